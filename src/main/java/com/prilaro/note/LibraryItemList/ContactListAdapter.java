@@ -1,0 +1,46 @@
+package com.prilaro.note.LibraryItemList;
+
+import android.content.Context;
+
+import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
+import com.prilaro.note.db.Database;
+import com.prilaro.note.db.LibraryItemInterface;
+
+import java.util.List;
+
+/**
+ * Lists every contact item, library type 2, fetched from the database.
+ */
+public class ContactListAdapter extends LibraryItemListAdapter
+{
+    public ContactListAdapter(Context context)
+    {
+        // The 2 is the contact library type and has to match the type queried in getLibraryList.
+        super(context, 2);
+    }
+
+    @Override
+    protected List<LibraryItemInterface> getLibraryList()
+    {
+        List<LibraryItemInterface> contactList = Database.getInstance().getLibraryItemList(2);
+        return contactList;
+    }
+
+    @Override
+    protected SlideSwitchCell createCell(Context context)
+    {
+        SlideSwitchCell cell = new ContactItemListCell(context);
+        return cell;
+    }
+
+    @Override
+    protected SlideSwitchCell updateCellContent(SlideSwitchCell cell, int position, LibraryItemInterface libraryItem)
+    {
+        ContactItemListCell contactCell = (ContactItemListCell)cell;
+        // Swiping is disabled in both directions for contact rows.
+        contactCell.setSlideLeftEnable(false);
+        contactCell.setSlideRightEnable(false);
+        contactCell.setLibraryItem(libraryItem);
+        return contactCell;
+    }
+}

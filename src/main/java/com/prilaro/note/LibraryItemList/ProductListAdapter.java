@@ -1,0 +1,47 @@
+package com.prilaro.note.LibraryItemList;
+
+import android.content.Context;
+
+import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
+import com.prilaro.note.db.Database;
+import com.prilaro.note.db.LibraryItemInterface;
+
+import java.util.List;
+
+/**
+ * Adapter for products; the type 0 passed to super must match the ProductData cast in the filter
+ * and the 0 passed to getLibraryList.
+ */
+public class ProductListAdapter extends LibraryItemListAdapter {
+	
+	public ProductListAdapter(Context context) {
+		super(context, 0);
+	}
+	
+	@Override
+	protected List<LibraryItemInterface> getLibraryList() {
+		List<LibraryItemInterface> list = Database.getInstance().getLibraryItemList(0);
+        return list;
+	}
+
+	@Override
+	protected SlideSwitchCell createCell(Context context) {
+		SlideSwitchCell cell = new ProductItemListCell(context);
+		return cell;
+	}
+
+	@Override
+	protected SlideSwitchCell updateCellContent(SlideSwitchCell cell, int row,
+			LibraryItemInterface item) {
+		ProductItemListCell productCell = (ProductItemListCell)cell;
+
+		// Product rows cannot be slid in either direction.
+		productCell.setSlideLeftEnable(false);
+		productCell.setSlideRightEnable(false);
+		
+		//update cell;
+		productCell.setLibraryItem(item);
+		return productCell;
+	}
+
+}
