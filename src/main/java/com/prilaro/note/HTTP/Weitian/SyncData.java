@@ -125,12 +125,12 @@ public class SyncData {
 		pendingIntent = PendingIntent.getActivity((Activity) context, 0,
 				new Intent((Activity) context, LibraryItemNotesListActivity.class), 0);
 
-		notification = new Notification(R.drawable.icon, context.getResources()
-				.getString(TipId), System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder((Activity) context).setSmallIcon(R.drawable.icon)
+				.setTicker(context.getResources().getString(TipId)).setWhen(System.currentTimeMillis());
 
-		notification.setLatestEventInfo((Activity) context, context.getResources()
-				.getString(R.string.app_name), context.getResources()
-				.getString(TipId), pendingIntent);
+		notification = builder.setContentTitle(context.getResources()
+				.getString(R.string.app_name)).setContentText(context.getResources()
+				.getString(TipId)).setContentIntent(pendingIntent).build();
 
 		// 点击通知后自动清除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -1,0 +1,9 @@
+package com.prilaro.note.interfaces;
+
+/**
+ * Told when the stored notes have changed.
+ */
+public interface OnNoteChangeListener {
+
+	public void onChange();
+}
