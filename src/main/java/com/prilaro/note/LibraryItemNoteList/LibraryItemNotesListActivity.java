@@ -418,6 +418,8 @@ public class LibraryItemNotesListActivity extends Activity {
         showMengbanSlidemenu();
         showMengbanNoteList();
         MobclickAgent.onResume(this);
+        // checks whether the notes sent from here have been received
+        WeitianApp.getInstance().updateNoteSentState();
     }
 
     @Override

@@ -726,7 +726,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 */
 	public static String getShareKey(String shareUrl) {
 		String shareKey = null;
-		final String urlPrefix = "http://a.notes-share.example/qr/";
+		final String urlPrefix = SendNotesAction.SHARE_URL_PREFIX;
 		if (shareUrl.startsWith(urlPrefix) && shareUrl.length() > urlPrefix.length()) {
 			// The part after the prefix is a URL-safe Base64 encoded query string
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
@@ -748,7 +748,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 */
 	public static String getShareUsername(String shareUrl) {
 		String shareUsername = null;
-		final String urlPrefix = "http://a.notes-share.example/qr/";
+		final String urlPrefix = SendNotesAction.SHARE_URL_PREFIX;
 		if (shareUrl.startsWith(urlPrefix) && shareUrl.length() > urlPrefix.length()) {
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
 			shareUrlBase64 = shareUrlBase64.replace("-", "+");
@@ -769,7 +769,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 */
 	public static String getShareNoteCount(String shareUrl) {
 		String shareCount = null;
-		final String urlPrefix = "http://a.notes-share.example/qr/";
+		final String urlPrefix = SendNotesAction.SHARE_URL_PREFIX;
 		if (shareUrl.startsWith(urlPrefix) && shareUrl.length() > urlPrefix.length()) {
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
 			shareUrlBase64 = shareUrlBase64.replace("-", "+");

@@ -17,6 +17,9 @@ import java.util.UUID;
  */
 public class SendNotesAction extends TransferNotesAction {
 
+	/** The one prefix of every share link: ReceiveNotesAction parses it, SendNoteBottomBar recognises it. */
+	public static final String SHARE_URL_PREFIX = "http://notes.example/qr/";
+
 	private List<NoteData> noteList;
 	private String shareKey;
 
@@ -104,7 +107,7 @@ public class SendNotesAction extends TransferNotesAction {
 		urlEncodeStatement = urlEncodeStatement.replace("/", "_");
 		urlEncodeStatement = urlEncodeStatement.replace("=", "");
 
-		String shareLink = String.format("%s/qr/%s", "http://share.example", urlEncodeStatement);
+		String shareLink = SHARE_URL_PREFIX + urlEncodeStatement;
 		return shareLink;
 	}
 
@@ -120,7 +123,7 @@ public class SendNotesAction extends TransferNotesAction {
 		urlEncodeStatement = urlEncodeStatement.replace("/", "_");
 		urlEncodeStatement = urlEncodeStatement.replace("=", "");
 
-		String shareLink = String.format("%s/qr/%s", "http://share.example", urlEncodeStatement);
+		String shareLink = SHARE_URL_PREFIX + urlEncodeStatement;
 		return shareLink;
 	}
 

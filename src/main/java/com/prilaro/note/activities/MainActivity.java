@@ -183,15 +183,15 @@ public class MainActivity extends Activity {
                         doLoginAction();
                     } else {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        notification = new Notification(R.drawable.icon,
-                                MainActivity.this.getResources().getString(R.string.starting_sync), System.currentTimeMillis());
+                        Notification.Builder builder = new Notification.Builder(MainActivity.this).setSmallIcon(R.drawable.icon)
+                                .setTicker(MainActivity.this.getResources().getString(R.string.starting_sync)).setWhen(System.currentTimeMillis());
                         // The empty Intent only gives the notification a click target. Together
                         // with FLAG_AUTO_CANCEL, tapping the notice just dismisses it.
                         PendingIntent pendingIntent = PendingIntent.getActivity(
                                 MainActivity.this, 0, new Intent(), 0);
+                        notification = builder.setContentTitle(MainActivity.this.getResources().getString(R.string.app_name))
+                                .setContentText(MainActivity.this.getResources().getString(R.string.starting_sync)).setContentIntent(pendingIntent).build();
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        notification.setLatestEventInfo(MainActivity.this, MainActivity.this.getResources().getString(R.string.app_name),
-                                MainActivity.this.getResources().getString(R.string.starting_sync), pendingIntent);
                         // Any notification with id 1882 is cleared before the starting-sync notice
                         // is posted under 1881; other code that posts these ids must use the same
                         // numbers.

@@ -17,6 +17,7 @@ import com.prilaro.note.HTTP.Weitian.WeitianClient;
 import com.prilaro.note.R;
 import com.prilaro.note.ShareNotes.ReceiveNoteQRActivity;
 import com.prilaro.note.ShareNotes.ReceiveNotesAction;
+import com.prilaro.note.ShareNotes.SendNotesAction;
 import com.prilaro.note.ShareNotes.ShakeActivity;
 import com.prilaro.note.ShareNotes.WeitianURLQRCodeNoteListActivity;
 import com.prilaro.note.Signin.SigninHandler;
@@ -188,7 +189,7 @@ import org.json.JSONObject;
 	 */
 	private void genQRCodeResultType(String result, final QRCodeTypeHandler qrCodeTypeHandler) {
 		String theResultString = result.toLowerCase();
-		String getExhibitionUrl = "http://notes.example/getexhibition/";
+		String getExhibitionUrl = System.getProperty("weitian.server", "http://notes.example") + "/getexhibition/";
 		// This prefix is checked first; a string matching both prefixes is treated as a sign-in
 		// link.
 		if (theResultString.startsWith(getExhibitionUrl)) { //签到链接
@@ -196,7 +197,7 @@ import org.json.JSONObject;
 				qrCodeTypeHandler.handleQRCodeWithType(QRCodeResultType.SigninUrl);
 			}
 			
-		} else if (theResultString.startsWith("http://notes.example/qr/")) { //领取笔记	
+		} else if (theResultString.startsWith(SendNotesAction.SHARE_URL_PREFIX)) { //领取笔记	
 			if (qrCodeTypeHandler != null) {
 				qrCodeTypeHandler.handleQRCodeWithType(QRCodeResultType.ReceiveNotes);
 			}
@@ -319,8 +320,7 @@ import org.json.JSONObject;
 	
 	/**
 	 * Rebuilds the whole bar: old children are removed and views looked up again. Both modes
-	 * inflate the same layout. Listeners for the QR and shake buttons are not reattached here, so
-	 * a mode change after setting them leaves the new buttons without handlers.
+	 * inflate the same layout. The QR and shake handlers are attached again to the new buttons.
 	 */
 	private void updateBarMode() {	
 		this.removeAllViews();
@@ -344,6 +344,7 @@ import org.json.JSONObject;
 		if (sendButtonClickListener != null) {
 			sendButton.setOnClickListener(sendButtonClickListener);
 		}
+		setupQRShakeButtonAction();
 	}
 	
 	/**
@@ -366,7 +367,7 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Setting a mode, even the same one, rebuilds the bar and clears the QR and shake handlers.
+	 * Setting a mode, even the same one, rebuilds the bar; the QR and shake handlers stay.
 	 */
 	public void setMode(Mode mode) {
 		this.mode = mode;

@@ -958,7 +958,7 @@ public class SyncData {
 				// A resource id of 0 means there is nothing on the server to fetch, so no URL is
 				// built and no download is started.
 				if (resourceKeyId != 0) {
-					resource.setRemoteURL("https://api.notes.example/resource/" + resourceKeyId + "?auth_token="+auth_token);
+					resource.setRemoteURL(System.getProperty("weitian.server", "https://api.notes.example") + "/resource/" + resourceKeyId + "?auth_token="+auth_token);
 					resource.generateLocalFilename();
 					HttpDownloader.getInstance()
 							.downFile(resource.getRemoteURL(),resource.getLocalPath());

@@ -16,8 +16,10 @@ import org.json.JSONObject;
 
 public class WeitianClient extends HttpRequestQueue{
 	
-	public static final String BASE_URL = "http://a.service.example";
-	public static final String WEITIAN_URL = "http://c.service.example";
+	/** When the JVM property weitian.server is set, every service base is that address. */
+	public static final String BASE_URL = System.getProperty("weitian.server", "http://a.service.example");
+	public static final String WEITIAN_URL = System.getProperty("weitian.server", "http://c.service.example");
+	private static final String C2_URL = System.getProperty("weitian.server", "http://c2.service.example") + "/index.php/api";
 	private static final int MAX_CONNECTION_COUNT = 10;
 	
 	private Context context;
@@ -404,7 +406,7 @@ public class WeitianClient extends HttpRequestQueue{
 	 */
 	public void reciveNotice(String client_key ,String authToken, int type, int page, int per_page, ResultHandler resultHandler) {
 		if (context != null) {		
-			WeitianAPIReciveNotice weitianAPIReciveNotice = new WeitianAPIReciveNotice("http://c2.service.example/index.php/api", client_key, authToken, type, page, per_page, resultHandler);
+			WeitianAPIReciveNotice weitianAPIReciveNotice = new WeitianAPIReciveNotice(C2_URL, client_key, authToken, type, page, per_page, resultHandler);
 			super.addRequest(weitianAPIReciveNotice);
 		}
 	}
@@ -417,7 +419,7 @@ public class WeitianClient extends HttpRequestQueue{
 	 */
 	public void  setMessageReaded(String authToken, String ids, ResultHandler resultHandler) {
 		if (context != null) {			
-			WeiTianSetMessageReaded weiTianSetMessageReaded = new WeiTianSetMessageReaded("http://c2.service.example/index.php/api", authToken, ids, resultHandler);
+			WeiTianSetMessageReaded weiTianSetMessageReaded = new WeiTianSetMessageReaded(C2_URL, authToken, ids, resultHandler);
 			super.addRequest(weiTianSetMessageReaded);
 		}
 	}
@@ -429,7 +431,7 @@ public class WeitianClient extends HttpRequestQueue{
 	 */
 	public void reciveMyCata( String authToken, ResultHandler resultHandler) {
 		if (context != null) {
-			WeitianAPIReciveMyCata weitianAPIReciveMyCata = new WeitianAPIReciveMyCata("http://c2.service.example/index.php/api", authToken, resultHandler);
+			WeitianAPIReciveMyCata weitianAPIReciveMyCata = new WeitianAPIReciveMyCata(C2_URL, authToken, resultHandler);
 			super.addRequest(weitianAPIReciveMyCata);
 		}
 	}
