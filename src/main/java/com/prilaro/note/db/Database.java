@@ -1471,12 +1471,14 @@ public class Database {
 				}
 
 				// 返回按照updateTime排序并以Tag作为分组的NoteList列表
+				// ORMLite joins and()/or() left to right, so the OR comes first:
+				// (type or biaoqian) and not deleted and not sent, as in getNoteCount.
 				List<NoteData> tagNoteList = getNoteDao().queryBuilder().orderBy("modify_time", false).
 						groupBy("label").where().
-						ne("state", 0).and().
-						ne("transfer_type", NoteData.TranferType.Sent.ordinal()).and().
 						eq("type", noteType).
-						or().eq("biaoqian", biaoqian).query();
+						or().eq("biaoqian", biaoqian).and().
+						ne("state", 0).and().
+						ne("transfer_type", NoteData.TranferType.Sent.ordinal()).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
 				for (NoteData n : tagNoteList) {
 
