@@ -127,13 +127,15 @@ public class DatabaseTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRemovesUnsyncedNotesAndMarksSyncedOnes() {
+	public void deleteRemovesUnsyncedNotesAndMarksSyncedOnes() throws Exception {
 		ContactData contact = contact("Ann", "ann@example.com", "1");
 		NoteData local = addContactNote(contact, "local");
 		NoteData synced = addContactNote(contact, "synced");
 		synced.setRemote_id(80);
 		synced.setState(3);
 		db().updateNote(synced);
+		ResourceData uploaded = resource(synced, "uploaded.jpg", 81);
+		ResourceData notUploaded = resource(synced, "new.jpg", 0);
 		assertEquals(2, db().getAllNoteCount());
 
 		db().deleteNote(db().getNoteWithId(local.getId()));
@@ -143,6 +145,10 @@ public class DatabaseTest extends AppTestBase {
 		NoteData tombstone = db().getNoteDataByRemoteId(80);
 		assertNotNull(tombstone);
 		assertEquals(0, tombstone.getState());
+		// its resources follow the same rule
+		assertEquals(0, db().getResourceByRemoteId(81).getState());
+		assertNull(db().getResourceDao().queryForId(notUploaded.getId()));
+		assertEquals(uploaded.getId(), db().getNoteResourceDatas(tombstone).get(0).getId());
 		// a tombstone is no longer a note of the lists or of its contact
 		assertEquals(0, db().getAllNoteCount());
 		assertEquals(0, db().getNotesWithLibraryItem(contact).size());
@@ -191,6 +197,16 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals(db().getNoteCountWithNoteListType(NoteListType.Contact), notes);
 		assertEquals(1, db().getGroupedNoteList(NoteListType.Product).size());
 		assertEquals(1, db().getGroupedNoteList(NoteListType.Sent).size());
+	}
+
+	private static ResourceData resource(NoteData note, String fileName, int remoteId) throws Exception {
+		ResourceData resource = new ResourceData();
+		resource.setLocalFileName(fileName);
+		resource.setNote(note);
+		resource.setRemoteId(remoteId);
+		resource.setState(remoteId == 0 ? 1 : 3);
+		db().getResourceDao().create(resource);
+		return resource;
 	}
 
 	/** Saves a note with no library item (type 4) tagged biaoqian; returns its id. */
