@@ -74,8 +74,12 @@ public abstract class SlideSwitchCell extends RelativeLayout {
 		ViewGroup.LayoutParams bottomViewParams = bottomView.getLayoutParams();
 		// This reads the height from the previous layout pass, so the first pass may still use the
 		// wrap-content height.
-		bottomViewParams.height = topView.getHeight();
-		bottomView.setLayoutParams(bottomViewParams);
+		// Set only on a change: setLayoutParams asks for another layout, so setting it on every
+		// pass would lay the list out again on every frame.
+		if (bottomViewParams.height != topView.getHeight()) {
+			bottomViewParams.height = topView.getHeight();
+			bottomView.setLayoutParams(bottomViewParams);
+		}
 	}
 
 	public void setBottomView(View bottomView){
