@@ -39,9 +39,9 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
 
     public LibraryItemInterface getLibraryItemAtIndex(int index) {
         // Returns null instead of throwing for an out-of-range index or a missing list. The index
-        // is into the unfiltered list, not the rows shown during a search.
-        if (libraryList != null && index >=0 && index < libraryList.size()) {
-            return libraryList.get(index);
+        // is into the rows shown, the filtered list during a search.
+        if (getTargetList() != null && index >=0 && index < getTargetList().size()) {
+            return getTargetList().get(index);
         }
 
         return null;
