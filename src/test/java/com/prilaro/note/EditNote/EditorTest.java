@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.prilaro.note.WeitianApp;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryItemListStorage;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryListActivity;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
+import com.prilaro.note.activities.NormalCameraActivity;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchListView;
 import com.prilaro.note.db.CompanyData;
 import com.prilaro.note.db.ContactData;
@@ -38,10 +40,15 @@ import com.prilaro.note.enums.SendNoteState;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -148,18 +155,45 @@ public class EditorTest extends AppTestBase {
 	}
 
 	@Test
+	public void linksAndUnlinksRelatedProductsCompaniesAndContacts() throws Exception {
+		CompanyData acme = company("Acme");
+		addNote(1, acme, "", 1);
+		addNote(1, company("Bolt"), "", 1);
+		ContactData ann = contact("Ann");
+		addNote(2, contact("Li Wei"), "", 1);
+		ProductData valve = product("Valve");
+		addNote(0, valve, "", 1);
+		NoteData annNote = addNote(2, ann, "", 1, valve);
+		NoteData pumpNote = addNote(0, product("Pump"), "", 1, acme, ann);
+		WeitianApp.getInstance().setFirstNoteList(false);
+		Activity home = startApp();
+
+		NoteEditorActivity editor = openFromList(home, "Pump");
+		link(editor, R.string.related_companies, "Bolt");
+		unlink(editor, R.string.related_companies, "Acme");
+		link(editor, R.string.related_people, "Li Wei");
+		save(editor);
+		editor = openFromList(home, "Ann");
+		link(editor, R.string.related_products, "Pump");
+		save(editor);
+
+		assertRelated(pumpNote, 1, "Bolt");
+		assertRelated(pumpNote, 2, "Ann", "Li Wei");
+		assertRelated(annNote, 0, "Pump", "Valve");
+	}
+
+	@Test
 	public void addsAnOptionalFieldThroughTheMoreFieldsList() throws Exception {
 		NoteEditorActivity editor = newTextNoteEditor(startApp());
 		assertEquals(null, findRow(editor, R.string.remarks));
 
 		editor.findViewById(R.id.create_note_bottom_bar_more_button).performClick();
-		Intent moreIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
-		Activity moreList = start(moreIntent);
+		IntentForResult moreRequest = shadowOf(editor).getNextStartedActivityForResult();
+		Activity moreList = start(moreRequest.intent);
 		ListView fields = (ListView) moreList.findViewById(R.id.note_edit_more_input_field_listView);
 		int remarks = indexOf(fields, editor.getString(R.string.remarks));
 		fields.performItemClick(fields.getChildAt(remarks), remarks, remarks);
-		assertTrue(moreList.isFinishing());
-		shadowOf(editor).receiveResult(moreIntent, shadowOf(moreList).getResultCode(), shadowOf(moreList).getResultIntent());
+		returnResult(moreList, editor, moreRequest);
 
 		field(editor, R.string.remarks).setText("Ask for the catalogue");
 		save(editor);
@@ -214,11 +248,16 @@ public class EditorTest extends AppTestBase {
 		return startNext(screen);
 	}
 
-	/**
-	 * Scrolls the screen's list until the row that shows the text is in full view and taps it
-	 * through the window.
-	 */
+	/** Taps the list row that shows the text. */
 	private static void tapRow(Activity screen, String text) {
+		swipeRow(screen, text, 0);
+	}
+
+	/**
+	 * Scrolls the screen's list until the row that shows the text is in full view, then slides
+	 * it by dx through the window (0 taps it) and lets the cell settle.
+	 */
+	private static void swipeRow(Activity screen, String text, int dx) {
 		ShadowLooper.idleMainLooper();
 		View window = screen.getWindow().getDecorView();
 		ListView list = find(window, SlideSwitchListView.class, null);
@@ -236,11 +275,61 @@ public class EditorTest extends AppTestBase {
 		assertNotNull(text, row);
 		int[] at = new int[2];
 		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() / 2f;
+		float x = at[0] + row.getWidth() / 2f - dx / 2f;
 		float y = at[1] + row.getHeight() / 2f;
 		long time = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		if (dx != 0) {
+			window.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + dx / 3f, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Adds the item to the editor's related row through the list the row opens and that list's
+	 * list of items to add, as a user picks it there.
+	 */
+	private static void link(Activity editor, int rowTitle, String name) throws Exception {
+		findRow(editor, rowTitle).performClick();
+		IntentForResult relatedRequest = shadowOf(editor).getNextStartedActivityForResult();
+		Activity related = start(relatedRequest.intent);
+		related.findViewById(R.id.note_list_top_view_right_button).performClick();
+		IntentForResult addRequest = shadowOf(related).getNextStartedActivityForResult();
+		Activity add = start(addRequest.intent);
+		swipeRow(add, name, 150);
+		add.findViewById(R.id.toolbar_action_bottom_confirm_button).performClick();
+		returnResult(add, related, addRequest);
+		related.findViewById(R.id.note_list_top_view_left_button).performClick();
+		returnResult(related, editor, relatedRequest);
+	}
+
+	/** Removes the item from the editor's related row: slid left in the list, then Delete. */
+	private static void unlink(Activity editor, int rowTitle, String name) throws Exception {
+		findRow(editor, rowTitle).performClick();
+		IntentForResult relatedRequest = shadowOf(editor).getNextStartedActivityForResult();
+		Activity related = start(relatedRequest.intent);
+		swipeRow(related, name, -150);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		related.findViewById(R.id.note_list_top_view_left_button).performClick();
+		returnResult(related, editor, relatedRequest);
+	}
+
+	/** Hands the result of a finished screen to the screen that started it for that result. */
+	private static void returnResult(Activity finished, Activity caller, IntentForResult request) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	private static void assertRelated(NoteData note, int libraryType, String... names) {
+		List<String> related = new ArrayList<String>();
+		for (LibraryItemInterface item : Database.getInstance().getRelationObjectList(note, libraryType)) {
+			related.add(item.getName());
+		}
+		Collections.sort(related);
+		assertEquals(Arrays.asList(names), related);
 	}
 
 	private static SlideSwitchCell findRowWithText(View view, String text) {
@@ -275,11 +364,24 @@ public class EditorTest extends AppTestBase {
 		return product;
 	}
 
+	private static CompanyData company(String name) {
+		CompanyData company = new CompanyData();
+		company.setName(name);
+		return company;
+	}
+
+	private static ContactData contact(String name) {
+		ContactData contact = new ContactData();
+		contact.setName(name);
+		return contact;
+	}
+
 	/**
 	 * Stores a note of the type with its library item (none for type 4), both in the row state
-	 * given; the note's memo is the item's name or the message.
+	 * given, and its related items; the note's memo is the message when there is no item.
 	 */
-	private static NoteData addNote(int type, LibraryItemInterface item, String message, int state) {
+	private static NoteData addNote(int type, LibraryItemInterface item, String message, int state,
+			LibraryItemInterface... relatedItems) {
 		NoteData note = new NoteData();
 		note.setTitle(item == null ? message : item.getName());
 		note.setStructuredMessage(message);
@@ -301,9 +403,15 @@ public class EditorTest extends AppTestBase {
 		} else if (item instanceof ExhibitionData) {
 			((ExhibitionData) item).setState(state);
 		}
+		List<ArrayList<LibraryItemInterface>> related = new ArrayList<ArrayList<LibraryItemInterface>>();
+		for (int libraryType = 0; libraryType < 3; libraryType++) {
+			related.add(new ArrayList<LibraryItemInterface>());
+		}
+		for (LibraryItemInterface relatedItem : relatedItems) {
+			related.get(relatedItem.getLibraryType()).add(relatedItem);
+		}
 		Database.getInstance().addLibraryItemNote(note, item, type, new ArrayList<ResourceData>(),
-				new ArrayList<LibraryItemInterface>(), new ArrayList<LibraryItemInterface>(),
-				new ArrayList<LibraryItemInterface>());
+				related.get(0), related.get(1), related.get(2));
 		return note;
 	}
 
@@ -358,11 +466,11 @@ public class EditorTest extends AppTestBase {
 	/** Taps the picture and answers the camera the editor opens with a JPEG. */
 	private static void takePhoto(Activity editor, int pictureId) {
 		editor.findViewById(pictureId).performClick();
-		Intent cameraIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
-		assertEquals("com.prilaro.note.activities.NormalCameraActivity", cameraIntent.getComponent().getClassName());
+		IntentForResult cameraRequest = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(NormalCameraActivity.class.getName(), cameraRequest.intent.getComponent().getClassName());
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(editor).receiveResult(cameraIntent, Activity.RESULT_OK, new Intent()
+		shadowOf(editor).callOnActivityResult(cameraRequest.requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra("photo", true).putExtra("com.prilaro.note.PhotoAttachemntResult", jpeg.toByteArray()));
 	}
 
