@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import com.prilaro.note.WeitianApp;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryItemListStorage;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryListActivity;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
+import com.prilaro.note.activities.ImageAttachmentViewerActivity;
 import com.prilaro.note.activities.NormalCameraActivity;
+import com.prilaro.note.activities.NormalVoiceRecordActivity;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchListView;
 import com.prilaro.note.db.CompanyData;
 import com.prilaro.note.db.ContactData;
@@ -39,6 +43,7 @@ import com.prilaro.note.db.ResourceData;
 import com.prilaro.note.enums.SendNoteState;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +188,32 @@ public class EditorTest extends AppTestBase {
 	}
 
 	@Test
+	public void addsViewsAndDeletesPhotoAndVoiceAttachments() throws Exception {
+		NoteData note = addNote(4, null, "Stand 12", 3);
+		WeitianApp.getInstance().setFirstNoteList(false);
+		Activity home = startApp();
+
+		NoteEditorActivity editor = openFromList(home, "Stand 12");
+		editor.findViewById(R.id.attachment_add_button).performClick();
+		clickDialogItem(editor.getResources().getStringArray(R.array.attachment_add_type_list)[0]);
+		answerCamera(editor);
+		editor.findViewById(R.id.create_note_bottom_bar_audio_button).performClick();
+		answerRecorder(editor);
+		save(editor);
+		assertAttachments(note, ResourceData.TYPE_IMAGE, ResourceData.TYPE_AUDIO);
+
+		editor = openFromList(home, "Stand 12");
+		editor.findViewById(R.id.attachment_item_button).performClick();
+		ImageAttachmentViewerActivity viewer = startNext(editor);
+		ImageView preview = (ImageView) viewer.findViewById(R.id.image_attachment_preview_imageview);
+		assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+		editor.findViewById(R.id.attachment_item_imageview).performLongClick();
+		clickDialogItem(editor.getString(R.string.delete));
+		save(editor);
+		assertAttachments(note, ResourceData.TYPE_IMAGE);
+	}
+
+	@Test
 	public void addsAnOptionalFieldThroughTheMoreFieldsList() throws Exception {
 		NoteEditorActivity editor = newTextNoteEditor(startApp());
 		assertEquals(null, findRow(editor, R.string.remarks));
@@ -311,7 +342,7 @@ public class EditorTest extends AppTestBase {
 		IntentForResult relatedRequest = shadowOf(editor).getNextStartedActivityForResult();
 		Activity related = start(relatedRequest.intent);
 		swipeRow(related, name, -150);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		clickDialogItem(related.getString(R.string.delete));
 		related.findViewById(R.id.note_list_top_view_left_button).performClick();
 		returnResult(related, editor, relatedRequest);
 	}
@@ -463,15 +494,59 @@ public class EditorTest extends AppTestBase {
 		return null;
 	}
 
-	/** Taps the picture and answers the camera the editor opens with a JPEG. */
+	/** Taps the picture and answers the camera it opens. */
 	private static void takePhoto(Activity editor, int pictureId) {
 		editor.findViewById(pictureId).performClick();
+		answerCamera(editor);
+	}
+
+	/** Answers the camera the editor opened with a JPEG, as the camera returns a photo. */
+	private static void answerCamera(Activity editor) {
 		IntentForResult cameraRequest = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(NormalCameraActivity.class.getName(), cameraRequest.intent.getComponent().getClassName());
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(editor).callOnActivityResult(cameraRequest.requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra("photo", true).putExtra("com.prilaro.note.PhotoAttachemntResult", jpeg.toByteArray()));
+	}
+
+	/** Answers the recorder the editor opened with one take, as the recorder returns its takes. */
+	private static void answerRecorder(Activity editor) throws Exception {
+		IntentForResult recorderRequest = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(NormalVoiceRecordActivity.class.getName(), recorderRequest.intent.getComponent().getClassName());
+		ResourceData voice = new ResourceData();
+		voice.setType(ResourceData.TYPE_AUDIO);
+		voice.generateLocalFilename();
+		voice.setExtra("{\"Duration\":3}");
+		FileOutputStream out = new FileOutputStream(voice.getLocalPath());
+		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		out.close();
+		ArrayList<ResourceData> takes = new ArrayList<ResourceData>();
+		takes.add(voice);
+		shadowOf(editor).callOnActivityResult(recorderRequest.requestCode, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("com.prilaro.note.VoiceAttachemntResult", takes));
+	}
+
+	private static void clickDialogItem(String item) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i).toString())) {
+				shadowOf(dialog).clickOnItem(i);
+				return;
+			}
+		}
+		fail("no item " + item);
+	}
+
+	/** The types of the note's stored attachments, in order, and their files. */
+	private static void assertAttachments(NoteData note, Integer... types) {
+		List<Integer> stored = new ArrayList<Integer>();
+		for (ResourceData resource : reload(note).getResourceList()) {
+			stored.add(resource.getType());
+			assertTrue(resource.resourceExist());
+		}
+		assertEquals(Arrays.asList(types), stored);
 	}
 
 	private static void save(Activity editor) {
