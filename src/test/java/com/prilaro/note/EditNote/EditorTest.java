@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilaro.note.AppTestBase;
+import com.prilaro.note.LibraryItemDetail.LibraryItemDetailActivity;
 import com.prilaro.note.R;
 import com.prilaro.note.WeitianApp;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryItemListStorage;
@@ -211,6 +212,27 @@ public class EditorTest extends AppTestBase {
 		clickDialogItem(editor.getString(R.string.delete));
 		save(editor);
 		assertAttachments(note, ResourceData.TYPE_IMAGE);
+	}
+
+	@Test
+	public void opensALibraryItemDetailAndOneOfItsNotesInTheEditor() throws Exception {
+		ProductData pump = product("Pump");
+		pump.setItemNumber("P-20");
+		addNote(0, pump, "", 3);
+		NoteData liNote = addNote(2, contact("Li Wei"), "", 3, pump);
+		WeitianApp.getInstance().setFirstNoteList(false);
+		Activity home = startApp();
+
+		home.findViewById(R.id.main_page_bottom_view_product_button).performClick();
+		Activity products = startNext(home);
+		LibraryItemDetailActivity detail = openFromList(products, "Pump");
+		assertNotNull(find(detail.getWindow().getDecorView(), TextView.class, "P-20"));
+		findRow(detail, R.id.library_item_detail_container_view, R.string.notes).performClick();
+		Activity notes = startNext(detail);
+		NoteEditorActivity editor = openFromList(notes, "Li Wei");
+
+		assertEquals(liNote.getId(), editor.getIntent().getIntExtra(NoteEditorActivity.EDIT_NOTE_ID_KEY, 0));
+		assertNotNull(find(editor.findViewById(R.id.create_note_container_view), TextView.class, "Li Wei"));
 	}
 
 	@Test
@@ -464,9 +486,13 @@ public class EditorTest extends AppTestBase {
 
 	/** The editor row with this title, or null when it is not shown. */
 	private static View findRow(Activity editor, int titleId) {
-		ViewGroup rows = (ViewGroup) editor.findViewById(R.id.create_note_container_view);
+		return findRow(editor, R.id.create_note_container_view, titleId);
+	}
+
+	private static View findRow(Activity screen, int containerId, int titleId) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(containerId);
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (find(rows.getChildAt(i), TextView.class, editor.getString(titleId)) != null) {
+			if (find(rows.getChildAt(i), TextView.class, screen.getString(titleId)) != null) {
 				return rows.getChildAt(i);
 			}
 		}
