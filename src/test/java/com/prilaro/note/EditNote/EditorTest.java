@@ -2,6 +2,7 @@ package com.prilaro.note.EditNote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,14 +25,14 @@ import android.widget.TextView;
 import com.prilaro.note.AppTestBase;
 import com.prilaro.note.LibraryItemDetail.LibraryItemDetailActivity;
 import com.prilaro.note.R;
-import com.prilaro.note.WeitianApp;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryItemListStorage;
 import com.prilaro.note.RelativeLibrary.RelativeLibraryListActivity;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
+import com.prilaro.note.SlideSwitchListView.SlideSwitchListView;
+import com.prilaro.note.WeitianApp;
 import com.prilaro.note.activities.ImageAttachmentViewerActivity;
 import com.prilaro.note.activities.NormalCameraActivity;
 import com.prilaro.note.activities.NormalVoiceRecordActivity;
-import com.prilaro.note.SlideSwitchListView.SlideSwitchListView;
 import com.prilaro.note.db.CompanyData;
 import com.prilaro.note.db.ContactData;
 import com.prilaro.note.db.Database;
@@ -108,12 +109,10 @@ public class EditorTest extends AppTestBase {
 	@Test
 	public void editsNotesOfEveryTypeFromTheHomeList() throws Exception {
 		NoteData product = addNote(0, product("Pump"), "{\"Price\":\"10\"}", 3);
-		CompanyData acme = new CompanyData();
-		acme.setName("Acme");
+		CompanyData acme = company("Acme");
 		acme.setBusinessScope("Pumps");
 		NoteData company = addNote(1, acme, "", 3);
-		ContactData li = new ContactData();
-		li.setName("Li Wei");
+		ContactData li = contact("Li Wei");
 		li.setTelephone("555-0100");
 		NoteData contact = addNote(2, li, "", 3);
 		ExhibitionData fair = new ExhibitionData();
@@ -158,6 +157,24 @@ public class EditorTest extends AppTestBase {
 		standalone = reload(standalone);
 		assertEquals("Samples on Monday", standalone.getTitle());
 		assertEquals(1, standalone.getState());
+	}
+
+	@Test
+	public void addsAnOptionalFieldThroughTheMoreFieldsList() throws Exception {
+		NoteEditorActivity editor = newTextNoteEditor(startApp());
+		assertNull(findRow(editor, R.string.remarks));
+
+		editor.findViewById(R.id.create_note_bottom_bar_more_button).performClick();
+		IntentForResult moreRequest = shadowOf(editor).getNextStartedActivityForResult();
+		Activity moreList = start(moreRequest.intent);
+		ListView fields = (ListView) moreList.findViewById(R.id.note_edit_more_input_field_listView);
+		int remarks = indexOf(fields, editor.getString(R.string.remarks));
+		fields.performItemClick(fields.getChildAt(remarks), remarks, remarks);
+		returnResult(moreList, editor, moreRequest);
+
+		field(editor, R.string.remarks).setText("Ask for the catalogue");
+		save(editor);
+		assertEquals("Ask for the catalogue", Database.getInstance().getNoteList(4).get(0).getMemo());
 	}
 
 	@Test
@@ -233,24 +250,6 @@ public class EditorTest extends AppTestBase {
 
 		assertEquals(liNote.getId(), editor.getIntent().getIntExtra(NoteEditorActivity.EDIT_NOTE_ID_KEY, 0));
 		assertNotNull(find(editor.findViewById(R.id.create_note_container_view), TextView.class, "Li Wei"));
-	}
-
-	@Test
-	public void addsAnOptionalFieldThroughTheMoreFieldsList() throws Exception {
-		NoteEditorActivity editor = newTextNoteEditor(startApp());
-		assertEquals(null, findRow(editor, R.string.remarks));
-
-		editor.findViewById(R.id.create_note_bottom_bar_more_button).performClick();
-		IntentForResult moreRequest = shadowOf(editor).getNextStartedActivityForResult();
-		Activity moreList = start(moreRequest.intent);
-		ListView fields = (ListView) moreList.findViewById(R.id.note_edit_more_input_field_listView);
-		int remarks = indexOf(fields, editor.getString(R.string.remarks));
-		fields.performItemClick(fields.getChildAt(remarks), remarks, remarks);
-		returnResult(moreList, editor, moreRequest);
-
-		field(editor, R.string.remarks).setText("Ask for the catalogue");
-		save(editor);
-		assertEquals("Ask for the catalogue", Database.getInstance().getNoteList(4).get(0).getMemo());
 	}
 
 	@Test
@@ -489,6 +488,7 @@ public class EditorTest extends AppTestBase {
 		return findRow(editor, R.id.create_note_container_view, titleId);
 	}
 
+	/** The row with this title in the screen's rows container, or null. */
 	private static View findRow(Activity screen, int containerId, int titleId) {
 		ViewGroup rows = (ViewGroup) screen.findViewById(containerId);
 		for (int i = 0; i < rows.getChildCount(); i++) {
