@@ -73,9 +73,11 @@ public abstract class SlideSwitchCell extends RelativeLayout {
 		super.onLayout(changed, l, t, r, b);
 		ViewGroup.LayoutParams bottomViewParams = bottomView.getLayoutParams();
 		// This reads the height from the previous layout pass, so the first pass may still use the
-		// wrap-content height.
-		bottomViewParams.height = topView.getHeight();
-		bottomView.setLayoutParams(bottomViewParams);
+		// wrap-content height. Set only on a change: setting it asks for another layout.
+		if (bottomViewParams.height != topView.getHeight()) {
+			bottomViewParams.height = topView.getHeight();
+			bottomView.setLayoutParams(bottomViewParams);
+		}
 	}
 
 	public void setBottomView(View bottomView){
