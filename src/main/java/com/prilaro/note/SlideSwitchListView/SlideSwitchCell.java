@@ -74,8 +74,10 @@ public abstract class SlideSwitchCell extends RelativeLayout {
 		ViewGroup.LayoutParams bottomViewParams = bottomView.getLayoutParams();
 		// This reads the height from the previous layout pass, so the first pass may still use the
 		// wrap-content height.
-		bottomViewParams.height = topView.getHeight();
-		bottomView.setLayoutParams(bottomViewParams);
+		if (bottomViewParams.height != topView.getHeight()) {
+			bottomViewParams.height = topView.getHeight();
+			bottomView.setLayoutParams(bottomViewParams);
+		}
 	}
 
 	public void setBottomView(View bottomView){
