@@ -1,0 +1,408 @@
+package com.prilaro.note.ShareNotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.prilaro.note.AppTestBase;
+import com.prilaro.note.HTTP.Weitian.WeitianClient;
+import com.prilaro.note.R;
+import com.prilaro.note.activities.UserLoginActivity;
+import com.prilaro.note.db.ContactData;
+import com.prilaro.note.db.Database;
+import com.prilaro.note.db.ImageData;
+import com.prilaro.note.db.NoteData;
+import com.prilaro.note.db.ProductData;
+import com.prilaro.note.db.ReceivedShareUrlData;
+import com.prilaro.note.db.ResourceData;
+import com.prilaro.note.enums.NoteListType;
+import com.prilaro.note.enums.SendNoteState;
+import com.prilaro.note.views.LibraryListContainerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sending and receiving notes between two users of one server. One app process plays both
+ * phones: Ann sends, then Bob logs in on the same app (its data wiped) and receives.
+ */
+public class SharingTest extends AppTestBase {
+
+	private static final String ANN = "ann@example.com";
+	private static final String BOB = "bob@example.com";
+	private static final String PASSWORD = "secret1";
+
+	/** Makes the account on the server, as another phone would. */
+	private static void register(String email) throws Exception {
+		AtomicReference<String> done = new AtomicReference<String>();
+		WeitianClient.getInstance().register(email, PASSWORD, new WeitianClient.ResultHandler() {
+			@Override
+			public void requestFinish(JSONObject jsonObject) {
+				done.set("ok");
+			}
+
+			@Override
+			public void requestFail(String errorMsg) {
+				done.set(errorMsg);
+			}
+		});
+		waitUntil(() -> done.get() != null);
+		assertEquals("ok", done.get());
+	}
+
+	/**
+	 * Logs in on the login screen, confirming the wipe when another user logged in before, and
+	 * returns the home screen it opens (first-run overlay tapped away).
+	 */
+	private static Activity logIn(String email) throws Exception {
+		ShadowAlertDialog.reset();
+		UserLoginActivity login = start(new Intent(context(), UserLoginActivity.class));
+		((EditText) login.findViewById(R.id.user_login_email_edittext)).setText(email);
+		((EditText) login.findViewById(R.id.user_login_password_edittext)).setText(PASSWORD);
+		login.findViewById(R.id.user_login_action).performClick();
+		waitUntil(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		if (!login.isFinishing()) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		ShadowAlertDialog.reset();
+		Activity home = start(shadowOf(login).getNextStartedActivity());
+		ViewGroup list = find(home.getWindow().getDecorView(), LibraryListContainerView.class);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		return home;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void write(String path, String content) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String download(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * A product note as the editor saves one: the product's photo, a photo attachment and a
+	 * related contact.
+	 */
+	private static NoteData addProductNote(String productName, String memo) throws Exception {
+		ImageData photo = new ImageData();
+		photo.generateLocalFilename();
+		write(photo.getLocalPath(), "photo of " + productName);
+		ProductData product = ProductData.createProductData();
+		product.setName(productName);
+		product.setImage(photo);
+		product.setState(1);
+
+		ResourceData attachment = ResourceData.createResource();
+		attachment.setType(ResourceData.TYPE_IMAGE);
+		attachment.generateLocalFilename();
+		attachment.setState(1);
+		write(attachment.getLocalPath(), "attachment of " + productName);
+		ArrayList<ResourceData> resources = new ArrayList<ResourceData>();
+		resources.add(attachment);
+
+		ContactData contact = ContactData.createContact();
+		contact.setName("Carl of " + productName);
+		contact.setState(1);
+		Database.getInstance().addContact(contact);
+		ArrayList<Object> contacts = new ArrayList<Object>();
+		contacts.add(contact);
+
+		NoteData note = NoteData.createNoteData();
+		note.setMemo(memo);
+		note.setLabel(UUID.randomUUID().toString());
+		note.setBiaoqian("product");
+		note.setState(1);
+		note.setTransferType(NoteData.TranferType.Normal);
+		note.setSendState(SendNoteState.Normal);
+		Database.getInstance().addLibraryItemNote(note, product, 0, resources, new ArrayList<>(), new ArrayList<>(),
+				new ArrayList(contacts));
+		return note;
+	}
+
+	/** Drags a finger right across a row of the home list: the row is selected for sending. */
+	private static void swipeRight(Activity home, int row) {
+		ListView list = (ListView) home.findViewById(R.id.slide_listview);
+		list.setSelection(row);
+		ShadowLooper.idleMainLooper();
+		View cell = list.getChildAt(row - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		float x = at[0] + cell.getWidth() / 4f;
+		float y = at[1] + cell.getHeight() / 2f;
+		float dx = cell.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		View window = home.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE,
+					x + dx * step / 4f, y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Selects the first rows of the home list, taps send and picks an option of the send menu. */
+	private static void send(Activity home, int rows, int option) {
+		for (int row = 0; row < rows; row++) {
+			swipeRight(home, row);
+		}
+		home.findViewById(R.id.library_item_note_send_button).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	private static String decodeQr(ImageView image) throws Exception {
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+
+	/** Ann, with two product notes, sends them by QR code; returns the share link. */
+	private static String annSendsTwoNotes() throws Exception {
+		register(ANN);
+		register(BOB);
+		addProductNote("Drill", "cordless");
+		addProductNote("Saw", "circular");
+		Activity home = logIn(ANN);
+		send(home, 2, 2);
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return shadowOf(home).getNextStartedActivity().getStringExtra(SendNoteQRActivity.SHARE_URL_BUNDLE_KEY);
+	}
+
+	/**
+	 * Waits until Ann's two notes are saved as received notes of one group, then checks their
+	 * products with photos, related contacts and downloaded attachment files; returns the
+	 * group's share key.
+	 */
+	private static String assertAnnsNotesReceived() throws Exception {
+		waitUntil(() -> Database.getInstance().getReceiveNoteCount() == 2);
+		List<List<NoteData>> received = Database.getInstance().getGroupedNoteList(NoteListType.Received);
+		assertEquals(1, received.size());
+		for (NoteData note : received.get(0)) {
+			String name = note.getProduct().getName();
+			assertEquals(received.get(0).get(0).getLabel(), note.getLabel());
+			assertEquals(ANN, note.getFrom());
+			assertEquals("photo of " + name, download(note.getProduct().getImage().getRemoteURL()));
+			assertEquals("Carl of " + name, ((ContactData) Database.getInstance().getRelationObjectList(note, 2).get(0)).getName());
+			ResourceData attachment = note.getValidResourceList().get(0);
+			waitUntil(() -> attachment.resourceExist());
+			assertEquals("attachment of " + name, read(attachment.getLocalPath()));
+		}
+		return received.get(0).get(0).getLabel();
+	}
+
+	/**
+	 * Selects the home list's first rows, sends them by e-mail to the address on the e-mail screen and
+	 * waits for the "sent" toast; returns the share link.
+	 */
+	private static String sendByEmail(Activity home, int rows, String to) throws Exception {
+		send(home, rows, 0);
+		Intent asked = shadowOf(home).getNextStartedActivity();
+		SendNoteInputEmailActivity emailScreen = start(asked);
+		((EditText) emailScreen.findViewById(R.id.input_email_email)).setText(to);
+		emailScreen.findViewById(R.id.input_email_send_button).performClick();
+		ShadowToast.reset();
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, shadowOf(emailScreen).getResultIntent());
+		waitUntil(() -> context().getString(R.string.send_email_ok).equals(ShadowToast.getTextOfLatestToast()));
+		return asked.getStringExtra(SendNoteInputEmailActivity.BUNDLE_KEY_SHARE_URL);
+	}
+
+	@Test
+	public void sendByQrCodeUploadsFilesPostsTheShareAndShowsTheQr() throws Exception {
+		register(ANN);
+		addProductNote("Drill", "cordless");
+		addProductNote("Saw", "circular");
+		Activity home = logIn(ANN);
+
+		send(home, 2, 2);
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent qr = shadowOf(home).getNextStartedActivity();
+		assertEquals(SendNoteQRActivity.class.getName(), qr.getComponent().getClassName());
+		String link = qr.getStringExtra(SendNoteQRActivity.SHARE_URL_BUNDLE_KEY);
+		assertEquals(ANN, ReceiveNotesAction.getShareUsername(link));
+		assertEquals("2", ReceiveNotesAction.getShareNoteCount(link));
+		SendNoteQRActivity qrScreen = start(qr);
+		assertEquals(link, decodeQr((ImageView) qrScreen.findViewById(R.id.send_note_qr_image)));
+
+		// the share on the server, with the uploaded photos and attachments
+		String token = WeitianApp().getAuthToken();
+		JSONObject share = new JSONObject(download(backend().getBaseUrl() + "/share?auth_token=" + token
+				+ "&share_key=" + ReceiveNotesAction.getShareKey(link)));
+		JSONObject data = new JSONObject(share.getString("share_data"));
+		assertEquals(2, data.getJSONArray("notes").length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject product = data.getJSONArray("products").getJSONObject(i);
+			assertEquals("photo of " + product.getString("product_name"), download(product.getString("product_imgs")));
+			assertTrue(download(data.getJSONArray("resources").getJSONObject(i).getString("resource_url"))
+					.startsWith("attachment of "));
+		}
+
+		// sent copies, one group under the share key
+		List<List<NoteData>> sent = Database.getInstance().getGroupedNoteList(NoteListType.Sent);
+		assertEquals(1, sent.size());
+		assertEquals(2, sent.get(0).size());
+		assertEquals(ReceiveNotesAction.getShareKey(link), sent.get(0).get(0).getShareKey());
+		assertEquals(0, Database.getInstance().getPendingUploadNoteList().size());
+	}
+
+	private static com.prilaro.note.WeitianApp WeitianApp() {
+		return com.prilaro.note.WeitianApp.getInstance();
+	}
+
+	@Test
+	public void receiveByScanningTheSendersQrCode() throws Exception {
+		String link = annSendsTwoNotes();
+		Activity home = logIn(BOB);
+
+		home.findViewById(R.id.qrcode_button).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		assertEquals(com.prilaro.note.activities.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", link));
+		ShadowLooper.idleMainLooper();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "2"),
+				shadowOf(confirm).getTitle().toString());
+		shadowOf(confirm).clickOnItem(0);
+
+		start(shadowOf(home).getNextStartedActivity());
+		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+	}
+
+	@Test
+	public void sendByEmailOffersTheShareAtTheAddresseesLoginAndBySmsOpensTheSmsApp() throws Exception {
+		register(ANN);
+		register(BOB);
+		addProductNote("Drill", "cordless");
+		Activity home = logIn(ANN);
+
+		String emailed = sendByEmail(home, 1, BOB);
+
+		send(home, 1, 1);
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("sms:", sms.getDataString());
+		String texted = sms.getStringExtra("sms_body");
+		assertEquals(ANN, ReceiveNotesAction.getShareUsername(texted));
+		assertEquals(2, Database.getInstance().getSentNoteCount());
+
+		// Bob's next login offers the e-mailed share, not the texted one
+		logIn(BOB);
+		List<ReceivedShareUrlData> offered = Database.getInstance().getAllReceiveShareUrl();
+		assertEquals(1, offered.size());
+		assertEquals(emailed, offered.get(0).getShareUrl());
+		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "1"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void receiveFromAShareLinkOpenedFromOutside() throws Exception {
+		String link = annSendsTwoNotes();
+		logIn(BOB);
+
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("prilaronote://receive?url=" + Uri.encode(link)));
+		ResolveInfo handler = context().getPackageManager().resolveActivity(view, 0);
+		assertEquals(ReceviedNoteQRBeforeActivity.class.getName(), handler.activityInfo.name);
+		view.setClassName(context(), handler.activityInfo.name);
+		Activity before = start(view);
+
+		Intent receive = shadowOf(before).getNextStartedActivity();
+		assertEquals(ReceiveNoteQRActivity.class.getName(), receive.getComponent().getClassName());
+		start(receive);
+		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+	}
+
+	@Test
+	public void receiveFromTheShareLinksOfALoginAskedThenReceivedOrDeclinedThenGone() throws Exception {
+		register(ANN);
+		register(BOB);
+		addProductNote("Drill", "cordless");
+		addProductNote("Saw", "circular");
+		String first = sendByEmail(logIn(ANN), 2, BOB);
+		// the first row of the home list is now the group of the two sent copies
+		String second = sendByEmail(logIn(ANN), 1, BOB);
+
+		// asked once for each: the first asked is received, the other declined
+		logIn(BOB);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "2"),
+				shadowOf(asked).getTitle().toString());
+		ShadowAlertDialog.reset();
+		shadowOf(asked).clickOnItem(0);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		String received = assertAnnsNotesReceived();
+		assertTrue(received.equals(ReceiveNotesAction.getShareKey(first))
+				|| received.equals(ReceiveNotesAction.getShareKey(second)));
+		assertEquals(0, Database.getInstance().getAllReceiveShareUrl().size());
+
+		// the declined share is not asked again
+		ShadowAlertDialog.reset();
+		startApp();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, Database.getInstance().getReceiveNoteCount());
+	}
+}
