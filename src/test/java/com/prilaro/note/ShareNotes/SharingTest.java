@@ -1,6 +1,5 @@
 package com.prilaro.note.ShareNotes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,10 +33,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.prilaro.note.AppTestBase;
 import com.prilaro.note.HTTP.Weitian.WeitianClient;
 import com.prilaro.note.R;
+import com.prilaro.note.WeitianApp;
+import com.prilaro.note.activities.CaptureActivity;
 import com.prilaro.note.activities.UserLoginActivity;
 import com.prilaro.note.db.ContactData;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.ImageData;
+import com.prilaro.note.db.LibraryItemInterface;
 import com.prilaro.note.db.NoteData;
 import com.prilaro.note.db.ProductData;
 import com.prilaro.note.db.ReceivedShareUrlData;
@@ -46,16 +54,23 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,22 +83,28 @@ public class SharingTest extends AppTestBase {
 	private static final String BOB = "bob@example.com";
 	private static final String PASSWORD = "secret1";
 
-	/** Makes the account on the server, as another phone would. */
-	private static void register(String email) throws Exception {
-		AtomicReference<String> done = new AtomicReference<String>();
-		WeitianClient.getInstance().register(email, PASSWORD, new WeitianClient.ResultHandler() {
+	/** Runs a request of the app's HTTP client, as another phone would, and returns its reply. */
+	private static JSONObject request(Consumer<WeitianClient.ResultHandler> call) throws Exception {
+		AtomicReference<Object> reply = new AtomicReference<Object>();
+		call.accept(new WeitianClient.ResultHandler() {
 			@Override
 			public void requestFinish(JSONObject jsonObject) {
-				done.set("ok");
+				reply.set(jsonObject);
 			}
 
 			@Override
 			public void requestFail(String errorMsg) {
-				done.set(errorMsg);
+				reply.set(errorMsg);
 			}
 		});
-		waitUntil(() -> done.get() != null);
-		assertEquals("ok", done.get());
+		waitUntil(() -> reply.get() != null);
+		assertTrue(String.valueOf(reply.get()), reply.get() instanceof JSONObject);
+		return (JSONObject) reply.get();
+	}
+
+	/** Makes the account on the server, as another phone would. */
+	private static void register(String email) throws Exception {
+		request(reply -> WeitianClient.getInstance().register(email, PASSWORD, reply));
 	}
 
 	/**
@@ -96,15 +117,22 @@ public class SharingTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.user_login_email_edittext)).setText(email);
 		((EditText) login.findViewById(R.id.user_login_password_edittext)).setText(PASSWORD);
 		login.findViewById(R.id.user_login_action).performClick();
-		waitUntil(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> login.isFinishing() || wipeDialog() != null);
 		if (!login.isFinishing()) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(wipeDialog()).clickOnItem(0);
 		}
 		ShadowAlertDialog.reset();
 		Activity home = start(shadowOf(login).getNextStartedActivity());
 		ViewGroup list = find(home.getWindow().getDecorView(), LibraryListContainerView.class);
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		return home;
+	}
+
+	/** The latest alert dialog when it is the warning that local data will be wiped, else null. */
+	private static AlertDialog wipeDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && context().getString(R.string.login_warning).equals(String.valueOf(shadowOf(dialog).getTitle()))
+				? dialog : null;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -129,7 +157,7 @@ public class SharingTest extends AppTestBase {
 	}
 
 	private static String read(String path) throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static String download(String url) throws Exception {
@@ -143,7 +171,7 @@ public class SharingTest extends AppTestBase {
 	 * A product note as the editor saves one: the product's photo, a photo attachment and a
 	 * related contact.
 	 */
-	private static NoteData addProductNote(String productName, String memo) throws Exception {
+	private static void addProductNote(String productName, String memo) throws Exception {
 		ImageData photo = new ImageData();
 		photo.generateLocalFilename();
 		write(photo.getLocalPath(), "photo of " + productName);
@@ -164,7 +192,7 @@ public class SharingTest extends AppTestBase {
 		contact.setName("Carl of " + productName);
 		contact.setState(1);
 		Database.getInstance().addContact(contact);
-		ArrayList<Object> contacts = new ArrayList<Object>();
+		ArrayList<LibraryItemInterface> contacts = new ArrayList<LibraryItemInterface>();
 		contacts.add(contact);
 
 		NoteData note = NoteData.createNoteData();
@@ -174,9 +202,7 @@ public class SharingTest extends AppTestBase {
 		note.setState(1);
 		note.setTransferType(NoteData.TranferType.Normal);
 		note.setSendState(SendNoteState.Normal);
-		Database.getInstance().addLibraryItemNote(note, product, 0, resources, new ArrayList<>(), new ArrayList<>(),
-				new ArrayList(contacts));
-		return note;
+		Database.getInstance().addLibraryItemNote(note, product, 0, resources, new ArrayList<>(), new ArrayList<>(), contacts);
 	}
 
 	/** Drags a finger right across a row of the home list: the row is selected for sending. */
@@ -269,6 +295,30 @@ public class SharingTest extends AppTestBase {
 		return asked.getStringExtra(SendNoteInputEmailActivity.BUNDLE_KEY_SHARE_URL);
 	}
 
+	/** Shakes the phone: three quick strong movements of the accelerometer. */
+	private static void shake() {
+		SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		for (float x : new float[] { 12, -12, 12 }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, 0, 0 }).build());
+		}
+	}
+
+	/**
+	 * Opens the share link from outside the app, as the manifest's intent filter receives it, and
+	 * starts the receive screen it leads to.
+	 */
+	private static ReceiveNoteQRActivity openFromOutside(String link) throws Exception {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("prilaronote://receive?url=" + Uri.encode(link)));
+		ResolveInfo handler = context().getPackageManager().resolveActivity(view, 0);
+		assertEquals(ReceviedNoteQRBeforeActivity.class.getName(), handler.activityInfo.name);
+		view.setClassName(context(), handler.activityInfo.name);
+		Activity before = start(view);
+		Intent receive = shadowOf(before).getNextStartedActivity();
+		assertEquals(ReceiveNoteQRActivity.class.getName(), receive.getComponent().getClassName());
+		return start(receive);
+	}
+
 	@Test
 	public void sendByQrCodeUploadsFilesPostsTheShareAndShowsTheQr() throws Exception {
 		register(ANN);
@@ -287,9 +337,9 @@ public class SharingTest extends AppTestBase {
 		assertEquals(link, decodeQr((ImageView) qrScreen.findViewById(R.id.send_note_qr_image)));
 
 		// the share on the server, with the uploaded photos and attachments
-		String token = WeitianApp().getAuthToken();
-		JSONObject share = new JSONObject(download(backend().getBaseUrl() + "/share?auth_token=" + token
-				+ "&share_key=" + ReceiveNotesAction.getShareKey(link)));
+		String token = WeitianApp.getInstance().getAuthToken();
+		JSONObject share = request(reply -> WeitianClient.getInstance().receiveNote(token,
+				ReceiveNotesAction.getShareKey(link), reply));
 		JSONObject data = new JSONObject(share.getString("share_data"));
 		assertEquals(2, data.getJSONArray("notes").length());
 		for (int i = 0; i < 2; i++) {
@@ -299,35 +349,17 @@ public class SharingTest extends AppTestBase {
 					.startsWith("attachment of "));
 		}
 
-		// sent copies, one group under the share key
+		// the "sent" list of the home screen: one row, the group of the two copies under the share key
+		((View) home.findViewById(R.id.note_list_top_view_title1).getParent()).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView categories = (ListView) menu.getContentView().findViewById(R.id.notebook_listview);
+		categories.performItemClick(categories.getChildAt(2), 2, 0);
+		assertEquals(1, ((ListView) home.findViewById(R.id.slide_listview)).getCount());
 		List<List<NoteData>> sent = Database.getInstance().getGroupedNoteList(NoteListType.Sent);
 		assertEquals(1, sent.size());
 		assertEquals(2, sent.get(0).size());
 		assertEquals(ReceiveNotesAction.getShareKey(link), sent.get(0).get(0).getShareKey());
 		assertEquals(0, Database.getInstance().getPendingUploadNoteList().size());
-	}
-
-	private static com.prilaro.note.WeitianApp WeitianApp() {
-		return com.prilaro.note.WeitianApp.getInstance();
-	}
-
-	@Test
-	public void receiveByScanningTheSendersQrCode() throws Exception {
-		String link = annSendsTwoNotes();
-		Activity home = logIn(BOB);
-
-		home.findViewById(R.id.qrcode_button).performClick();
-		Intent scan = shadowOf(home).getNextStartedActivity();
-		assertEquals(com.prilaro.note.activities.CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", link));
-		ShadowLooper.idleMainLooper();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "2"),
-				shadowOf(confirm).getTitle().toString());
-		shadowOf(confirm).clickOnItem(0);
-
-		start(shadowOf(home).getNextStartedActivity());
-		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
 	}
 
 	@Test
@@ -358,19 +390,69 @@ public class SharingTest extends AppTestBase {
 	}
 
 	@Test
+	public void receiveByScanningTheSendersQrCode() throws Exception {
+		String link = annSendsTwoNotes();
+		Activity home = logIn(BOB);
+
+		home.findViewById(R.id.qrcode_button).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", link));
+		ShadowLooper.idleMainLooper();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "2"),
+				shadowOf(confirm).getTitle().toString());
+		shadowOf(confirm).clickOnItem(0);
+
+		start(shadowOf(home).getNextStartedActivity());
+		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+	}
+
+	@Test
+	public void receiveByShakingWithTheSenderAtTheSamePlace() throws Exception {
+		SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Location fair = new Location(LocationManager.GPS_PROVIDER);
+		fair.setLatitude(22.53);
+		fair.setLongitude(113.93);
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fair);
+
+		// Ann's phone: the share posted, then the shake screen in send mode
+		String link = annSendsTwoNotes();
+		Intent sendMode = new Intent(context(), ShakeActivity.class);
+		sendMode.putExtra(ShakeActivity.SHAKE_TYPE_BUNDLE_KEY, ShakeActivity.ShakeType.Send);
+		sendMode.putExtra(ShakeActivity.SHARE_KEY_BUNDLE_KEY, ReceiveNotesAction.getShareKey(link));
+		ActivityController<ShakeActivity> annShake = Robolectric.buildActivity(ShakeActivity.class, sendMode).setup();
+		shake();
+		annShake.get().findViewById(R.id.shake_back_button).performClick();
+		annShake.pause().stop().destroy();
+
+		// Bob's phone: the home bar's shake button, shaken until the sender is found
+		Activity home = logIn(BOB);
+		home.findViewById(R.id.shake_button).performClick();
+		Intent receiveMode = shadowOf(home).getNextStartedActivity();
+		ShakeActivity bobShake = start(receiveMode);
+		waitUntil(() -> {
+			shake();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.receive_note_alert_content_format_string, ANN, "2"),
+				shadowOf(found).getTitle().toString());
+		shadowOf(found).clickOnItem(0);
+		assertTrue(bobShake.isFinishing());
+
+		shadowOf(home).receiveResult(receiveMode, Activity.RESULT_OK, shadowOf(bobShake).getResultIntent());
+		start(shadowOf(home).getNextStartedActivity());
+		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+	}
+
+	@Test
 	public void receiveFromAShareLinkOpenedFromOutside() throws Exception {
 		String link = annSendsTwoNotes();
 		logIn(BOB);
-
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("prilaronote://receive?url=" + Uri.encode(link)));
-		ResolveInfo handler = context().getPackageManager().resolveActivity(view, 0);
-		assertEquals(ReceviedNoteQRBeforeActivity.class.getName(), handler.activityInfo.name);
-		view.setClassName(context(), handler.activityInfo.name);
-		Activity before = start(view);
-
-		Intent receive = shadowOf(before).getNextStartedActivity();
-		assertEquals(ReceiveNoteQRActivity.class.getName(), receive.getComponent().getClassName());
-		start(receive);
+		openFromOutside(link);
 		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
 	}
 
@@ -404,5 +486,39 @@ public class SharingTest extends AppTestBase {
 		startApp();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, Database.getInstance().getReceiveNoteCount());
+	}
+
+	@Test
+	public void aSentNoteIsMarkedReceivedWithTheReceiversNameOnceFetched() throws Exception {
+		String link = annSendsTwoNotes();
+
+		// Bob's phone fetches the share
+		String bobToken = request(reply -> WeitianClient.getInstance().login(BOB, PASSWORD, reply)).getString("auth_token");
+		request(reply -> WeitianClient.getInstance().receiveNote(bobToken, ReceiveNotesAction.getShareKey(link), reply));
+
+		// Ann opens her app again: the home screen checks her sent notes
+		startApp();
+		waitUntil(() -> {
+			List<NoteData> sent = Database.getInstance().getGroupedNoteList(NoteListType.Sent).get(0);
+			return sent.get(0).getSendState() == SendNoteState.Received && sent.get(1).getSendState() == SendNoteState.Received;
+		});
+		for (NoteData note : Database.getInstance().getGroupedNoteList(NoteListType.Sent).get(0)) {
+			assertEquals(BOB, note.getTo());
+		}
+	}
+
+	@Test
+	public void aShareAlreadyReceivedIsRefused() throws Exception {
+		String link = annSendsTwoNotes();
+		logIn(BOB);
+		openFromOutside(link);
+		waitUntil(() -> Database.getInstance().getReceiveNoteCount() == 2);
+
+		ReceiveNoteQRActivity again = openFromOutside(link);
+		String duplicate = context().getString(R.string.receive_duplicate_notes_message);
+		waitUntil(() -> duplicate.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(again.isFinishing());
+		assertEquals(2, Database.getInstance().getReceiveNoteCount());
+		assertEquals(0, Database.getInstance().getAllReceiveShareUrl().size());
 	}
 }

@@ -67,6 +67,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals("ok", done.get());
 	}
 
+	/** The latest alert dialog when it is the warning that local data will be wiped, else null. */
+	private static AlertDialog wipeDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && context().getString(R.string.login_warning).equals(String.valueOf(shadowOf(dialog).getTitle()))
+				? dialog : null;
+	}
+
 	private static void addTextNote(String title) {
 		NoteData note = NoteData.createNoteData();
 		note.setTitle(title);
@@ -122,10 +129,8 @@ public class AccountTest extends AppTestBase {
 		ShadowAlertDialog.reset();
 		UserLoginActivity again = openLogin(start(shadowOf(settings).getNextStartedActivity()));
 		tapLogIn(again, "bob@example.com", "secret2");
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog wipe = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context().getString(R.string.login_warning), shadowOf(wipe).getTitle().toString());
-		shadowOf(wipe).clickOnItem(1);
+		waitUntil(() -> wipeDialog() != null);
+		shadowOf(wipeDialog()).clickOnItem(1);
 		assertFalse(again.isFinishing());
 		assertEquals(0, appState().getInt("current_user_id", 0));
 		assertEquals(1, Database.getInstance().getAllNoteCount());
@@ -133,8 +138,8 @@ public class AccountTest extends AppTestBase {
 		// confirmed: Ann's notes are gone and Bob is the user
 		ShadowAlertDialog.reset();
 		again.findViewById(R.id.user_login_action).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> wipeDialog() != null);
+		shadowOf(wipeDialog()).clickOnItem(0);
 		assertTrue(again.isFinishing());
 		assertEquals(0, Database.getInstance().getAllNoteCount());
 		assertEquals("bob@example.com", appState().getString("current_user_email", ""));
