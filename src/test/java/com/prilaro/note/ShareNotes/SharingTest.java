@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -390,6 +391,27 @@ public class SharingTest extends AppTestBase {
 	}
 
 	@Test
+	public void withoutNetworkTheQrCodeIsShownAndTheUploadWaits() throws Exception {
+		register(ANN);
+		addProductNote("Drill", "cordless");
+		Activity home = logIn(ANN);
+		ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+		// by SMS: the QR code instead, nothing uploaded
+		send(home, 1, 1);
+		assertEquals(SendNoteQRActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, Database.getInstance().getPendingUploadNoteList().size());
+
+		// by QR code: shown, the upload kept for the next start
+		send(home, 1, 2);
+		assertEquals(SendNoteQRActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, Database.getInstance().getPendingUploadNoteList().size());
+		assertEquals(0, Database.getInstance().getSentNoteCount());
+	}
+
+	@Test
 	public void receiveByScanningTheSendersQrCode() throws Exception {
 		String link = annSendsTwoNotes();
 		Activity home = logIn(BOB);
@@ -454,6 +476,16 @@ public class SharingTest extends AppTestBase {
 		logIn(BOB);
 		openFromOutside(link);
 		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+	}
+
+	@Test
+	public void aShareLinkOpenedWhileLoggedOutLeadsToTheLogin() throws Exception {
+		startApp();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("prilaronote://receive?url="
+				+ Uri.encode(SendNotesAction.generateShakeShareUrlWithShareKey("0123456789abcdef0123456789abcdef"))));
+		view.setClass(context(), ReceviedNoteQRBeforeActivity.class);
+		Activity before = start(view);
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(before).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
