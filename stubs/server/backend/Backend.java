@@ -72,7 +72,7 @@ public class Backend {
 	private final Map<Integer, Note> notes = new LinkedHashMap<Integer, Note>();
 	private final Map<Integer, Resource> resources = new LinkedHashMap<Integer, Resource>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
-	private final Map<String, Share> shares = new HashMap<String, Share>();
+	private final Map<String, Share> shares = new LinkedHashMap<String, Share>();
 	private final List<Shake> shakes = new ArrayList<Shake>();
 	private final Map<Integer, Exhibition> exhibitions = new LinkedHashMap<Integer, Exhibition>();
 	private final Map<String, String> vendorPages = new HashMap<String, String>();
