@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prilaro.note.AppTestBase;
+import com.prilaro.note.LibraryItemNoteList.LibraryItemNoteListAdapter;
 import com.prilaro.note.LibraryItemNoteList.LibraryItemNotesListActivity;
 import com.prilaro.note.R;
 import com.prilaro.note.activities.CaptureActivity;
@@ -165,6 +166,8 @@ public class VendorPageTest extends AppTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.wn_list_view_activity_list_view);
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(rowCount, rows.getAdapter().getCount());
+		// a row is drawn again when its picture arrives, which would undo a slide under way
+		waitUntil(() -> picturesArrived((LibraryItemNoteListAdapter) rows.getAdapter()));
 		for (int position : positions) {
 			swipeRight(rows, position);
 		}
@@ -173,6 +176,18 @@ public class VendorPageTest extends AppTestBase {
 		assertEquals(LibraryItemNotesListActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		return start(home);
+	}
+
+	private static boolean picturesArrived(LibraryItemNoteListAdapter rows) {
+		for (List<NoteData> row : rows.getDataSource().getNoteList()) {
+			NoteData note = row.get(0);
+			LibraryItemInterface item = note.getType() == 0 ? note.getProduct() : note.getType() == 1 ? note.getCompany() : note.getContact();
+			ImageData image = item == null ? null : item.getImage();
+			if (image != null && image.getRemoteURL() != null && image.getRemoteURL().length() > 0 && !image.imageFileExists()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Slides a row right past its switch point, as a finger does. */
