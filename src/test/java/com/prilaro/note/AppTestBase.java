@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.prilaro.note.HTTP.Weitian.WeitianClient;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -63,6 +72,42 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Sends a request through the app's HTTP client, as another phone would, and returns the reply. */
+	protected static JSONObject request(Consumer<WeitianClient.ResultHandler> call) throws Exception {
+		AtomicReference<Object> reply = new AtomicReference<Object>();
+		call.accept(new WeitianClient.ResultHandler() {
+			@Override
+			public void requestFinish(JSONObject jsonObject) {
+				reply.compareAndSet(null, jsonObject);
+			}
+
+			@Override
+			public void requestFail(String errorMsg) {
+				reply.compareAndSet(null, "failed: " + errorMsg);
+			}
+		});
+		waitUntil(() -> reply.get() != null);
+		if (!(reply.get() instanceof JSONObject)) {
+			throw new AssertionError(reply.get());
+		}
+		return (JSONObject) reply.get();
+	}
+
+	/** Slides a list row right past its switch point, as a finger does. */
+	protected static void swipeRight(ListView rows, int position) {
+		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+		int[] at = new int[2];
+		rows.getLocationOnScreen(at);
+		float x = at[0] + 10;
+		float y = at[1] + row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x + 200, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 200, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	@After

@@ -60,8 +60,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,25 +81,6 @@ public class SharingTest extends AppTestBase {
 	private static final String ANN = "ann@example.com";
 	private static final String BOB = "bob@example.com";
 	private static final String PASSWORD = "secret1";
-
-	/** Runs a request of the app's HTTP client, as another phone would, and returns its reply. */
-	private static JSONObject request(Consumer<WeitianClient.ResultHandler> call) throws Exception {
-		AtomicReference<Object> reply = new AtomicReference<Object>();
-		call.accept(new WeitianClient.ResultHandler() {
-			@Override
-			public void requestFinish(JSONObject jsonObject) {
-				reply.set(jsonObject);
-			}
-
-			@Override
-			public void requestFail(String errorMsg) {
-				reply.set(errorMsg);
-			}
-		});
-		waitUntil(() -> reply.get() != null);
-		assertTrue(String.valueOf(reply.get()), reply.get() instanceof JSONObject);
-		return (JSONObject) reply.get();
-	}
 
 	/** Makes the account on the server, as another phone would. */
 	private static void register(String email) throws Exception {

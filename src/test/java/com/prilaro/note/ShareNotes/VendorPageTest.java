@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,10 +32,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Vendor pages scanned with the home screen's QR button (issue 9): the lookup's notes are listed,
@@ -188,21 +184,6 @@ public class VendorPageTest extends AppTestBase {
 			}
 		}
 		return true;
-	}
-
-	/** Slides a row right past its switch point, as a finger does. */
-	private static void swipeRight(ListView rows, int position) {
-		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-		int[] at = new int[2];
-		rows.getLocationOnScreen(at);
-		float x = at[0] + 10;
-		float y = at[1] + row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + 60, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x + 200, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 200, y, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** How many rows of the home list show notes from vendor pages ("From qrshare"). */

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -156,21 +154,6 @@ public class SigninTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Slides a row right past its switch point, as a finger does. */
-	private static void swipeRight(ListView rows, int position) {
-		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-		int[] at = new int[2];
-		rows.getLocationOnScreen(at);
-		float x = at[0] + 10;
-		float y = at[1] + row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + 60, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x + 200, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 200, y, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** The one stored note of the library type. */

@@ -19,11 +19,8 @@ import com.prilaro.note.browser.BrowserActivity;
 import com.prilaro.note.db.NoticeData;
 import com.prilaro.note.views.PullToRefreshListView;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,27 +92,6 @@ public class NoticeTest extends AppTestBase {
 		login.findViewById(R.id.user_login_action).performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return start(shadowOf(login).getNextStartedActivity());
-	}
-
-	/** Sends a request through the app's client and returns the server's reply. */
-	private static JSONObject request(Consumer<WeitianClient.ResultHandler> call) throws Exception {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		call.accept(new WeitianClient.ResultHandler() {
-			@Override
-			public void requestFinish(JSONObject jsonObject) {
-				result.compareAndSet(null, jsonObject);
-			}
-
-			@Override
-			public void requestFail(String errorMsg) {
-				result.compareAndSet(null, "failed: " + errorMsg);
-			}
-		});
-		waitUntil(() -> result.get() != null);
-		if (!(result.get() instanceof JSONObject)) {
-			throw new AssertionError(result.get());
-		}
-		return (JSONObject) result.get();
 	}
 
 	/** The account's notices as the server holds them. */

@@ -43,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -244,27 +242,6 @@ public class SyncTest extends AppTestBase {
 
 	private static void tapSync(Activity home) {
 		home.findViewById(R.id.main_page_bottom_view_sync_container).performClick();
-	}
-
-	/** Sends a request through the app's client and returns the server's reply. */
-	private static JSONObject request(Consumer<WeitianClient.ResultHandler> call) throws Exception {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		call.accept(new WeitianClient.ResultHandler() {
-			@Override
-			public void requestFinish(JSONObject jsonObject) {
-				result.compareAndSet(null, jsonObject);
-			}
-
-			@Override
-			public void requestFail(String errorMsg) {
-				result.compareAndSet(null, "failed: " + errorMsg);
-			}
-		});
-		waitUntil(() -> result.get() != null);
-		if (!(result.get() instanceof JSONObject)) {
-			throw new AssertionError(result.get());
-		}
-		return (JSONObject) result.get();
 	}
 
 	/** Everything of the account on the server, as a fresh client would get it. */
