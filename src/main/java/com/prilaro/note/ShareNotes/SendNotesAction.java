@@ -98,9 +98,7 @@ public class SendNotesAction extends TransferNotesAction {
 		int count = 1;
 
 		String shareStatement = String.format(Locale.US, "key=%s&from=%s&count=%d", shareKey, fromUsername, count);
-		// Base64.DEFAULT ends the output with a newline, which stays in the link after the
-		// replacements below.
-		String base64Statement = Base64.encodeToString(shareStatement.getBytes(), Base64.DEFAULT);
+		String base64Statement = Base64.encodeToString(shareStatement.getBytes(), Base64.NO_WRAP);
 		// These three replacements turn standard Base64 into the URL-safe alphabet without
 		// padding, e.g. "ab==" becomes "ab".
 		String urlEncodeStatement = base64Statement.replace("+", "-");
@@ -118,7 +116,7 @@ public class SendNotesAction extends TransferNotesAction {
 		// Locale.US keeps %d in ASCII digits, so the receiver can parse the count from the decoded
 		// text.
 		String shareStatement = String.format(Locale.US, "key=%s&from=%s&count=%d", shareKey, fromUsername, count);
-		String base64Statement = Base64.encodeToString(shareStatement.getBytes(), Base64.DEFAULT);
+		String base64Statement = Base64.encodeToString(shareStatement.getBytes(), Base64.NO_WRAP);
 		String urlEncodeStatement = base64Statement.replace("+", "-");
 		urlEncodeStatement = urlEncodeStatement.replace("/", "_");
 		urlEncodeStatement = urlEncodeStatement.replace("=", "");

@@ -1,6 +1,7 @@
 package com.prilaro.note.ShareNotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -357,6 +358,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:", sms.getDataString());
 		String texted = sms.getStringExtra("sms_body");
+		assertFalse(texted, texted.contains("\n"));
 		assertEquals(ANN, ReceiveNotesAction.getShareUsername(texted));
 		assertEquals(2, Database.getInstance().getSentNoteCount());
 
