@@ -1327,6 +1327,7 @@ public class LibraryItemNotesListActivity extends Activity {
                                     new WeitianClient.ResultHandler() {
                                         @Override
                                         public void requestFinish(JSONObject piUserJson) {
+                                            if (!syncData.isSyncing()) return; // stopped before this reply came
                                             WeitianApp.getInstance().setSyncData(syncData);
                                             syncData.updateClient(piUserJson);
                                         }

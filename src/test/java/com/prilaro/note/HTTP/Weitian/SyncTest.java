@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilaro.note.AppTestBase;
+import com.prilaro.note.HTTP.base.HttpRequestOperation;
 import com.prilaro.note.R;
 import com.prilaro.note.activities.UserLoginActivity;
 import com.prilaro.note.db.CompanyData;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -204,8 +206,37 @@ public class SyncTest extends AppTestBase {
 			assertEquals(home.getString(R.string.cancel_sync), notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
 			assertNull(notification(SyncData.NOTIFICATION_SYNCING));
 		}
-		// the download already asked for still lands
-		waitUntil(() -> home.getString(R.string.sync_complete).equals(notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE)));
+	}
+
+	@Test
+	public void stopBeforeTheReplyLetsTheNextSyncUpload() throws Exception {
+		Activity home = logIn();
+		Database.getInstance().addLibraryItemNote(note(NoteData.TYPE_NONE, "Waiting"), null, NoteData.TYPE_NONE,
+				list(), list(), list(), list());
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			synchronized (backend()) {
+				tapSync(home);
+				tapSync(home);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			// the stopped sync's reply arrives and its request thread ends
+			waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+					.anyMatch(frame -> frame.getClassName().equals(HttpRequestOperation.class.getName()))));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(list(), thrown);
+		assertEquals(1, Database.getInstance().getNoteDatasByState(1).size());
+
+		tapSync(home);
+		waitUntil(() -> Database.getInstance().getNoteDatasByState(1).isEmpty()
+				&& notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE) != null);
+		assertEquals(home.getString(R.string.sync_complete), notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
+		assertEquals("Waiting", serverSync().getJSONArray("notes").getJSONObject(0).getString("note_name"));
 	}
 
 	@Test
