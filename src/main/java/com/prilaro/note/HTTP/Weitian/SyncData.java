@@ -93,7 +93,8 @@ public class SyncData {
 			// calls beyond the count never reach it again.
 			if (alreadUpdateNum == updateLibaryNum) {
 				alreadUpdateNum = 0;
-				commitNote();
+				if (isSyncing) // a stop while the items went up: the notes wait for the next sync
+					commitNote();
 			}
 			break;
 		case OPREATION_SUCCESS:

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.prilaro.note.AppTestBase;
 import com.prilaro.note.HTTP.base.HttpRequestOperation;
 import com.prilaro.note.R;
+import com.prilaro.note.WeitianApp;
 import com.prilaro.note.activities.UserLoginActivity;
 import com.prilaro.note.db.CompanyData;
 import com.prilaro.note.db.ContactData;
@@ -44,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -213,10 +216,7 @@ public class SyncTest extends AppTestBase {
 		Activity home = logIn();
 		Database.getInstance().addLibraryItemNote(note(NoteData.TYPE_NONE, "Waiting"), null, NoteData.TYPE_NONE,
 				list(), list(), list(), list());
-		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-		try {
+		List<Throwable> thrown = thrownWhile(() -> {
 			synchronized (backend()) {
 				tapSync(home);
 				tapSync(home);
@@ -224,11 +224,9 @@ public class SyncTest extends AppTestBase {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			// the stopped sync's reply arrives and its request thread ends
-			waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-					.anyMatch(frame -> frame.getClassName().equals(HttpRequestOperation.class.getName()))));
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+			waitUntil(SyncTest::noRequestRunning);
+			return null;
+		});
 		assertEquals(list(), thrown);
 		assertEquals(1, Database.getInstance().getNoteDatasByState(1).size());
 
@@ -237,6 +235,45 @@ public class SyncTest extends AppTestBase {
 				&& notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE) != null);
 		assertEquals(home.getString(R.string.sync_complete), notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
 		assertEquals("Waiting", serverSync().getJSONArray("notes").getJSONObject(0).getString("note_name"));
+	}
+
+	@Test
+	public void stopWhileLibraryItemsGoUpLetsTheNextSyncUploadTheNotes() throws Exception {
+		Activity home = logIn();
+		Database.getInstance().addLibraryItemNote(note(NoteData.TYPE_PRODUCT, "Kettle K-3"),
+				new ProductData(0, "Kettle K-3", 0, "", "K-3", null, 0, 1), NoteData.TYPE_PRODUCT,
+				list(), list(), list(), list());
+		Database.getInstance().addLibraryItemNote(note(NoteData.TYPE_NONE, "Waiting"), null, NoteData.TYPE_NONE,
+				list(), list(), list(), list());
+		CountDownLatch stopped = new CountDownLatch(1);
+		List<Throwable> thrown = thrownWhile(() -> {
+			// the product's upload queues behind this task until the stop is done
+			WeitianClient.getInstance().addSyncRequest(() -> {
+				try {
+					stopped.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			tapSync(home);
+			waitUntil(() -> WeitianApp.getInstance().getSyncData() != null && noRequestRunning());
+			tapSync(home);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			stopped.countDown();
+			waitUntil(() -> Database.getInstance().getProductDatasByState(1).isEmpty() && noRequestRunning());
+			return null;
+		});
+		assertEquals(list(), thrown);
+		assertEquals(2, Database.getInstance().getNoteDatasByState(1).size());
+
+		tapSync(home);
+		waitUntil(() -> Database.getInstance().getNoteDatasByState(1).isEmpty()
+				&& home.getString(R.string.sync_complete).equals(notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE)));
+		JSONArray notes = serverSync().getJSONArray("notes");
+		assertEquals(2, notes.length());
+		int kettleId = Database.getInstance().getProductDatasByState(3).get(0).getRemoteId();
+		assertEquals("Kettle K-3", find(notes, "coo_id", kettleId).getString("note_name"));
 	}
 
 	@Test
@@ -269,6 +306,24 @@ public class SyncTest extends AppTestBase {
 		login.findViewById(R.id.user_login_action).performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return start(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Runs the steps and returns what any thread threw meanwhile. */
+	private static List<Throwable> thrownWhile(Callable<Void> steps) throws Exception {
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			steps.call();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return thrown;
+	}
+
+	private static boolean noRequestRunning() {
+		return Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(HttpRequestOperation.class.getName())));
 	}
 
 	private static void tapSync(Activity home) {
