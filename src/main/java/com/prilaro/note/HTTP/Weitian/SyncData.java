@@ -1254,6 +1254,9 @@ public class SyncData {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ShowToast.show((Activity) context, e.getMessage());
+			updateAppState(sync_version, AppState.STATE_SYNC_RESULT_FAILE);
+			isSyncing = false;
+			postOpeation(OPREATION_FAILURE);
 		}
 	}
 
