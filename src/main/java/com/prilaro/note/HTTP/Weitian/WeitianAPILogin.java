@@ -46,7 +46,7 @@ public class WeitianAPILogin extends WeitianApiBase {
 
 			@Override
 			public void finish(String response) {
-				Log.i("NoteApi", "api login response : " + response);
+				Log.i("NoteApi", "api login response received");
 			}
 			
 			@Override
