@@ -52,9 +52,9 @@ public class WeitianAPIReciveMyCata extends WeitianApiBase {
                         // The value is discarded; the call only makes a reply without an integer
                         // status throw and be reported as a failure.
                         jsonObject.getInt("status");
-                        // optString returns an empty string rather than null for a missing key, so
-                        // this test never takes the else branch.
-                        if (jsonObject.optString("info") != null) {
+                        // A reply counts as a success only when the status check passes and an
+                        // info field is present.
+                        if (getResultStatus(jsonObject) == Status.SUCCESS && !jsonObject.isNull("info")) {
                             resultHandler.requestFinish(jsonObject);
                         } else {
                             resultHandler.requestFail(jsonObject.optString(ERROR_MSG, ""));
