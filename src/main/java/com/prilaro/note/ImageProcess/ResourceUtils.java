@@ -171,9 +171,8 @@ public class ResourceUtils {
 						imageCMYK.setFileName(localOriginalImagePath);
 				        imageCMYK.writeImage(originImageInfo);
 						
-						// This second decode uses no sample size, so the full-size image is
-						// loaded.
-						originalBitmapWithSampleSize = BitmapFactory.decodeFile(localOriginalImagePath);
+						// This second decode uses the same sample size as the first one.
+						originalBitmapWithSampleSize = BitmapFactory.decodeFile(localOriginalImagePath, originalImageWithSampleSizeDecodeOptions);
 					}
 				} catch (MagickException e) {
 					e.printStackTrace();
