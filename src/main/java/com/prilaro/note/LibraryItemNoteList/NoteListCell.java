@@ -70,6 +70,9 @@ public class NoteListCell extends LibraryItemNoteListCell {
 
     private ImageView iv_xingxing;
 
+    /** The image whose download this cell is currently waiting for, or null if none. */
+    private ImageData pendingImage = null;
+
     public NoteListCell(Context context) {
         super(context);
         this.context = context;
@@ -99,6 +102,7 @@ public class NoteListCell extends LibraryItemNoteListCell {
 
     @Override
     public void setNotes(List<NoteData> noteList) {
+        pendingImage = null;
         // These views are looked up on every call rather than in the constructor; every setNotes
         // call sets each of them, so a reused cell never keeps state from an earlier note.
         lianxiren_container = (LinearLayout) findViewById(R.id.lianxiren_container);
@@ -282,11 +286,12 @@ public class NoteListCell extends LibraryItemNoteListCell {
                     // cell may have been reused for another note before the download finishes.
                     if (!imageData.imageFileExists()) {
                         final ImageData data = imageData;
+                        pendingImage = data;
                         // try download
                         WeitianApp.getInstance().downloadImageData(imageData, new WeitianApp.GlobalImageDownloadFinishListener() {
                             @Override
                             public void imageDownloadFinish(ImageData image) {
-                                if (data != null && data.getId() == image.getId()) {
+                                if (data != null && pendingImage == data && data.getId() == image.getId()) {
                                     NoteListCell.this.noteImageView.setImageBitmap(image.getThumbnail());
 
                                 }
@@ -297,7 +302,9 @@ public class NoteListCell extends LibraryItemNoteListCell {
                             }
 
                             public void imageDownloadFail() {
-                                NoteListCell.this.noteImageView.setImageBitmap(data.getThumbnail());
+                                if (pendingImage == data) {
+                                    NoteListCell.this.noteImageView.setImageBitmap(data.getThumbnail());
+                                }
                             }
                         });
 
@@ -316,10 +323,11 @@ public class NoteListCell extends LibraryItemNoteListCell {
                             // compares ids on that value.
                             final ImageData mImageData = new ImageData(0, resList.get(0).getRemoteURL(), resList.get(0).getLocalFileName());
                             if (!mImageData.imageFileExists()) {
+                                pendingImage = mImageData;
                                 WeitianApp.getInstance().downloadImageData(mImageData, new WeitianApp.GlobalImageDownloadFinishListener() {
                                     @Override
                                     public void imageDownloadFinish(ImageData image) {
-                                        if (mImageData != null && mImageData.getId() == image.getId()) {
+                                        if (mImageData != null && pendingImage == mImageData && mImageData.getId() == image.getId()) {
                                             NoteListCell.this.noteImageView.setImageBitmap(image.getThumbnail());
                                         }
                                         // notify cell change for auto re-layout
@@ -330,7 +338,9 @@ public class NoteListCell extends LibraryItemNoteListCell {
 
                                     @Override
                                     public void imageDownloadFail() {
-                                        NoteListCell.this.noteImageView.setImageBitmap(mImageData.getThumbnail());
+                                        if (pendingImage == mImageData) {
+                                            NoteListCell.this.noteImageView.setImageBitmap(mImageData.getThumbnail());
+                                        }
                                     }
                                 });
                             } else {
