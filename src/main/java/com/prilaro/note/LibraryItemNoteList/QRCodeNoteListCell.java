@@ -32,6 +32,7 @@ public class QRCodeNoteListCell extends LibraryItemNoteListCell {
     private TextView noteFromTextView;
     private RatingView noteRatingView;
     private ImageView noteImageView;
+    private ImageData currentImageData;
 
     private LayoutInflater inflater;
     private Context context;
@@ -100,7 +101,8 @@ public class QRCodeNoteListCell extends LibraryItemNoteListCell {
             if(dataObject != null) {
                 imageData = dataObject.getImage();
             }
-            // There is no placeholder, so with no image the view keeps whatever it showed before.
+            currentImageData = imageData;
+            // There is no placeholder, so with no image the view is cleared.
             if(imageData != null) {
                 if(!imageData.imageFileExists()) {
                     final ImageData data = imageData;
@@ -110,7 +112,8 @@ public class QRCodeNoteListCell extends LibraryItemNoteListCell {
                         public void imageDownloadFinish(ImageData image) {
                             // The id check skips results for an image this cell no longer shows,
                             // if it has been reused.
-                            if(data != null && data.getId() == image.getId()) {
+                            ImageData current = QRCodeNoteListCell.this.currentImageData;
+                            if(current != null && current.getId() == image.getId()) {
                                 QRCodeNoteListCell.this.noteImageView.setImageBitmap(image.getThumbnail());
                             }
 
@@ -127,6 +130,8 @@ public class QRCodeNoteListCell extends LibraryItemNoteListCell {
                 } else {
                     noteImageView.setImageBitmap(imageData.getThumbnail());
                 }
+            } else {
+                noteImageView.setImageDrawable(null);
             }
         }
     }
