@@ -91,7 +91,7 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        // Types 0 to 2 get a cell; any other type, 3 included, yields null here.
+        // Types 0 to 3 get a cell; any other type yields null here.
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell cell = null;
@@ -118,6 +118,14 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
             contactCell.setSlideRightEnable(true);
 
             cell = contactCell;
+        }
+        else if (libraryType == 3)
+        {
+            ExhibitionItemListCell exhibitionCell = new ExhibitionItemListCell(context);
+            exhibitionCell.setSlideLeftEnable(false);
+            exhibitionCell.setSlideRightEnable(true);
+
+            cell = exhibitionCell;
         }
 
         return cell;
