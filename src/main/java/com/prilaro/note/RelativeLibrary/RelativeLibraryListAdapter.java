@@ -62,8 +62,7 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        // Types 0 to 2 get a cell; type 3 or any other yields null, though updateCellContent
-        // handles type 3.
+        // Types 0 to 3 get a cell; any other type yields null.
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell cell = null;
@@ -91,6 +90,14 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
             contactCell.setSlideRightEnable(true);
 
             cell = contactCell;
+        }
+        else if (libraryType == 3)
+        {
+            ExhibitionItemListCell exhibitionCell = new ExhibitionItemListCell(context);
+            exhibitionCell.setSlideLeftEnable(true);
+            exhibitionCell.setSlideRightEnable(true);
+
+            cell = exhibitionCell;
         }
 
         return cell;
