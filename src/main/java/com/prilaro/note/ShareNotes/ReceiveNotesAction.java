@@ -177,7 +177,8 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		List<NoteData> receiveNoteList = new ArrayList<NoteData>();
 
 		// Gson parses into plain maps and lists, so every JSON number arrives as a Double; the
-		// number helpers below convert from that. A missing top-level key yields a null list here.
+		// number helpers below convert from that. A missing top-level key yields a null list, which
+		// is replaced by an empty one.
 		Map<String, List<Map<String, Object>>> contentMap = gson.fromJson(
 				shareDataString, Map.class);
 		List<Map<String, Object>> receiveProductsList = contentMap
@@ -189,6 +190,21 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		List<Map<String, Object>> receiveResourcesList = contentMap
 				.get("resources");
 		List<Map<String, Object>> receiveNotesList = contentMap.get("notes");
+		if (receiveProductsList == null) {
+			receiveProductsList = new ArrayList<Map<String, Object>>();
+		}
+		if (receiveCompanysList == null) {
+			receiveCompanysList = new ArrayList<Map<String, Object>>();
+		}
+		if (receiveContactsList == null) {
+			receiveContactsList = new ArrayList<Map<String, Object>>();
+		}
+		if (receiveResourcesList == null) {
+			receiveResourcesList = new ArrayList<Map<String, Object>>();
+		}
+		if (receiveNotesList == null) {
+			receiveNotesList = new ArrayList<Map<String, Object>>();
+		}
 
 		// Library items must be parsed before notes: convertToNoteData looks up "coo_id" and
 		// relation ids in these send-id maps, so a note parsed earlier would find no targets.
@@ -721,7 +737,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	/**
 	 * Takes the text after the prefix, turns the URL-safe Base64 alphabet back into the standard
 	 * one ('-' to '+', '_' to '/'), decodes it and reads "key" from the resulting query string. It
-	 * returns null for a different prefix, a bare prefix or a missing key. A null shareUrl throws,
+	 * returns null for a different prefix, a bare prefix, undecodable text or a missing key. A null shareUrl throws,
 	 * which is why begin checks it first.
 	 */
 	public static String getShareKey(String shareUrl) {
@@ -732,7 +748,12 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
 			shareUrlBase64 = shareUrlBase64.replace("-", "+");
 			shareUrlBase64 = shareUrlBase64.replace("_", "/");
-			byte[] shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			byte[] shareUrlByteArray;
+			try {
+				shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 			String shareUrlListString = new String(shareUrlByteArray);
 			Map<String, String> shareUrlMap = getQueryMap(shareUrlListString);
 			if (shareUrlMap.containsKey("key")) {
@@ -753,7 +774,12 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
 			shareUrlBase64 = shareUrlBase64.replace("-", "+");
 			shareUrlBase64 = shareUrlBase64.replace("_", "/");
-			byte[] shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			byte[] shareUrlByteArray;
+			try {
+				shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 			String shareUrlListString = new String(shareUrlByteArray);
 			Map<String, String> shareUrlMap = getQueryMap(shareUrlListString);
 			if (shareUrlMap.containsKey("from")) {
@@ -774,7 +800,12 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			String shareUrlBase64 = shareUrl.substring(urlPrefix.length());
 			shareUrlBase64 = shareUrlBase64.replace("-", "+");
 			shareUrlBase64 = shareUrlBase64.replace("_", "/");
-			byte[] shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			byte[] shareUrlByteArray;
+			try {
+				shareUrlByteArray = Base64.decode(shareUrlBase64, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 			String shareUrlListString = new String(shareUrlByteArray);
 			Map<String, String> shareUrlMap = getQueryMap(shareUrlListString);
 			if (shareUrlMap.containsKey("count")) {
