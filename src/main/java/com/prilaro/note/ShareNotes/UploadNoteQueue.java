@@ -30,6 +30,7 @@ public class UploadNoteQueue {
     public void loadSendFailToQueue() {
         Database dbInstance = Database.getInstance();
         List<PendingUploadNoteInfoData> uploadNoteInfoListFromDB = dbInstance.getPendingUploadNoteList();
+        uploadList.clear();
         for (PendingUploadNoteInfoData uploadNoteInfo : uploadNoteInfoListFromDB) {
             UploadNoteOperation uploadOperation = new UploadNoteOperation(context, uploadNoteInfo.getShareKey(),
                     uploadNoteInfo);
