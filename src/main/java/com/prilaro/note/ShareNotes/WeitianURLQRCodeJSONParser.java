@@ -66,10 +66,6 @@ public class WeitianURLQRCodeJSONParser {
             // "info" may be one object or an array of objects. A null entry ends the parse early,
             // and relations added before it are kept.
             if (jsonType == WeitianJsonType.PRODUCT) {
-                // One relation object is reused for every entry. Each later entry overwrites the
-                // notes of the earlier ones, and the same object is added once per entry.
-                WeitianURLQRCodeRelation relation = new WeitianURLQRCodeRelation();
-
                 // get info infomap from jsonInfoMap
                 ArrayList<Map<String, Object>> dataMapList = new ArrayList<Map<String, Object>>();
                 if (jsonInfoMap.get("info") instanceof ArrayList) {
@@ -82,6 +78,8 @@ public class WeitianURLQRCodeJSONParser {
                     if (dataMap == null) {
                         return result;
                     }
+                    // Each entry gets its own relation object, which is added once per entry.
+                    WeitianURLQRCodeRelation relation = new WeitianURLQRCodeRelation();
 
                     // get company note
                     NoteData companyNote = getCompanyNoteFromDataMap(dataMap);
