@@ -375,7 +375,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
                         // The type check is per index but never changes inside the loop.
                         // scanResult is already set by the time the list can be shown and a row
                         // selected.
-                        if (scanResult.getJsonType() == WeitianURLQRCodeJSONParser.WeitianJsonType.COMPANY){
+                        if (scanResult.getJsonType() == WeitianURLQRCodeJSONParser.WeitianJsonType.COMPANY && scanResult.getDefauleCompanyNote() != null){
                             // Row 0 holds the company note itself; product rows start at 1
                             if (index != 0){
                                 int relationIndex = index - 1;
