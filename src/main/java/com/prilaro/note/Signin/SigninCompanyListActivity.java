@@ -58,8 +58,8 @@ public class SigninCompanyListActivity extends Activity {
         setContentView(R.layout.activity_signin_company_list);
 
         initUI();
-        // Nothing is shown until every company image has been downloaded, because the list adapter
-        // is created only when the download queue finishes.
+        // Nothing is shown until the image download queue finishes or fails, because the list
+        // adapter is created only then.
         downloadCompanyImages();
     }
 
@@ -154,14 +154,14 @@ public class SigninCompanyListActivity extends Activity {
                 @Override
                 public void downloadQueueFinish() {
                     Log.i("noteDev", "download finish");
-                    // If the download fails, only a log line is written and the list is never
-                    // shown.
+                    // If the download fails, the list is still shown, with whatever images arrived.
                     showCompanyList(companyDataList);
                 }
 
                 @Override
                 public void downloadQueueFail() {
                     Log.i("noteDev", "download fail");
+                    showCompanyList(companyDataList);
                 }
             });
             Log.i("noteDev", "begin download images");
@@ -238,7 +238,10 @@ public class SigninCompanyListActivity extends Activity {
         @Override
         public void buttonClick() {
             // If the Done button is pressed before the downloads finish, companyListAdapter is
-            // still null and this call throws.
+            // still null and the press is ignored.
+            if (companyListAdapter == null) {
+                return;
+            }
             List<Integer> selectedRowIndexList = companyListAdapter.getSelectedRowIndexList();
             final List<CompanyData> companyDataList = companyListAdapter.getCompanyDataList();
 
