@@ -238,6 +238,11 @@ public abstract class SlideSwitchCell extends RelativeLayout {
 						currentDistance = 0;
 					}
 				}
+				RelativeLayoutViewUtilities.animateViewToXPosition(topView, currentDistance, 0, new RelativeLayoutViewUtilities.AnimationStopListener() {
+					@Override
+					public void animationDidStop() {
+					}
+				});
 			}
 			break;
 			case MotionEvent.ACTION_UP: {
