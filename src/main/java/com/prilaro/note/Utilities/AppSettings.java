@@ -124,7 +124,7 @@ public class AppSettings {
 		else if(iso3Lang.equals("kor")){
 			return SupportedLanguage.Korean;
 		}
-		else if(iso3Lang.equals("fre")){
+		else if(iso3Lang.equals("fra")){
 			return SupportedLanguage.French;
 		}
 		else if(iso3Lang.equals("spa")){
