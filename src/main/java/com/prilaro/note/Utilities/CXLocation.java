@@ -91,14 +91,11 @@ public class CXLocation {
 			// Stops after the first result, so periodic scanning never delivers a second callback.
 			mLocClient.stop();
 			int resultType = location.getLocType();
-			// The offline failure types are still treated as a position and are passed to
-			// listeners as a successful update.
+			// The offline failure types are reported to listeners as a failed update.
 			if (resultType == BDLocation.TypeGpsLocation ||
 					resultType == BDLocation.TypeCacheLocation ||
 					resultType == BDLocation.TypeNetWorkLocation ||
-					resultType == BDLocation.TypeOffLineLocation ||
-					resultType == BDLocation.TypeOffLineLocationFail ||
-					resultType == BDLocation.TypeOffLineLocationNetworkFail) {
+					resultType == BDLocation.TypeOffLineLocation) {
 				// The result is reported as a "gps" Location whatever its actual source, and only
 				// latitude and longitude are copied.
 				Location lastLocation = new Location("gps");
