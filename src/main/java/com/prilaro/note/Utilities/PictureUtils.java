@@ -104,7 +104,7 @@ public class PictureUtils {
 					// file when the camera returns no data.
 					if(isCrop){// 点击的是裁剪，拍照以后再次裁剪
 						REQUEST_CODE = CROP;
-						SharedPreferences prefers = context.getSharedPreferences(SHAREPREFERENCES_NAME, Context.MODE_WORLD_WRITEABLE);
+						SharedPreferences prefers = context.getSharedPreferences(SHAREPREFERENCES_NAME, Context.MODE_PRIVATE);
 						//删除上次的临时文件
 						ImageTools.deletePhotoAtPathAndName(filepath, prefers.getString("tempName", ""));
 						//保存本次的临时文件名字
@@ -147,6 +147,9 @@ public class PictureUtils {
 	处理拍照或相册返回的数据
 	*/
 	public void activityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		Bitmap bitmap;
 		switch (requestCode) {
 		case TAKE_PICTURE:
@@ -189,7 +192,7 @@ public class PictureUtils {
 				uri = data.getData();
 				System.out.println("Data");
 			} else {
-				SharedPreferences prefers = context.getSharedPreferences(SHAREPREFERENCES_NAME, Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences prefers = context.getSharedPreferences(SHAREPREFERENCES_NAME, Context.MODE_PRIVATE);
 				String tempName = prefers.getString("tempName", "");
 				uri = Uri.fromFile(new File(filepath, tempName));
 			}
@@ -214,9 +217,14 @@ public class PictureUtils {
 					tempBitmap =(Bitmap)extra.get("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					
-					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+					if (tempBitmap != null) {
+						tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+					}
 					
 				}
+			}
+			if (tempBitmap == null) {
+				break;
 			}
 			// 将处理过的图片再次存储
 			ImageTools
