@@ -27,10 +27,11 @@ public class RatingView extends LinearLayout {
 	private RatingViewChangeListener ratingListener;
 
 	/**
-	 * This constructor builds no stars, so starViews stays null and setRating would fail.
+	 * This constructor builds the stars from the default attribute values.
 	 */
 	public RatingView(Context context) {
 		super(context);
+		initWithAttributes(null);
 	}
 	public RatingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
