@@ -65,7 +65,9 @@ public class SendEmailCommand extends Command {
                 }
             }
             i.putExtra(Intent.EXTRA_STREAM, fileUris);
-            context.startActivity(Intent.createChooser(i, "Send mail..."));
+            Intent chooser = Intent.createChooser(i, "Send mail...");
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
         else if( type == 2)
         {
@@ -75,7 +77,9 @@ public class SendEmailCommand extends Command {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, reciver);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
-            context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+            Intent chooser = Intent.createChooser(emailIntent, "Send mail...");
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
     }
 
