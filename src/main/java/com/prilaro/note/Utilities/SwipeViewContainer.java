@@ -413,6 +413,12 @@ public class SwipeViewContainer extends RelativeLayout {
                         mSwipeGesture.resetSwipeGesture();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (mSwipeGesture.isSwipeBegan()) {
+                        mSwipeGesture.resetSwipeGesture();
+                        setSlideViewState(mSlideViewState);
+                    }
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     Log.d("parent", "ACTION_MOVE");
 
