@@ -184,13 +184,12 @@ public abstract class CaptureMediaHandlerActivity extends Activity {
 
 					String[] proj = { MediaStore.Images.Media.DATA };
 					// Resolves the picked content URI to a file path through the media DATA
-					// column; a null cursor ends the branch with no callback.
+					// column; a null or empty cursor ends the branch with no callback.
 					Cursor actualimagecursor = managedQuery(originalUri, proj,
 							null, null, null);
-					if (actualimagecursor != null) {
+					if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
 						int actual_image_column_index = actualimagecursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						actualimagecursor.moveToFirst();
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
 						ImageData imagedata = new ImageData();
@@ -242,6 +241,9 @@ public abstract class CaptureMediaHandlerActivity extends Activity {
 					e.printStackTrace();
 					handleMediaResult(null, mUserInfo);
 				} catch (IOException e) {
+					e.printStackTrace();
+					handleMediaResult(null, mUserInfo);
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					handleMediaResult(null, mUserInfo);
 				}
