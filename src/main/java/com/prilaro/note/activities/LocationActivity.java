@@ -395,6 +395,12 @@ public class LocationActivity extends Activity {
 			Message msg = new Message();
 			locationHandler.sendMessage(msg);
 
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 			Looper.loop();
 		}
 	}
