@@ -149,7 +149,7 @@ public class UserLoginActivity extends Activity {
 												Intent intent = new Intent(UserLoginActivity.this, LibraryItemNotesListActivity.class);
 												intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 												Bundle b = new Bundle();
-												b.putString("com.prilaro.MainActivity.BUNDLE_KEY_LOGIN_SHARE_LINKS_JSON_ARRAY_STRING", shareLinkJSONArray.toString());
+												b.putString("com.prilaro.MainActivity.BUNDLE_KEY_LOGIN_SHARE_LINKS_JSON_ARRAY_STRING", shareLinkJSONArray != null ? shareLinkJSONArray.toString() : new JSONArray().toString());
 												intent.putExtras(b);
 												startActivity(intent);
 												UserLoginActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
