@@ -160,11 +160,10 @@ public class UserRegisterActivity extends Activity {
                                                     // or register screens.
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);//clear stack
                                                     Bundle bundle=new Bundle();
-                                                    // optString fallback is not applied here: if the
-                                                    // login response has no "share_links" array,
-                                                    // shareLinkJSONArray is null and this line throws,
-                                                    // so the list screen never opens.
-                                                    bundle.putString("com.prilaro.MainActivity.BUNDLE_KEY_LOGIN_SHARE_LINKS_JSON_ARRAY_STRING",shareLinkJSONArray.toString());
+                                                    // If the login response has no "share_links" array,
+                                                    // an empty array is passed to the list screen.
+                                                    bundle.putString("com.prilaro.MainActivity.BUNDLE_KEY_LOGIN_SHARE_LINKS_JSON_ARRAY_STRING",
+                                                            shareLinkJSONArray != null ? shareLinkJSONArray.toString() : new JSONArray().toString());
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);
                                                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
