@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilaro.note.EditNote.NoteEditorActivity;
 import com.prilaro.note.ImageProcess.ThumbnailGetter;
@@ -660,6 +661,16 @@ public abstract class VoiceRecordActivity extends Activity {
 		return h + ":" + m + ":" + s;
 	}
 
+	private void onRecordStartFailed() {
+		recorder.release();
+		recorder = null;
+		iv_new_record.changeState(ViewState.NORMAL);
+		tv_record.setText(getResources().getString(
+				R.string.touch_to_add_record));
+		Toast.makeText(this, "Unable to start recording", Toast.LENGTH_SHORT)
+				.show();
+	}
+
 	private class RecordStartOnTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -697,11 +708,15 @@ public abstract class VoiceRecordActivity extends Activity {
 						timer.schedule(timerTask, 0, 1000);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						onRecordStartFailed();
+						break;
 					} catch (IOException e) {
 						e.printStackTrace();
+						onRecordStartFailed();
+						break;
 					}
-					// Flipped even when prepare or start threw, so the state then says recording
-					// while the recorder is not running.
+					// Reached only when prepare and start succeeded, so the state matches the
+					// running recorder.
 					recording = !recording;
 					finsh = false;
 				}
