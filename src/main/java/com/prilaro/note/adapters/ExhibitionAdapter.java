@@ -60,14 +60,16 @@ public class ExhibitionAdapter extends ArrayAdapter<ExhibitionModule> {
 
         try {
             ExhibitionModule em = getItem(position);
-            // Picks the largest available image first; if none is present the recycled row keeps
-            // whatever bitmap it showed before.
+            // Picks the largest available image first; if none is present the image is cleared so a
+            // recycled row does not show the bitmap it showed before.
             if (em.getExhibition_imgs_640_1136() != null) {
                 tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_640_1136());
             } else if (em.getExhibition_imgs_640_286() != null) {
                 tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_640_286());
             } else if (em.getExhibition_imgs_126_168() != null) {
                 tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_126_168());
+            } else {
+                tag.exhibitionImage.setImageBitmap(null);
             }
             tag.exhibitionText.setText(em.getExhibition_name());
 
