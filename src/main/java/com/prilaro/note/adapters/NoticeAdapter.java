@@ -127,8 +127,8 @@ public class NoticeAdapter extends BaseAdapter{
 			// children.
 			for(int idx = 0; idx < (imgs.length > 5 ? 5 : imgs.length); idx++){
 				
-				// Children beyond the image count are not hidden again, so a recycled row can keep
-				// images from an earlier notice.
+				// Children beyond the image count are hidden after this loop, so a recycled row does
+				// not keep images from an earlier notice.
 				holder.content_pic.getChildAt(idx).setVisibility(View.VISIBLE);
 				
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.content_pic.getChildAt(idx).getLayoutParams();
@@ -136,6 +136,10 @@ public class NoticeAdapter extends BaseAdapter{
 				holder.content_pic.getChildAt(idx).setLayoutParams(lp);
 				
 				ImageLoader.getInstance().displayImage(imgs[idx], (ImageView)holder.content_pic.getChildAt(idx));
+			}
+			
+			for(int idx = imgs.length; idx < holder.content_pic.getChildCount(); idx++){
+				holder.content_pic.getChildAt(idx).setVisibility(View.GONE);
 			}
 			
 		} else {//不显示图片
