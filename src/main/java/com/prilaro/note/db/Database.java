@@ -472,8 +472,8 @@ public class Database {
 	/**
 	 * Finds notes through relation rows rather than the note's own foreign key. One note can have
 	 * several relation rows to the same item, so the map keeps only the first occurrence of each
-	 * note id, in query order. Relations whose note is null are skipped. Relation state is not
-	 * checked, so relations marked deleted still count.
+	 * note id, in query order. Relations whose note is null are skipped. Relations marked deleted
+	 * (state 0) are skipped too.
 	 */
 	public List<NoteData> getRelativeNoteWithLibraryItem(LibraryItemInterface libraryItem) {
 
@@ -482,7 +482,8 @@ public class Database {
 
 			List<RelationData> relationList = getRelationDao().queryBuilder().
 					where().eq("type", libraryItem.getLibraryType()).and().
-					eq(libraryItem.getRelationLibraryIdColumnName(),libraryItem.getId()).query();
+					eq(libraryItem.getRelationLibraryIdColumnName(),libraryItem.getId()).and().
+					ne("state", 0).query();
 			Map<Integer, String> noteIdMap = new HashMap<Integer, String>();
 			noteList = new ArrayList<NoteData>();
 			for (RelationData relation : relationList) {
@@ -789,9 +790,12 @@ public class Database {
 						}
 
 						// The relations are read from the original note, so the copy gets every
-						// relation row it has, including ones with state 0.
+						// relation row it has, except ones with state 0.
 						List<RelationData> relationList = getRelationListWithNote(note);
 						for (RelationData relation : relationList) {
+							if (relation.getState() == 0) {
+								continue;
+							}
 							RelationData sentRelation = relation.duplicateRelationData();
 							sentRelation.setNote(sentNote);
 							sentRelation.setState(1);
