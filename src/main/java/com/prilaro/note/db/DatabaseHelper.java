@@ -99,7 +99,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 noteDao.executeRaw("ALTER TABLE `contacts` ADD COLUMN desc TEXT DEFAULT '';");
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
