@@ -2,6 +2,7 @@ package com.prilaro.note.ShareNotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -409,6 +410,11 @@ public class SharingTest extends AppTestBase {
 
 		start(shadowOf(home).getNextStartedActivity());
 		assertEquals(ReceiveNotesAction.getShareKey(link), assertAnnsNotesReceived());
+
+		// a code holding a cut link still asks before opening the receive screen
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", cut(link)));
+		ShadowLooper.idleMainLooper();
+		assertNotSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -533,5 +539,16 @@ public class SharingTest extends AppTestBase {
 		assertTrue(again.isFinishing());
 		assertEquals(2, Database.getInstance().getReceiveNoteCount());
 		assertEquals(0, Database.getInstance().getAllReceiveShareUrl().size());
+
+		// a link cut short after its prefix is refused as invalid
+		ReceiveNoteQRActivity refused = openFromOutside(cut(link));
+		waitUntil(() -> refused.isFinishing());
+		assertEquals(1, Database.getInstance().getAllReceiveShareUrl().size());
+	}
+
+	/** The share link cut to five characters after its prefix, which no longer decode. */
+	private static String cut(String link) {
+		int prefix = SendNotesAction.SHARE_URL_PREFIX.length();
+		return link.substring(0, prefix + 5);
 	}
 }

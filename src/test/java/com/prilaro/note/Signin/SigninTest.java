@@ -98,6 +98,15 @@ public class SigninTest extends AppTestBase {
 		assertEquals(names("Acme Pumps", "Blue Valves"), noteTitles(1));
 	}
 
+	@Test
+	public void aCompanyImageThatFailsToDownloadStillShowsTheCompanies() throws Exception {
+		int fair = backend().addExhibition("Canton Fair", 113.26, 23.10, null);
+		backend().addExhibitionCompany(fair, "Acme Pumps", "Pumps", backend().getBaseUrl() + "/files/missing.jpg");
+
+		chooseCompanies(scan(startApp(), signinCode(fair)), 1, 0);
+		assertEquals(names("Acme Pumps"), noteTitles(1));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** An exhibition with an image and two companies, one with an image. Returns its id. */

@@ -96,6 +96,9 @@ public class DatabaseTest extends AppTestBase {
 			}
 		}
 		assertEquals(2, live);
+		// and Bob no longer lists the note among his related notes
+		assertEquals(0, db().getRelativeNoteWithLibraryItem(bob).size());
+		assertEquals(1, db().getRelativeNoteWithLibraryItem(carol).size());
 	}
 
 	@Test
