@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Vendor pages scanned with the home screen's QR button (issue 9): the lookup's notes are listed,
+ * Vendor pages scanned with the home screen's QR button: the lookup's notes are listed,
  * the chosen ones saved with their items, images and relations; other addresses open the browser.
  */
 public class VendorPageTest extends AppTestBase {

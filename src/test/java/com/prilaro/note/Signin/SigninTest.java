@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Exhibition sign-in (issue 9): by the sign-in QR code from the home screen, or from the nearby
+ * Exhibition sign-in: by the sign-in QR code from the home screen, or from the nearby
  * exhibitions of LocationActivity; the exhibition becomes a note and the chosen companies
  * become company notes.
  */

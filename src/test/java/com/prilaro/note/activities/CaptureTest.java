@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The camera, voice recorder and QR scanner screens (issue 5), reached from the home screen.
+ * The camera, voice recorder and QR scanner screens, reached from the home screen.
  */
 @Config(shadows = { CaptureTest.JpegCamera.class, CaptureTest.FileRecorder.class })
 public class CaptureTest extends AppTestBase {
