@@ -1306,7 +1306,7 @@ public class LibraryItemNotesListActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     WeitianClient.getInstance().stopSync();
                                     imageView.clearAnimation();
-                                    syncData.notify(1882, R.string.cancel_sync);
+                                    syncData.notify(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE, R.string.cancel_sync);
                                 }
                             });
                             AlertDialog alertDialog = builder.create();
@@ -1322,7 +1322,7 @@ public class LibraryItemNotesListActivity extends Activity {
                                 animation.setInterpolator(linearInterpolator);
                             }
                             imageView.startAnimation(animation);
-                            syncData.notify(1881, R.string.starting_sync);
+                            syncData.notify(SyncData.NOTIFICATION_SYNCING, R.string.starting_sync);
                             WeitianClient.getInstance().sync(auth_token, sync_version,
                                     new WeitianClient.ResultHandler() {
                                         @Override

@@ -192,11 +192,10 @@ public class MainActivity extends Activity {
                         notification = builder.setContentTitle(MainActivity.this.getResources().getString(R.string.app_name))
                                 .setContentText(MainActivity.this.getResources().getString(R.string.starting_sync)).setContentIntent(pendingIntent).build();
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        // Any notification with id 1882 is cleared before the starting-sync notice
-                        // is posted under 1881; other code that posts these ids must use the same
-                        // numbers.
-                        notificationManager.cancel(1882);
-                        notificationManager.notify(1881, notification);
+                        // Any sync result notification is cleared before the starting-sync notice
+                        // is posted under the syncing id.
+                        notificationManager.cancel(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE);
+                        notificationManager.notify(SyncData.NOTIFICATION_SYNCING, notification);
                         sharedPreferences = getSharedPreferences("application_appstate", MODE_APPEND);
                         auth_token = sharedPreferences.getString("current_user_auth_token", "");
                         sync_version = sharedPreferences.getInt("sync_version", 0);
