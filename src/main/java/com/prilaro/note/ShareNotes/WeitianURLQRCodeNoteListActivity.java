@@ -717,7 +717,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
             }
 
             listAdapter = new LibraryItemNoteListAdapter(WeitianURLQRCodeNoteListActivity.this);
-            CommonNoteListDataSource1 dataSource = new CommonNoteListDataSource1(showNoteList);
+            QRCodeNoteListDataSource dataSource = new QRCodeNoteListDataSource(showNoteList);
             dataSource.setSlideLeftEnable(false);
             // Only right slide is enabled on these cells. Left slide is turned off.
             dataSource.setSlideRightEnable(true);

@@ -14,7 +14,7 @@ import java.util.List;
  * Same one-note-per-group data source as CommonNoteListDataSource, but it builds
  * QRCodeNoteListCell cells.
  */
-public class CommonNoteListDataSource1 implements
+public class QRCodeNoteListDataSource implements
 		LibraryItemNoteListAdapter.NoteListDataSource {
 
 	private List<NoteData> noteList;
@@ -22,7 +22,7 @@ public class CommonNoteListDataSource1 implements
 	private boolean slideLeftEnable = false;
 	private boolean slideRightEnable = false;
 
-	public CommonNoteListDataSource1(List<NoteData> noteList) {
+	public QRCodeNoteListDataSource(List<NoteData> noteList) {
 		this.noteList = noteList;
 	}
 
