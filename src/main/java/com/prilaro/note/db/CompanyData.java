@@ -103,7 +103,7 @@ public class CompanyData implements LibraryItemInterface {
      */
     @Override
     public int getLibraryType() {
-        return 1;
+        return NoteData.TYPE_COMPANY;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ContactData implements LibraryItemInterface {
 	 */
 	@Override
 	public int getLibraryType() {
-		return 2;
+		return NoteData.TYPE_CONTACT;
 	}
 
 	@Override

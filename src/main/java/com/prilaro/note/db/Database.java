@@ -315,8 +315,8 @@ public class Database {
 			for (NoteData note : noteList) {
 				note.setTo(name);
 				note.setSendState(SendNoteState.Received);
-				if (note.getState() == 3) {
-					note.setState(2);
+				if (note.getState() == NoteData.STATE_NORMAL) {
+					note.setState(NoteData.STATE_MODIFY);
 				}
 				getNoteDao().update(note);
 			}
@@ -348,7 +348,7 @@ public class Database {
 
 		List<ResourceData> resourceDataList = null;
 		try {
-			resourceDataList = getResourceDao().queryBuilder().where().ne("state", 0).query();
+			resourceDataList = getResourceDao().queryBuilder().where().ne("state", ResourceData.STATE_DELETE).query();
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -428,32 +428,32 @@ public class Database {
 		List<NoteData> noteList = null;
 		try {
 
-			if (libraryItem.getLibraryType() == 0) {
+			if (libraryItem.getLibraryType() == NoteData.TYPE_PRODUCT) {
 
 				noteList = getNoteDao().queryBuilder().where()
-						.ne("state", 0).and()
-						.eq("type", 0).and()
+						.ne("state", NoteData.STATE_DELETE).and()
+						.eq("type", NoteData.TYPE_PRODUCT).and()
 						.eq("product_id", libraryItem.getId()).query();
 
-			} else if (libraryItem.getLibraryType() == 1) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_COMPANY) {
 
 				noteList = getNoteDao().queryBuilder().where()
-						.ne("state", 0).and()
-						.eq("type", 1).and()
+						.ne("state", NoteData.STATE_DELETE).and()
+						.eq("type", NoteData.TYPE_COMPANY).and()
 						.eq("company_id", libraryItem.getId()).query();
 
-			} else if (libraryItem.getLibraryType() == 2) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_CONTACT) {
 
 				noteList = getNoteDao().queryBuilder().where()
-						.ne("state", 0).and()
-						.eq("type", 2).and()
+						.ne("state", NoteData.STATE_DELETE).and()
+						.eq("type", NoteData.TYPE_CONTACT).and()
 						.eq("contact_id", libraryItem.getId()).query();
 				
-			}else if (libraryItem.getLibraryType() == 3) {
+			}else if (libraryItem.getLibraryType() == NoteData.TYPE_SIGNIN) {
 
 				noteList = getNoteDao().queryBuilder().where()
-						.ne("state", 0).and()
-						.eq("type", 3).and()
+						.ne("state", NoteData.STATE_DELETE).and()
+						.eq("type", NoteData.TYPE_SIGNIN).and()
 						.eq("exhibition_id", libraryItem.getId()).query();
 				
 			}else {
@@ -483,7 +483,7 @@ public class Database {
 			List<RelationData> relationList = getRelationDao().queryBuilder().
 					where().eq("type", libraryItem.getLibraryType()).and().
 					eq(libraryItem.getRelationLibraryIdColumnName(),libraryItem.getId()).and().
-					ne("state", 0).query();
+					ne("state", RelationData.STATE_DELETE).query();
 			Map<Integer, String> noteIdMap = new HashMap<Integer, String>();
 			noteList = new ArrayList<NoteData>();
 			for (RelationData relation : relationList) {
@@ -613,7 +613,7 @@ public class Database {
 			}
 		}else{
 			// 曾上传过，设置为删除状态
-			note.setState(0);
+			note.setState(NoteData.STATE_DELETE);
 			try {
 				getNoteDao().update(note);
 			} catch (SQLException e) {
@@ -640,7 +640,7 @@ public class Database {
 				}
 			} else {
 				// 曾上传过，设置为删除状态
-				resource.setState(0);
+				resource.setState(ResourceData.STATE_DELETE);
 				try {
 					getResourceDao().update(resource);
 				} catch (SQLException e) {
@@ -659,7 +659,7 @@ public class Database {
 	private void markRelationListDelete(List<RelationData> relationList){
 		for (RelationData relation : relationList) {
 			// 将NoteData和LibraryData的关联信息标记为删除
-			relation.setState(0);
+			relation.setState(RelationData.STATE_DELETE);
 			try {
 				getRelationDao().update(relation);
 			} catch (SQLException e) {
@@ -689,7 +689,7 @@ public class Database {
 						if (image != null) {
 							getImageDao().create(image);
 						}
-						product.setState(1);
+						product.setState(ProductData.STATE_ADD);
 						getProductDao().create(product);
 					}
 
@@ -709,13 +709,13 @@ public class Database {
 						if (image != null) {
 							getImageDao().create(image);
 						}
-						contact.setState(1);
+						contact.setState(ContactData.STATE_ADD);
 						getContactDao().create(contact);
 					}
 
 					for (NoteData note : noteList) {
 						Log.i("noteDb", "saving note : " + note.getTitle());
-						note.setState(1);
+						note.setState(NoteData.STATE_ADD);
 						getNoteDao().create(note);
 						List<ResourceData> resourceList = note.getTempResourceData();
 						Log.i("noteDb", "note resourece list count : " + resourceList.size());
@@ -724,7 +724,7 @@ public class Database {
 						// transaction is still open. A download already started is not undone if a
 						// later insert rolls the transaction back.
 						for (final ResourceData resource : resourceList) {
-							resource.setState(1);
+							resource.setState(ResourceData.STATE_ADD);
 							getResourceDao().create(resource);
 							// 开始下载资源附件
 
@@ -745,7 +745,7 @@ public class Database {
 
 					for (RelationData relation : relationList) {
 						Log.i("noteDb", "saving relation : " + relation.getType());
-						relation.setState(1);
+						relation.setState(RelationData.STATE_ADD);
 						getRelationDao().create(relation);
 					}
 					return null;
@@ -776,7 +776,7 @@ public class Database {
 						sentNote.setFrom("");
 						sentNote.setTo(toUserName);
 						sentNote.setTransferType(NoteData.TranferType.Sent);
-						sentNote.setState(1);
+						sentNote.setState(NoteData.STATE_ADD);
 						sentNote.setSendState(SendNoteState.Sent);
 						sentNote.setShareKey(noteTag);
 						getNoteDao().create(sentNote);
@@ -785,7 +785,7 @@ public class Database {
 						for (ResourceData resource : sentResourceList) {
 							ResourceData sentResource = resource.duplicateResourceData();
 							sentResource.setNote(sentNote);
-							sentResource.setState(1);
+							sentResource.setState(ResourceData.STATE_ADD);
 							getResourceDao().create(sentResource);
 						}
 
@@ -793,12 +793,12 @@ public class Database {
 						// relation row it has, except ones with state 0.
 						List<RelationData> relationList = getRelationListWithNote(note);
 						for (RelationData relation : relationList) {
-							if (relation.getState() == 0) {
+							if (relation.getState() == RelationData.STATE_DELETE) {
 								continue;
 							}
 							RelationData sentRelation = relation.duplicateRelationData();
 							sentRelation.setNote(sentNote);
-							sentRelation.setState(1);
+							sentRelation.setState(RelationData.STATE_ADD);
 							getRelationDao().create(sentRelation);
 						}
 					}
@@ -833,35 +833,35 @@ public class Database {
 		final long modifyTime = System.currentTimeMillis()/1000;
 
 		final int libraryType = note.getType();
-		if (libraryType == 0) {
+		if (libraryType == NoteData.TYPE_PRODUCT) {
 			if (libraryItem instanceof ProductData) {
 				product = (ProductData) libraryItem;
 			} else {
 				Log.i("noteDb", "updateLibraryItemNote class cast error1");
 				return;
 			}
-		} else if (libraryType == 1) {
+		} else if (libraryType == NoteData.TYPE_COMPANY) {
 			if (libraryItem instanceof CompanyData) {
 				company = (CompanyData) libraryItem;
 			} else {
 				Log.i("noteDb", "updateLibraryItemNote class cast error2");
 				return;
 			}
-		} else if (libraryType == 2) {
+		} else if (libraryType == NoteData.TYPE_CONTACT) {
 			if (libraryItem instanceof ContactData) {
 				contact = (ContactData) libraryItem;
 			} else {
 				Log.i("noteDb", "updateLibraryItemNote class cast error3");
 				return;
 			}
-		} else if(libraryType == 3){
+		} else if(libraryType == NoteData.TYPE_SIGNIN){
 			if (libraryItem instanceof ExhibitionData) {
 				exhibition = (ExhibitionData) libraryItem;
 			} else {
 				Log.i("noteDb", "updateLibraryItemNote class cast error4");
 				return;
 			}
-		}else if(libraryType == 4){
+		}else if(libraryType == NoteData.TYPE_NONE){
 			// 无关联库项目的笔记
 		}else{
 			Log.i("noteDb", "updateLibraryItemNote class cast error");
@@ -885,31 +885,31 @@ public class Database {
 				@Override
 				public Void call() throws Exception {
 			
-					if (libraryType == 0) {
+					if (libraryType == NoteData.TYPE_PRODUCT) {
 
 						// State 1 marks a row that has not been synced yet. Keeping it at 1 stops
 						// an edit from turning it into 2, which the sync code treats as a modified
 						// remote row.
-						if (productFinal.getState() != 1) {
-							productFinal.setState(2);
+						if (productFinal.getState() != ProductData.STATE_ADD) {
+							productFinal.setState(ProductData.STATE_MODIFY);
 						}
 						getProductDao().update(productFinal);
 
-					} else if (libraryType == 1) {
+					} else if (libraryType == NoteData.TYPE_COMPANY) {
 
 						if (companyFinal.getState() != 1) {
 							companyFinal.setState(2);
 						}
 						getCompanyDao().update(companyFinal);
 
-					} else if (libraryType == 2) {
+					} else if (libraryType == NoteData.TYPE_CONTACT) {
 
-						if (contactFinal.getState() != 1) {
-							contactFinal.setState(2);
+						if (contactFinal.getState() != ContactData.STATE_ADD) {
+							contactFinal.setState(ContactData.STATE_MODIFY);
 						}
 						getContactDao().update(contactFinal);
 						
-					} else if(libraryType == 3){
+					} else if(libraryType == NoteData.TYPE_SIGNIN){
 
 						if (exhibitionFinal.getState() != 1) {
 							exhibitionFinal.setState(2);
@@ -930,16 +930,16 @@ public class Database {
 					for (ResourceData r : createResourceList) {
 						r.setCreateTime(modifyTime);
 						r.setNote(noteFinal);
-						r.setState(1);
+						r.setState(ResourceData.STATE_ADD);
 						getResourceDao().create(r);
 					}
 			
-					updateLibraryRelationList(noteFinal, 0, relativeProductListFinal);
-					updateLibraryRelationList(noteFinal, 1, relativeCompanyListFinal);
-					updateLibraryRelationList(noteFinal, 2, relativeContactListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_PRODUCT, relativeProductListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_COMPANY, relativeCompanyListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_CONTACT, relativeContactListFinal);
 					// Same rule as for the library item: a note still in state 1 stays 1.
-					if(noteFinal.getState() != 1){
-						noteFinal.setState(2);
+					if(noteFinal.getState() != NoteData.STATE_ADD){
+						noteFinal.setState(NoteData.STATE_MODIFY);
 					}
 					noteFinal.setModifyTime(modifyTime);
 					getNoteDao().update(noteFinal);
@@ -973,28 +973,28 @@ public class Database {
 		exhibition = null;
 
 		final int libraryType = note.getType();
-		if (libraryType == 0) {
+		if (libraryType == NoteData.TYPE_PRODUCT) {
 			if (libraryItem instanceof ProductData) {
 				product = (ProductData) libraryItem;
 			} else {
 				Log.i("noteSync", "updateRemoteLibraryItemNote class cast error1");
 				return;
 			}
-		} else if (libraryType == 1) {
+		} else if (libraryType == NoteData.TYPE_COMPANY) {
 			if (libraryItem instanceof CompanyData) {
 				company = (CompanyData) libraryItem;
 			} else {
 				Log.i("noteSync", "updateRemoteLibraryItemNote class cast error2");
 				return;
 			}
-		} else if (libraryType == 2) {
+		} else if (libraryType == NoteData.TYPE_CONTACT) {
 			if (libraryItem instanceof ContactData) {
 				contact = (ContactData) libraryItem;
 			} else {
 				Log.i("noteSync", "updateRemoteLibraryItemNote class cast error3");
 				return;
 			}
-		} else if(libraryType == 3){
+		} else if(libraryType == NoteData.TYPE_SIGNIN){
 			if (libraryItem instanceof ExhibitionData) {
 				exhibition = (ExhibitionData) libraryItem;
 			} else {
@@ -1024,28 +1024,28 @@ public class Database {
 				public Void call() throws Exception {
 					
 	
-					if (libraryType == 0) {
+					if (libraryType == NoteData.TYPE_PRODUCT) {
 
-						productFinal.setState(2);
+						productFinal.setState(ProductData.STATE_MODIFY);
 						getProductDao().update(productFinal);
 
-					} else if (libraryType == 1) {
+					} else if (libraryType == NoteData.TYPE_COMPANY) {
 
 						companyFinal.setState(2);
 						getCompanyDao().update(companyFinal);
 
-					} else if (libraryType == 2) {
+					} else if (libraryType == NoteData.TYPE_CONTACT) {
 
-						contactFinal.setState(2);
+						contactFinal.setState(ContactData.STATE_MODIFY);
 						getContactDao().update(contactFinal);
-					} else if(libraryType == 3){
+					} else if(libraryType == NoteData.TYPE_SIGNIN){
 
 						exhibitionFinal.setState(2);
 						getExhibitionDao().update(exhibitionFinal);
 					}
 
 					for (ResourceData r : resourceListFinal) {
-						if (r.getState() == 0) {
+						if (r.getState() == ResourceData.STATE_DELETE) {
 							getResourceDao().delete(r);
 						} else {
 							r.setNote(noteFinal);
@@ -1054,9 +1054,9 @@ public class Database {
 					}
 					
 
-					updateLibraryRelationList(noteFinal, 0, relativeProductListFinal);
-					updateLibraryRelationList(noteFinal, 1, relativeCompanyListFinal);
-					updateLibraryRelationList(noteFinal, 2, relativeContactListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_PRODUCT, relativeProductListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_COMPANY, relativeCompanyListFinal);
+					updateLibraryRelationList(noteFinal, NoteData.TYPE_CONTACT, relativeContactListFinal);
 					
 					getNoteDao().update(noteFinal);
 					return null;
@@ -1103,35 +1103,35 @@ public class Database {
 		contact = null;
 		exhibition = null;
 
-		if (type == 0) {
+		if (type == NoteData.TYPE_PRODUCT) {
 			if (libraryItem instanceof ProductData) {
 				product = (ProductData) libraryItem;
 			} else {
 				Log.i("noteDb", "addLibraryItemNote class cast error1");
 				return 0;
 			}
-		} else if (type == 1) {
+		} else if (type == NoteData.TYPE_COMPANY) {
 			if (libraryItem instanceof CompanyData) {
 				company = (CompanyData) libraryItem;
 			} else {
 				Log.i("noteDb", "addLibraryItemNote class cast error2");
 				return 0;
 			}
-		} else if (type == 2) {
+		} else if (type == NoteData.TYPE_CONTACT) {
 			if (libraryItem instanceof ContactData) {
 				contact = (ContactData) libraryItem;
 			} else {
 				Log.i("noteDb", "addLibraryItemNote class cast error3");
 				return 0;
 			}
-		} else if(type == 3){
+		} else if(type == NoteData.TYPE_SIGNIN){
 			if (libraryItem instanceof ExhibitionData) {
 				exhibition = (ExhibitionData) libraryItem;
 			} else {
 				Log.i("noteDb", "addLibraryItemNote class cast error4");
 				return 0;
 			}
-		}else if(type == 4){
+		}else if(type == NoteData.TYPE_NONE){
 			// 无关联库项目的笔记
 		}else{
 			Log.i("noteDb", "addLibraryItemNote class cast error");
@@ -1158,22 +1158,22 @@ public class Database {
 			r.setNote(note);
 		}
 
-		if (type == 0) {
+		if (type == NoteData.TYPE_PRODUCT) {
 			note.setProduct(product);
 
 			product.setCreateTime(createTime);
 
-		} else if (type == 1) {
+		} else if (type == NoteData.TYPE_COMPANY) {
 			note.setCompany(company);
 
 			company.setCreateTime(createTime);
 
-		} else if (type == 2) {
+		} else if (type == NoteData.TYPE_CONTACT) {
 			note.setContact(contact);
 
 			contact.setCreateTime(createTime);
 			
-		}else if(type == 3){
+		}else if(type == NoteData.TYPE_SIGNIN){
 			note.setExhibition(exhibition);
 
 			exhibition.setCreateTime(createTime);
@@ -1194,7 +1194,7 @@ public class Database {
 				@Override
 				public Void call() throws Exception {
 
-					if (type == 0) {
+					if (type == NoteData.TYPE_PRODUCT) {
 
 						// An id of 0 means the library item is not stored yet. Existing items are
 						// only linked, never updated. Its image is inserted first so the item can
@@ -1207,7 +1207,7 @@ public class Database {
 							getProductDao().create(productFinal);
 						}
 
-					} else if (type == 1) {
+					} else if (type == NoteData.TYPE_COMPANY) {
 
 						if (companyFinal.getId() == 0) {
 							ImageData image = companyFinal.getImage();
@@ -1217,7 +1217,7 @@ public class Database {
 							getCompanyDao().create(companyFinal);
 						}
 
-					} else if (type == 2) {
+					} else if (type == NoteData.TYPE_CONTACT) {
 
 						if (contactFinal.getId() == 0) {
 							ImageData image = contactFinal.getImage();
@@ -1227,7 +1227,7 @@ public class Database {
 							getContactDao().create(contactFinal);
 						}
 						
-					}else if (type == 3) {
+					}else if (type == NoteData.TYPE_SIGNIN) {
 
 						if (exhibitionFinal.getId() == 0) {
 							ImageData image = exhibitionFinal.getImage();
@@ -1247,9 +1247,9 @@ public class Database {
 					}
 
 
-					updateLibraryRelationList(note, 0, relativeProductListFinal);
-					updateLibraryRelationList(note, 1, relativeCompanyListFinal);
-					updateLibraryRelationList(note, 2, relativeContactListFinal);
+					updateLibraryRelationList(note, NoteData.TYPE_PRODUCT, relativeProductListFinal);
+					updateLibraryRelationList(note, NoteData.TYPE_COMPANY, relativeCompanyListFinal);
+					updateLibraryRelationList(note, NoteData.TYPE_CONTACT, relativeContactListFinal);
 
 					return null;
 				}
@@ -1322,7 +1322,7 @@ public class Database {
 			// The long count is narrowed with intValue. Values above Integer.MAX_VALUE would wrap.
 			long countOf = getNoteDao().countOf(getNoteDao().queryBuilder().
 					setCountOf(true).
-					where().ne("state", 0).
+					where().ne("state", NoteData.STATE_DELETE).
 					prepare());
 			count = Long.valueOf(countOf).intValue();
 		} catch (SQLException e) {
@@ -1345,13 +1345,13 @@ public class Database {
 		} else if (noteListType == NoteListType.Sent) {
 			count = getSentNoteCount();
 		} else if (noteListType == NoteListType.Product) {
-			count = getNoteCount(0);
+			count = getNoteCount(NoteData.TYPE_PRODUCT);
 		} else if (noteListType == NoteListType.Company) {
-			count = getNoteCount(1);
+			count = getNoteCount(NoteData.TYPE_COMPANY);
 		} else if (noteListType == NoteListType.Contact) {
-			count = getNoteCount(2);
+			count = getNoteCount(NoteData.TYPE_CONTACT);
 		} else if(noteListType == NoteListType.Exhibition){
-			count = getNoteCount(3);
+			count = getNoteCount(NoteData.TYPE_SIGNIN);
 		}
 		return count;
 	}
@@ -1362,7 +1362,7 @@ public class Database {
 			long countOf = getNoteDao().countOf(getNoteDao().queryBuilder().
 					setCountOf(true).
 					where().eq("transfer_type", NoteData.TranferType.Receive.ordinal()).and().
-					ne("state", 0).
+					ne("state", NoteData.STATE_DELETE).
 					prepare());
 			count = Long.valueOf(countOf).intValue();
 		} catch (SQLException e) {
@@ -1378,7 +1378,7 @@ public class Database {
 			long countOf = getNoteDao().countOf(getNoteDao().queryBuilder().
 					setCountOf(true).
 					where().eq("transfer_type", NoteData.TranferType.Sent.ordinal()).and().
-					ne("state", 0).
+					ne("state", NoteData.STATE_DELETE).
 					prepare());
 			count = Long.valueOf(countOf).intValue();
 		} catch (SQLException e) {
@@ -1397,21 +1397,21 @@ public class Database {
 		int count = 0;
 		try {
 			String biaoqian = null;
-			if(type == 0){			
+			if(type == NoteData.TYPE_PRODUCT){			
 				biaoqian = "product";
-			}else if (type == 1) {
+			}else if (type == NoteData.TYPE_COMPANY) {
 				biaoqian = "company";
-			}else if (type == 2) {
+			}else if (type == NoteData.TYPE_CONTACT) {
 				biaoqian = "contact";
 			}
 			
 			long countOf = 0;
-			if (type != 3) {
+			if (type != NoteData.TYPE_SIGNIN) {
 				Where<NoteData, Integer> where = getNoteDao().queryBuilder().setCountOf(true).where();
 				
 				// (未发送 且 未删除) 且 (类型匹配 或 标签匹配)
 				where.and(where.and(where.ne("transfer_type", NoteData.TranferType.Sent.ordinal()),
-						where.ne("state", 0)),
+						where.ne("state", NoteData.STATE_DELETE)),
 						where.or(where.eq("type", type),where.eq("biaoqian", biaoqian))
 						);
 				
@@ -1422,7 +1422,7 @@ public class Database {
 						setCountOf(true).
 						where().eq("type", type).and().
 						ne("transfer_type", NoteData.TranferType.Sent.ordinal()).and().
-						ne("state", 0).
+						ne("state", NoteData.STATE_DELETE).
 						prepare());
 			}
 			
@@ -1481,7 +1481,7 @@ public class Database {
 						groupBy("label").where().
 						eq("type", noteType).
 						or().eq("biaoqian", biaoqian).and().
-						ne("state", 0).and().
+						ne("state", NoteData.STATE_DELETE).and().
 						ne("transfer_type", NoteData.TranferType.Sent.ordinal()).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
 				for (NoteData n : tagNoteList) {
@@ -1495,7 +1495,7 @@ public class Database {
 				// 返回按照updateTime排序并以Tag作为分组的NoteList列表
 				List<NoteData> tagNoteList = getNoteDao().queryBuilder().orderBy("modify_time", false).
 						groupBy("label").where().
-						ne("state", 0).and()
+						ne("state", NoteData.STATE_DELETE).and()
 						.ne("transfer_type", NoteData.TranferType.Sent.ordinal()).and().
 						eq("type", noteType).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
@@ -1507,7 +1507,7 @@ public class Database {
 
 				List<NoteData> tagNoteList = getNoteDao().queryBuilder().orderBy("modify_time", false).
 						groupBy("label").where().
-						ne("state", 0).query();
+						ne("state", NoteData.STATE_DELETE).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
 				for (NoteData n : tagNoteList) {
 					List<NoteData> noteGroup = getNoteListWithTag(noteListType, n.getLabel());
@@ -1518,7 +1518,7 @@ public class Database {
 				List<NoteData> tagNoteList = getNoteDao().queryBuilder().orderBy("modify_time", false).
 						groupBy("label").where().
 						eq("transfer_type", NoteData.TranferType.Receive.ordinal()).and().
-						ne("state", 0).query();
+						ne("state", NoteData.STATE_DELETE).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
 				for (NoteData n : tagNoteList) {
 					List<NoteData> noteGroup = getNoteListWithTag(noteListType, n.getLabel());
@@ -1529,7 +1529,7 @@ public class Database {
 				List<NoteData> tagNoteList = getNoteDao().queryBuilder().orderBy("modify_time", false).
 						groupBy("label").where().
 						eq("transfer_type", NoteData.TranferType.Sent.ordinal()).and().
-						ne("state", 0).query();
+						ne("state", NoteData.STATE_DELETE).query();
 				groupedNoteList = new ArrayList<List<NoteData>>();
 				for (NoteData n : tagNoteList) {
 					List<NoteData> noteGroup = getNoteListWithTag(noteListType, n.getLabel());
@@ -1572,7 +1572,7 @@ public class Database {
 				Where<NoteData, Integer> where = getNoteDao().queryBuilder().orderBy("modify_time", false).where();
 				
 				// (未删除 且 标签相同) 且 (类型匹配 或 标签匹配)
-				where.and(where.and(where.ne("state", 0),
+				where.and(where.and(where.ne("state", NoteData.STATE_DELETE),
 						where.eq("label", tag)),
 						where.or(where.eq("type", noteType),where.eq("biaoqian", biaoqian))
 						);
@@ -1582,12 +1582,12 @@ public class Database {
 				int noteType = getNoteTypeFromNoteListType(noteListType);
 
 				noteList = getNoteDao().queryBuilder().orderBy("modify_time", false).where().
-						ne("state", 0).and().
+						ne("state", NoteData.STATE_DELETE).and().
 						eq("label", tag).and().
 						eq("type", noteType).query();
 			} else {
 				noteList = getNoteDao().queryBuilder().orderBy("modify_time", false).where().
-						ne("state", 0).and().
+						ne("state", NoteData.STATE_DELETE).and().
 						eq("label", tag).query();
 			}
 
@@ -1605,15 +1605,15 @@ public class Database {
 	 */
 	private int getNoteTypeFromNoteListType(NoteListType noteListType) {
 
-		int noteType = 0;
+		int noteType = NoteData.TYPE_PRODUCT;
 		if (noteListType == NoteListType.Product) {
-			noteType = 0;
+			noteType = NoteData.TYPE_PRODUCT;
 		} else if (noteListType == NoteListType.Company) {
-			noteType = 1;
+			noteType = NoteData.TYPE_COMPANY;
 		} else if (noteListType == NoteListType.Contact) {
-			noteType = 2;
+			noteType = NoteData.TYPE_CONTACT;
 		} else if(noteListType == NoteListType.Exhibition){
-			noteType = 3;
+			noteType = NoteData.TYPE_SIGNIN;
 		}
 		return noteType;
 	}
@@ -1643,13 +1643,13 @@ public class Database {
 	public int getLibraryCount(int libraryType) {
 
 		try {
-			if (libraryType == 0) {
+			if (libraryType == NoteData.TYPE_PRODUCT) {
 				return getProductDao().queryForAll().size();
-			} else if (libraryType == 1) {
+			} else if (libraryType == NoteData.TYPE_COMPANY) {
 				return getCompanyDao().queryForAll().size();
-			} else if (libraryType == 2) {
+			} else if (libraryType == NoteData.TYPE_CONTACT) {
 				return getContactDao().queryForAll().size();
-			} else if(libraryType == 3){
+			} else if(libraryType == NoteData.TYPE_SIGNIN){
 				return getExhibitionDao().queryForAll().size();
 			}else{
 				return 0;
@@ -1669,13 +1669,13 @@ public class Database {
 	public LibraryItemInterface getLibraryItemWithTypeAndId(int libraryType, int libraryId) {
 
 		try {
-			if (libraryType == 0) {
+			if (libraryType == NoteData.TYPE_PRODUCT) {
 				return getProductDao().queryForId(libraryId);
-			} else if (libraryType == 1) {
+			} else if (libraryType == NoteData.TYPE_COMPANY) {
 				return getCompanyDao().queryForId(libraryId);
-			} else if (libraryType == 2) {
+			} else if (libraryType == NoteData.TYPE_CONTACT) {
 				return getContactDao().queryForId(libraryId);
-			} else if(libraryType == 3){
+			} else if(libraryType == NoteData.TYPE_SIGNIN){
 				return getExhibitionDao().queryForId(libraryId);
 			}
 		} catch (SQLException e) {
@@ -1688,16 +1688,16 @@ public class Database {
 	public List<LibraryItemInterface> getLibraryItemList(int libraryType) {
 		List<LibraryItemInterface> libraryItemList = new ArrayList<LibraryItemInterface>();
 		try {
-			if (libraryType == 0) {
+			if (libraryType == NoteData.TYPE_PRODUCT) {
 				List<ProductData> productList = getProductDao().queryBuilder().orderBy("create_time", false).query();
 				libraryItemList.addAll(productList);
-			} else if (libraryType == 1) {
+			} else if (libraryType == NoteData.TYPE_COMPANY) {
 				List<CompanyData> companyList = getCompanyDao().queryBuilder().orderBy("create_time", false).query();
 				libraryItemList.addAll(companyList);
-			} else if (libraryType == 2) {
+			} else if (libraryType == NoteData.TYPE_CONTACT) {
 				List<ContactData> contactList = getContactDao().queryBuilder().orderBy("create_time", false).query();
 				libraryItemList.addAll(contactList);
-			} else if(libraryType == 3){
+			} else if(libraryType == NoteData.TYPE_SIGNIN){
 				List<ExhibitionData> exhibitionList = getExhibitionDao().queryBuilder().orderBy("create_time", false).query();
 				libraryItemList.addAll(exhibitionList);
 			}
@@ -1716,16 +1716,16 @@ public class Database {
 	public void deleteNote(NoteData note) {
 
 		int type = note.getType();
-		if (type == 0) {
+		if (type == NoteData.TYPE_PRODUCT) {
 			note.getProduct();
 
-		} else if (type == 1) {
+		} else if (type == NoteData.TYPE_COMPANY) {
 			note.getCompany();
 
-		} else if (type == 2) {
+		} else if (type == NoteData.TYPE_CONTACT) {
 			note.getContact();
 			
-		} else if(type == 3){
+		} else if(type == NoteData.TYPE_SIGNIN){
 			note.getExhibition();
 		}
 
@@ -2265,7 +2265,7 @@ public class Database {
 			for (LibraryItemInterface libraryObject : libraryList) {
 				RelationData relation = new RelationData();
 				relation.setNote(note);
-				int type = 0;
+				int type = NoteData.TYPE_PRODUCT;
 				
 				// 先将创建和关联分开
 				if (libraryObject instanceof ProductData) {
@@ -2278,7 +2278,7 @@ public class Database {
 						getProductDao().create(product);
 					}
 					relation.setProduct(product);
-					type = 0;
+					type = NoteData.TYPE_PRODUCT;
 				}else if (libraryObject instanceof ContactData) {
 					ContactData contact = (ContactData)libraryObject;
 					if (contact.getId() == 0) {
@@ -2289,7 +2289,7 @@ public class Database {
 						getContactDao().create(contact);
 					}
 					relation.setContact(contact);
-					type = 2;
+					type = NoteData.TYPE_CONTACT;
 				}else if (libraryObject instanceof CompanyData) {
 					CompanyData company = (CompanyData)libraryObject;
 					if (company.getId() == 0) {
@@ -2300,7 +2300,7 @@ public class Database {
 						getCompanyDao().create(company);
 					}
 					relation.setCompany(company);
-					type = 1;
+					type = NoteData.TYPE_COMPANY;
 				}else{
 					continue;
 				}
@@ -2323,7 +2323,7 @@ public class Database {
 				public Void call() throws Exception {
 									
 					for (RelationData relation : relationList) {		
-						relation.setState(1);
+						relation.setState(RelationData.STATE_ADD);
 						relationDao.create(relation);						
 					}		
 					return null;
@@ -2401,7 +2401,7 @@ public class Database {
 	private ArrayList<LibraryItemInterface> libraryItemListFromRelationList(List<RelationData> relationDataList) {
 		ArrayList<LibraryItemInterface> libraryList = new ArrayList<LibraryItemInterface>();
 		for (RelationData relation : relationDataList) {
-			if (relation.getState() != 0) {
+			if (relation.getState() != RelationData.STATE_DELETE) {
 				LibraryItemInterface libraryItem = getLibraryItemWithRelation(relation,relation.getType());
 				if (libraryItem != null) {
 					libraryList.add(libraryItem);
@@ -2445,13 +2445,13 @@ public class Database {
 		try {
 			notInLibraryList = new ArrayList<LibraryItemInterface>();
 			List<Integer> selectedLibraryIdList = libraryIdListFromLibraryList(selectedLibraryList);
-			if (libraryType == 2) {
+			if (libraryType == NoteData.TYPE_CONTACT) {
 				List<ContactData> notInContactList = getContactDao().queryBuilder().orderBy("create_time", false).where().notIn("id", selectedLibraryIdList).query();
 				notInLibraryList.addAll(notInContactList);
-			} else if (libraryType == 0) {
+			} else if (libraryType == NoteData.TYPE_PRODUCT) {
 				List<ProductData> notInProductList = getProductDao().queryBuilder().orderBy("create_time", false).where().notIn("id", selectedLibraryIdList).query();
 				notInLibraryList.addAll(notInProductList);
-			} else if (libraryType == 1) {
+			} else if (libraryType == NoteData.TYPE_COMPANY) {
 				List<CompanyData> notInCompanyList = getCompanyDao().queryBuilder().orderBy("create_time", false).where().notIn("id", selectedLibraryIdList).query();
 				notInLibraryList.addAll(notInCompanyList);
 			}
@@ -2466,11 +2466,11 @@ public class Database {
 	private LibraryItemInterface getLibraryItemWithRelation(RelationData relation,int libraryType) {
 		LibraryItemInterface libraryObject = null;
 
-		if (libraryType == 0) {
+		if (libraryType == NoteData.TYPE_PRODUCT) {
 			libraryObject = relation.getProduct();
-		} else if (libraryType == 2) {
+		} else if (libraryType == NoteData.TYPE_CONTACT) {
 			libraryObject = relation.getContact();
-		} else if (libraryType == 1) {
+		} else if (libraryType == NoteData.TYPE_COMPANY) {
 			libraryObject = relation.getCompany();
 		}
 

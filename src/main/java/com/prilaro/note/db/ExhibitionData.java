@@ -74,7 +74,7 @@ public class ExhibitionData implements LibraryItemInterface, Parcelable {
 
     @Override
     public int getLibraryType() {
-        return 3;
+        return NoteData.TYPE_SIGNIN;
     }
 
     @Override

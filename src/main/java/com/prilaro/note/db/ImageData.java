@@ -62,7 +62,7 @@ public class ImageData implements ThumbnailGetter, Serializable, Parcelable {
      * generateLocalFilename.
      */
     public String getLocalPath() {
-        return ResourceUtils.getInstance().getLocalResourcePath(localFileName, 1);
+        return ResourceUtils.getInstance().getLocalResourcePath(localFileName, ResourceData.TYPE_IMAGE);
     }
 
     public int getId() {
@@ -139,7 +139,7 @@ public class ImageData implements ThumbnailGetter, Serializable, Parcelable {
      */
     @Override
     public void generateLocalFilename(){
-        localFileName = AppSettings.getInstance().generateResourceFilename(1);
+        localFileName = AppSettings.getInstance().generateResourceFilename(ResourceData.TYPE_IMAGE);
     }
 
     //parcelable

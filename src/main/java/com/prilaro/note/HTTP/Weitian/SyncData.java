@@ -181,9 +181,9 @@ public class SyncData {
 	private void commitLibary() {
 		// commit add library data (state 1 = locally added)
 		List<ProductData> addProductDatas = Database.getInstance()
-				.getProductDatasByState(1);
+				.getProductDatasByState(ProductData.STATE_ADD);
 		List<ContactData> addContactDatas = Database.getInstance()
-				.getContactDatasByState(1);
+				.getContactDatasByState(ContactData.STATE_ADD);
 		List<CompanyData> addCompanyDatas = Database.getInstance()
 				.getCompanyDatasByState(1);
 		List<ExhibitionData> addExhibitionDatas = Database.getInstance()
@@ -206,7 +206,7 @@ public class SyncData {
 								productData.getImage().setRemoteURL(jsonObject.optString("product_img_url", ""));
 								// State 3 marks the item as synced, so a later sync does not
 								// upload it again.
-								productData.setState(3);
+								productData.setState(ProductData.STATE_NORMAL);
 								Database.getInstance().updateProduct(productData);
 								// Each reply may carry a newer server version; when the key is
 								// absent, the current value is kept.
@@ -244,7 +244,7 @@ public class SyncData {
 															"contact_icon",
 															""));
 							contactData
-									.setState(3);
+									.setState(ContactData.STATE_NORMAL);
 							Database.getInstance()
 									.updateContact(
 											contactData);
@@ -256,7 +256,7 @@ public class SyncData {
 							// without a check.
 							LoginUserData currentLoginUser = getCurrentLoginUser();
 							if (currentLoginUser
-									.getState() == 2
+									.getState() == LoginUserData.STATE_MODIFY
 									&& currentLoginUser
 											.getContact() != null) {
 								int contact_id = currentLoginUser
@@ -350,7 +350,7 @@ public class SyncData {
 					// or not
 					LoginUserData currentLoginUser = getCurrentLoginUser();
 					if (currentLoginUser
-							.getState() == 2
+							.getState() == LoginUserData.STATE_MODIFY
 							&& currentLoginUser
 									.getContact() != null
 							&& currentLoginUser.getCompany() != null) {
@@ -469,11 +469,11 @@ public class SyncData {
 	public void commitNote() {
 		// states: 1 = added, 2 = modified, 0 = deleted
 		List<NoteData> addNoteDatas = Database.getInstance()
-				.getNoteDatasByState(1);
+				.getNoteDatasByState(NoteData.STATE_ADD);
 		List<NoteData> modifyNoteDatas = Database.getInstance()
-				.getNoteDatasByState(2);
+				.getNoteDatasByState(NoteData.STATE_MODIFY);
 		List<NoteData> deleteNoteDatas = Database.getInstance()
-				.getNoteDatasByState(0);
+				.getNoteDatasByState(NoteData.STATE_DELETE);
 		Log.i("jie", "commit add note count : " + addNoteDatas.size());
 		Log.i("jie", "commit modify note count : " + modifyNoteDatas.size());
 		Log.i("jie", "commit delete note count : " + deleteNoteDatas.size());
@@ -485,14 +485,14 @@ public class SyncData {
 						public void requestFinish(JSONObject jsonObject) {
 							// modify note state
 							noteData.setRemote_id(jsonObject.optInt("note_id", 0));
-							noteData.setState(3);
+							noteData.setState(NoteData.STATE_NORMAL);
 							Database.getInstance().updateNote(noteData);
 							// update sync version
 							sync_version = jsonObject.optInt("sync_version",sync_version);
 							updateAppState(sync_version, AppState.STATE_SYNC_RESULT_SUCCESS);
 							// commit added resource datas
 							List<ResourceData> addResourceDatas = Database.getInstance()
-											.getNoteResourceDatasByState(noteData,1);
+											.getNoteResourceDatasByState(noteData,ResourceData.STATE_ADD);
 							for (final ResourceData resourceData : addResourceDatas) {
 								WeitianClient.getInstance()
 										.addResource(
@@ -509,7 +509,7 @@ public class SyncData {
 																		.optInt("resource_id",
 																				0));
 														resourceData
-																.setState(3);
+																.setState(ResourceData.STATE_NORMAL);
 														Database.getInstance()
 																.updateResource(
 																		resourceData);
@@ -546,12 +546,12 @@ public class SyncData {
 						@Override
 						public void requestFinish(JSONObject jsonObject) {
 							// modify note state and update sync version
-							noteData.setState(3);
+							noteData.setState(NoteData.STATE_NORMAL);
 							Database.getInstance().updateNote(noteData);
 							sync_version = jsonObject.optInt("sync_version",sync_version);
 							updateAppState(sync_version, AppState.STATE_SYNC_RESULT_SUCCESS);
 							// commit added resource field
-							List<ResourceData> addResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,1);
+							List<ResourceData> addResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,ResourceData.STATE_ADD);
 							for (final ResourceData resourceData : addResourceDatas) {
 								WeitianClient.getInstance()
 										.addResource(
@@ -568,7 +568,7 @@ public class SyncData {
 																		.optInt("resource_id",
 																				0));
 														resourceData
-																.setState(3);
+																.setState(ResourceData.STATE_NORMAL);
 														Database.getInstance()
 																.updateResource(
 																		resourceData);
@@ -590,7 +590,7 @@ public class SyncData {
 							}
 
 							// commit deleted resource field
-							List<ResourceData> deleteResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,	0);
+							List<ResourceData> deleteResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,	ResourceData.STATE_DELETE);
 							for (final ResourceData resourceData : deleteResourceDatas) {
 								WeitianClient.getInstance()
 										.deleteResource(
@@ -643,7 +643,7 @@ public class SyncData {
 									sync_version = jsonObject.optInt("sync_version", sync_version);
 									updateAppState(sync_version, AppState.STATE_SYNC_RESULT_SUCCESS);
 									// delete local data
-									List<ResourceData> addResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData, 1);
+									List<ResourceData> addResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData, ResourceData.STATE_ADD);
 									for (ResourceData resourceData : addResourceDatas) {
 										resourceData.deleteLocalFile();
 										Database.getInstance().deleteResource(
@@ -778,7 +778,7 @@ public class SyncData {
 						productJSONObject.optString("product_desc", ""),
 						productJSONObject.optString("product_item_num", ""),
 						image, productJSONObject.optInt("product_id", 0),
-						3);
+						ProductData.STATE_NORMAL);
 				productDatas.add(product);
 			}
 			// 联系人contact
@@ -827,7 +827,7 @@ public class SyncData {
 						contactJSONObject.optString("contact_company", ""),
 						contactJSONObject.optLong("contact_created", 0),
 						image, contactJSONObject.optInt("contact_id", 0),
-						3);
+						ContactData.STATE_NORMAL);
 				contactDatas.add(contactData);
 			}
 			// companys
@@ -916,15 +916,15 @@ public class SyncData {
 
 				// resource types: 0 = audio, 1 = photo, 2 = video
 				if (resource_mime.indexOf("image") > -1) {
-					resourceType = 1;
+					resourceType = ResourceData.TYPE_IMAGE;
 				} else if (resource_mime.indexOf("video/quicktime") > -1){
-					resourceType = 2;
+					resourceType = ResourceData.TYPE_VIDEO;
 				} else if(resourceJSONObject.optString("resource_name").indexOf("m4a")>-1){
-					resourceType = 0;
+					resourceType = ResourceData.TYPE_AUDIO;
 				}else if(resourceJSONObject.optString("resource_name").indexOf("mp4")>-1){
-					resourceType = 2;
+					resourceType = ResourceData.TYPE_VIDEO;
 				} else {
-					resourceType = 1;
+					resourceType = ResourceData.TYPE_IMAGE;
 				}
 				// This placeholder note holds only the remote note id; the note pass below uses it
 				// to match resources to their note.
@@ -953,7 +953,7 @@ public class SyncData {
 						"",
 						noteData,
 						resourceJSONObject.optInt("resource_id", 0),
-						3, 
+						ResourceData.STATE_NORMAL, 
 						extra);
 
 				// A resource id of 0 means there is nothing on the server to fetch, so no URL is
@@ -989,7 +989,7 @@ public class SyncData {
 				CompanyData company = null;
 				ExhibitionData exhibition = null;
 				// library item types: 0 = product, 1 = company, 2 = contact, 3 = exhibition, 4 = none
-				int libraryItemType = 0;
+				int libraryItemType = NoteData.TYPE_PRODUCT;
 				Object libraryItem = null;
 				ArrayList<ResourceData> resources = new ArrayList<ResourceData>();
 				String note_type = noteJSONObject
@@ -999,7 +999,7 @@ public class SyncData {
 				int noteState = noteJSONObject.optInt("note_status",0);
 				String note_biaoqian = noteJSONObject.optString("note_biaoqian","");
 				if (note_type.equals("product")) {
-					libraryItemType = 0;
+					libraryItemType = NoteData.TYPE_PRODUCT;
 					Log.i("buga", "find product for note : (coo_id) " + coo_id);
 					// If several received items share a remote id, the last one wins. If none in
 					// this batch match, the item is looked up in the local database, and the
@@ -1015,7 +1015,7 @@ public class SyncData {
 					}
 					libraryItem = product;
 				} else if (note_type.equals("company")) {
-					libraryItemType = 1;
+					libraryItemType = NoteData.TYPE_COMPANY;
 					for (CompanyData c_data : companyDatas) {
 						if (c_data.getRemoteId() == coo_id) {
 							company = c_data;
@@ -1026,7 +1026,7 @@ public class SyncData {
 					}
 					libraryItem = company;
 				} else if (note_type.equals("contact")) {
-					libraryItemType = 2;
+					libraryItemType = NoteData.TYPE_CONTACT;
 					for (ContactData co_data : contactDatas) {
 						if (co_data.getRemoteId() == coo_id) {
 							contact = co_data;
@@ -1037,7 +1037,7 @@ public class SyncData {
 					}
 					libraryItem = contact;
 				} else if (note_type.equals("exhibition")) {
-					libraryItemType = 3;
+					libraryItemType = NoteData.TYPE_SIGNIN;
 					for (ExhibitionData e_data : exhibitionDatas) {
 						if (e_data.getRemoteId() == coo_id) {
 							exhibition = e_data;
@@ -1048,7 +1048,7 @@ public class SyncData {
 					}
 					libraryItem = exhibition;
 				}else if(note_type.equals("none")){
-					libraryItemType = 4;
+					libraryItemType = NoteData.TYPE_NONE;
 				}
 					
 				// Resources are matched to this note by its remote id, using the placeholder notes
@@ -1145,7 +1145,7 @@ public class SyncData {
 						contact,
 						exhibition,
 						noteJSONObject.optInt("note_id", 0),
-						3,
+						NoteData.STATE_NORMAL,
 						noteJSONObject.optLong("note_modified", 0),
 						noteJSONObject.optInt("note_send_count"),
 						noteJSONObject.optInt("send_status", 0),

@@ -30,19 +30,19 @@ import org.json.JSONObject;
 		// Type codes map 2 contact, 0 product, 1 company, 3 exhibition, 4 none; any other code
 		// sends an empty note_type.
 		switch (noteData.getType()) {
-    		case 2:
+    		case NoteData.TYPE_CONTACT:
     			note_type = "contact";
     			break;
-    		case 0:
+    		case NoteData.TYPE_PRODUCT:
     			note_type = "product";
     			break;
-    		case 1:
+    		case NoteData.TYPE_COMPANY:
     			note_type = "company";
     			break;
-    		case 3:
+    		case NoteData.TYPE_SIGNIN:
     			note_type = "exhibition";
     			break;
-    		case 4:
+    		case NoteData.TYPE_NONE:
     			note_type = "none";
     			break;
     		default:
@@ -92,10 +92,10 @@ import org.json.JSONObject;
     	putParameter("note_structured", note_structured);
     	
     	// library item types: 0 product, 2 contact, 1 company, 3 exhibition
-    	List<LibraryItemInterface> productDatas = noteData.getRelativeLibraryItemList(0);
-    	List<LibraryItemInterface> contactDatas = noteData.getRelativeLibraryItemList(2);
-		List<LibraryItemInterface> companyDatas = noteData.getRelativeLibraryItemList(1);
-		List<LibraryItemInterface> exhibitionDatas = noteData.getRelativeLibraryItemList(3);
+    	List<LibraryItemInterface> productDatas = noteData.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
+    	List<LibraryItemInterface> contactDatas = noteData.getRelativeLibraryItemList(NoteData.TYPE_CONTACT);
+		List<LibraryItemInterface> companyDatas = noteData.getRelativeLibraryItemList(NoteData.TYPE_COMPANY);
+		List<LibraryItemInterface> exhibitionDatas = noteData.getRelativeLibraryItemList(NoteData.TYPE_SIGNIN);
     	// Builds JSON by hand, e.g. products 7 and 9 and nothing else give
     	// {"product":[7,9],"contact":[],"company":[],"exhibition":[]}. Every key is always
     	// present, and ids are appended as raw numbers.

@@ -22,7 +22,7 @@ public class WeitianAPIModifyNote extends WeitianApiBase {
 	private static final String[] NOTE_TYPES = {"product", "company", "contact", "exhibition", "none"};
 	// note_relations keys and their library types, in the order WeitianAPIAddNote writes them.
 	private static final String[] RELATION_KEYS = {"product", "contact", "company", "exhibition"};
-	private static final int[] RELATION_TYPES = {0, 2, 1, 3};
+	private static final int[] RELATION_TYPES = {NoteData.TYPE_PRODUCT, NoteData.TYPE_CONTACT, NoteData.TYPE_COMPANY, NoteData.TYPE_SIGNIN};
 
 	public WeitianAPIModifyNote(String baseURL, String auth_token, NoteData noteData, int sync_version, final WeitianClient.ResultHandler resultHandler) {
 		super(baseURL + MODIFY_NOTE_URL);
