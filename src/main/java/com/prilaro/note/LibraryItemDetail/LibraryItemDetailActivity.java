@@ -12,6 +12,7 @@ import com.prilaro.note.R;
 import com.prilaro.note.View.GridView.AttachmentGridViewAdapter;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 import com.prilaro.note.db.ResourceData;
 import com.prilaro.note.interfaces.CreateNoteListEventListener;
 import com.prilaro.note.views.TopBar.CommonTopBar;
@@ -82,16 +83,16 @@ public class LibraryItemDetailActivity extends Activity implements
 		if (libraryItem != null) {
 			topBar.setNoteColor(Color.BLACK);
 			// 资料库类型: 0 产品, 1 企业, 2 联系人, 3 展会
-			if (libraryItem.getLibraryType() == 0) {
+			if (libraryItem.getLibraryType() == NoteData.TYPE_PRODUCT) {
 				topBar.setTitle(getResources().getString(
 						R.string.product_profile));
-			} else if (libraryItem.getLibraryType() == 1) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_COMPANY) {
 				topBar.setTitle(getResources().getString(
 						R.string.company_profile));
-			} else if (libraryItem.getLibraryType() == 2) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_CONTACT) {
 				topBar.setTitle(getResources().getString(
 						R.string.contact_profile));
-			} else if (libraryItem.getLibraryType() == 3) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_SIGNIN) {
 				topBar.setTitle(getResources().getString(
 						R.string.exhibition_profile));
 			}
@@ -132,16 +133,16 @@ public class LibraryItemDetailActivity extends Activity implements
 		if (libraryDetailFieldsContainer != null && libraryItem != null) {
 			// The adapter is chosen by type code, and each adapter checks the concrete class
 			// again; a type and class that disagree give an empty list.
-			if (libraryItem.getLibraryType() == 0) {
+			if (libraryItem.getLibraryType() == NoteData.TYPE_PRODUCT) {
 				listAdapter = new ProductLibraryDetailViewerListAdapter(this,
 						this, libraryDetailFieldsContainer, libraryItem);
-			} else if (libraryItem.getLibraryType() == 1) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_COMPANY) {
 				listAdapter = new CompanyLibraryDetailViewerListAdapter(this,
 						this, libraryDetailFieldsContainer, libraryItem);
-			} else if (libraryItem.getLibraryType() == 2) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_CONTACT) {
 				listAdapter = new ContactLibraryDetailViewerListAdapter(this,
 						this, libraryDetailFieldsContainer, libraryItem);
-			} else if (libraryItem.getLibraryType() == 3) {
+			} else if (libraryItem.getLibraryType() == NoteData.TYPE_SIGNIN) {
 				listAdapter = new ExhibitionLibraryDetailViewerListAdapter(this,
 						this, libraryDetailFieldsContainer, libraryItem);
 			}

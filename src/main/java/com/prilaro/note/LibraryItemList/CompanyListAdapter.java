@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.List;
 
@@ -16,13 +17,13 @@ public class CompanyListAdapter extends LibraryItemListAdapter
     public CompanyListAdapter(Context context)
     {
         // The 1 is the company library type and has to match the type queried in getLibraryList.
-        super(context, 1);
+        super(context, NoteData.TYPE_COMPANY);
     }
 
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> companyList = Database.getInstance().getLibraryItemList(1);
+        List<LibraryItemInterface> companyList = Database.getInstance().getLibraryItemList(NoteData.TYPE_COMPANY);
         return companyList;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.List;
 
@@ -19,12 +20,12 @@ public class CompanySignListAdapter extends LibraryItemListAdapter
     {
         // This constructor leaves companyList null, so getLibraryList returns null for adapters
         // created this way.
-        super(context, 1);
+        super(context, NoteData.TYPE_COMPANY);
     }
 
     public CompanySignListAdapter(Context context, List<LibraryItemInterface> companyList)
     {
-        super(context, companyList, 1);
+        super(context, companyList, NoteData.TYPE_COMPANY);
         this.companyList = companyList;
     }
 

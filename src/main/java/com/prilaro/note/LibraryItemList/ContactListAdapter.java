@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.List;
 
@@ -16,13 +17,13 @@ public class ContactListAdapter extends LibraryItemListAdapter
     public ContactListAdapter(Context context)
     {
         // The 2 is the contact library type and has to match the type queried in getLibraryList.
-        super(context, 2);
+        super(context, NoteData.TYPE_CONTACT);
     }
 
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> contactList = Database.getInstance().getLibraryItemList(2);
+        List<LibraryItemInterface> contactList = Database.getInstance().getLibraryItemList(NoteData.TYPE_CONTACT);
         return contactList;
     }
 

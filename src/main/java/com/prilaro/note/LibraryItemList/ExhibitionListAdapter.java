@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.List;
 
@@ -17,13 +18,13 @@ public class ExhibitionListAdapter extends LibraryItemListAdapter
     {
         // The 3 is the exhibition library type and has to match the type queried in
         // getLibraryList.
-        super(context, 3);
+        super(context, NoteData.TYPE_SIGNIN);
     }
 
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> exhibitionList = Database.getInstance().getLibraryItemList(3);
+        List<LibraryItemInterface> exhibitionList = Database.getInstance().getLibraryItemList(NoteData.TYPE_SIGNIN);
         return exhibitionList;
     }
 

@@ -16,6 +16,7 @@ import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchListView;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 import com.prilaro.note.views.LibraryListContainerView;
 import com.prilaro.note.views.TopBar.CommonTopBar;
 import com.prilaro.note.views.TopBar.LibraryItemListTopBar;
@@ -84,7 +85,7 @@ public class LibraryItemListActivity extends Activity
         Bundle args = getIntent().getExtras();
         // Throws NullPointerException when the activity is started with no extras; a missing key
         // defaults to type 0, products.
-        libraryType = args.getInt(LIBRARY_TYPE_BUNDLE_KEY, 0);
+        libraryType = args.getInt(LIBRARY_TYPE_BUNDLE_KEY, NoteData.TYPE_PRODUCT);
         topBar = createTopBar(args);
         // Sets the title and count from libraryType, so it must run after libraryType has been
         // read.
@@ -101,7 +102,7 @@ public class LibraryItemListActivity extends Activity
         // view's colour.
         containerView.setBackgroundColor(Color.argb(1, 242, 242, 242));
         containerView.setListViewTopMargin(-10);
-        if (this.libraryType == 0)
+        if (this.libraryType == NoteData.TYPE_PRODUCT)
         {
             // Only the product list, type 0, hides the row dividers.
             containerView.hideListViewDivider();
@@ -149,28 +150,28 @@ public class LibraryItemListActivity extends Activity
         topBar.setNoteColor(Color.BLACK);
 
         // Types outside 0 to 3 leave the bar without a title or count.
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.product_collection));
-            int productNoteCount = Database.getInstance().getLibraryCount(0);
+            int productNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_PRODUCT);
             libraryListTopBar.setNoteCount(productNoteCount);
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.company));
-            int companyNoteCount = Database.getInstance().getLibraryCount(1);
+            int companyNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_COMPANY);
             libraryListTopBar.setNoteCount(companyNoteCount);
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.contact));
-            int contactNoteCount = Database.getInstance().getLibraryCount(2);
+            int contactNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_CONTACT);
             libraryListTopBar.setNoteCount(contactNoteCount);
         }
-        else if (libraryType == 3)
+        else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.check_in_list));
-            int signinNoteCount = Database.getInstance().getLibraryCount(3);
+            int signinNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_SIGNIN);
             libraryListTopBar.setNoteCount(signinNoteCount);
         }
     }
@@ -186,10 +187,10 @@ public class LibraryItemListActivity extends Activity
     {
         // Maps type 0 to products, 1 to companies, 2 to contacts and 3 to exhibitions; any other
         // value gives null.
-        return libraryType == 0 ? new ProductListAdapter(this)
-                : libraryType == 1 ? new CompanyListAdapter(this)
-                : libraryType == 2 ? new ContactListAdapter(this)
-                : libraryType == 3 ? new ExhibitionListAdapter(this) : null;
+        return libraryType == NoteData.TYPE_PRODUCT ? new ProductListAdapter(this)
+                : libraryType == NoteData.TYPE_COMPANY ? new CompanyListAdapter(this)
+                : libraryType == NoteData.TYPE_CONTACT ? new ContactListAdapter(this)
+                : libraryType == NoteData.TYPE_SIGNIN ? new ExhibitionListAdapter(this) : null;
     }
 
     public int getLibraryType()

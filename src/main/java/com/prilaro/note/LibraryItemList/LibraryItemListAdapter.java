@@ -10,6 +10,7 @@ import com.prilaro.note.db.CompanyData;
 import com.prilaro.note.db.ContactData;
 import com.prilaro.note.db.ExhibitionData;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 import com.prilaro.note.db.ProductData;
 import com.prilaro.note.interfaces.SearchableListAdapter;
 
@@ -121,26 +122,26 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
         int type = this.libraryType;
 
         for (LibraryItemInterface item : libraryList) {
-            if (type == 0) {
+            if (type == NoteData.TYPE_PRODUCT) {
                 // product;
                 ProductData pd = (ProductData)item;
                 if (pd.getName().toLowerCase().contains(searchText)) {
                     filteredItemNoteGroupList.add(item);
                 }
-            } else if (type == 1) {
+            } else if (type == NoteData.TYPE_COMPANY) {
                 // company;
                 CompanyData cd = (CompanyData)item;
                 if (cd.getName().toLowerCase().contains(searchText)) {
                     filteredItemNoteGroupList.add(item);
                 }
 
-            } else if (type == 2) {
+            } else if (type == NoteData.TYPE_CONTACT) {
                 // contact;
                 ContactData cd = (ContactData)item;
                 if (cd.getName().toLowerCase().contains(searchText)) {
                     filteredItemNoteGroupList.add(item);
                 }
-            } else if (type == 3) {
+            } else if (type == NoteData.TYPE_SIGNIN) {
                 ExhibitionData ed = (ExhibitionData)item;
                 if (ed.getName().toLowerCase().contains(searchText)) {
                     filteredItemNoteGroupList.add(item);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.List;
 
@@ -15,12 +16,12 @@ import java.util.List;
 public class ProductListAdapter extends LibraryItemListAdapter {
 	
 	public ProductListAdapter(Context context) {
-		super(context, 0);
+		super(context, NoteData.TYPE_PRODUCT);
 	}
 	
 	@Override
 	protected List<LibraryItemInterface> getLibraryList() {
-		List<LibraryItemInterface> list = Database.getInstance().getLibraryItemList(0);
+		List<LibraryItemInterface> list = Database.getInstance().getLibraryItemList(NoteData.TYPE_PRODUCT);
         return list;
 	}
 

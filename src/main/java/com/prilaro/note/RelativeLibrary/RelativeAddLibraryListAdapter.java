@@ -10,6 +10,7 @@ import com.prilaro.note.LibraryItemList.ProductItemListCell;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell cell = null;
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             ProductItemListCell productCell = new ProductItemListCell(context);
             // Only right slides are allowed on this screen, so a row cannot be slid left.
@@ -103,7 +104,7 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
             productCell.setSlideRightEnable(true);
             cell = productCell;
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             CompanyItemListCell companyCell = new CompanyItemListCell(context);
             companyCell.setSlideLeftEnable(false);
@@ -111,7 +112,7 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
 
             cell = companyCell;
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             ContactItemListCell contactCell = new ContactItemListCell(context);
             contactCell.setSlideLeftEnable(false);
@@ -119,7 +120,7 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
 
             cell = contactCell;
         }
-        else if (libraryType == 3)
+        else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             ExhibitionItemListCell exhibitionCell = new ExhibitionItemListCell(context);
             exhibitionCell.setSlideLeftEnable(false);
@@ -140,27 +141,27 @@ public class RelativeAddLibraryListAdapter extends LibraryItemListAdapter
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell ret = null;
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             ProductItemListCell productCell = (ProductItemListCell) cell;
             productCell.setLibraryItem(libraryItem);
 
             ret = productCell;
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             CompanyItemListCell companyCell = (CompanyItemListCell) cell;
             companyCell.setLibraryItem(libraryItem);
 
             ret = companyCell;
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             ContactItemListCell contactCell = (ContactItemListCell) cell;
             contactCell.setLibraryItem(libraryItem);
             ret = contactCell;
         }
-        else if (libraryType == 3)
+        else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             ExhibitionItemListCell exhibitionCell = (ExhibitionItemListCell) cell;
             exhibitionCell.setLibraryItem(libraryItem);

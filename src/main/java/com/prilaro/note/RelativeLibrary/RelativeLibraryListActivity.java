@@ -18,6 +18,7 @@ import com.prilaro.note.Utilities.SimpleDialogManager;
 import com.prilaro.note.controls.WNActionBottomBar;
 import com.prilaro.note.controls.WNListViewActivity;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 import com.prilaro.note.views.TopBar.CommonTopBar;
 import com.prilaro.note.views.TopBar.RelativeLibraryTopBar;
 
@@ -77,7 +78,7 @@ public class RelativeLibraryListActivity extends WNListViewActivity
         Bundle extras = getIntent().getExtras();
         // Missing type falls back to 0; a missing view type leaves viewType null and no adapter is
         // built.
-        libraryType = extras.getInt(RelativeLibraryListActivity.RELATIVE_LIBRARY_TYPE_BUNDLE_KEY, 0);
+        libraryType = extras.getInt(RelativeLibraryListActivity.RELATIVE_LIBRARY_TYPE_BUNDLE_KEY, NoteData.TYPE_PRODUCT);
         viewType = (ViewType) extras.getSerializable(RelativeLibraryListActivity.RELATIVE_LIBRARY_VIEW_TYPE_BUNDLE_KEY);
         itemListStorage = extras.getParcelable(RELATIVE_LIBRARY_ID_LIST_BUNDLE_KEY);
 
@@ -283,7 +284,7 @@ public class RelativeLibraryListActivity extends WNListViewActivity
     {
         topBar.setNoteColor(Color.BLACK);
 
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             if (viewType == ViewType.AddRelative)
             {
@@ -295,7 +296,7 @@ public class RelativeLibraryListActivity extends WNListViewActivity
             }
 
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             if (viewType == ViewType.AddRelative)
             {
@@ -307,7 +308,7 @@ public class RelativeLibraryListActivity extends WNListViewActivity
             }
 
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             if (viewType == ViewType.AddRelative)
             {

@@ -9,6 +9,7 @@ import com.prilaro.note.LibraryItemList.LibraryItemListAdapter;
 import com.prilaro.note.LibraryItemList.ProductItemListCell;
 import com.prilaro.note.SlideSwitchListView.SlideSwitchCell;
 import com.prilaro.note.db.LibraryItemInterface;
+import com.prilaro.note.db.NoteData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell cell = null;
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             ProductItemListCell productCell = new ProductItemListCell(context);
             // Both slide directions are on here; the slide that marks a cell for delete leads to
@@ -75,7 +76,7 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
             productCell.setSlideRightEnable(true);
             cell = productCell;
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             CompanyItemListCell companyCell = new CompanyItemListCell(context);
             companyCell.setSlideLeftEnable(true);
@@ -83,7 +84,7 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
 
             cell = companyCell;
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             ContactItemListCell contactCell = new ContactItemListCell(context);
             contactCell.setSlideLeftEnable(true);
@@ -91,7 +92,7 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
 
             cell = contactCell;
         }
-        else if (libraryType == 3)
+        else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             ExhibitionItemListCell exhibitionCell = new ExhibitionItemListCell(context);
             exhibitionCell.setSlideLeftEnable(true);
@@ -112,27 +113,27 @@ public class RelativeLibraryListAdapter extends LibraryItemListAdapter
         int libraryType = relativeLibraryStorage.libraryType;
 
         SlideSwitchCell ret = null;
-        if (libraryType == 0)
+        if (libraryType == NoteData.TYPE_PRODUCT)
         {
             ProductItemListCell productCell = (ProductItemListCell) cell;
             productCell.setLibraryItem(libraryItem);
 
             ret = productCell;
         }
-        else if (libraryType == 1)
+        else if (libraryType == NoteData.TYPE_COMPANY)
         {
             CompanyItemListCell companyCell = (CompanyItemListCell) cell;
             companyCell.setLibraryItem(libraryItem);
 
             ret = companyCell;
         }
-        else if (libraryType == 2)
+        else if (libraryType == NoteData.TYPE_CONTACT)
         {
             ContactItemListCell contactCell = (ContactItemListCell) cell;
             contactCell.setLibraryItem(libraryItem);
             ret = contactCell;
         }
-        else if (libraryType == 3)
+        else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             ExhibitionItemListCell exhibitionCell = (ExhibitionItemListCell) cell;
             exhibitionCell.setLibraryItem(libraryItem);

@@ -74,11 +74,11 @@ public class NoteImageUploadQueue {
 			// Indexes 0, 1 and 2 are matched to products, companies and contacts here; each list
 			// is then filtered by type.
 			Map<Integer, ImageData> relativeProductImageMap = getImageDataMapFromLibraryItemList(note
-					.getRelativeLibraryItemList(0));
+					.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT));
 			Map<Integer, ImageData> relativeCompanyImageMap = getImageDataMapFromLibraryItemList(note
-					.getRelativeLibraryItemList(1));
+					.getRelativeLibraryItemList(NoteData.TYPE_COMPANY));
 			Map<Integer, ImageData> relativeContactImageMap = getImageDataMapFromLibraryItemList(note
-					.getRelativeLibraryItemList(2));
+					.getRelativeLibraryItemList(NoteData.TYPE_CONTACT));
 
 			imageDataMap.putAll(productImageMap);
 			imageDataMap.putAll(companyImageMap);

@@ -263,24 +263,24 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		// The type codes are 0 product, 1 company, 2 contact and 4 none. A note whose "coo_id"
 		// matches no received library item of its type falls back to 4, so its library link is
 		// dropped rather than left null.
-		if (localNoteData.getType() == 0) {
+		if (localNoteData.getType() == NoteData.TYPE_PRODUCT) {
 			ProductData productData = productDataSendIdMap.get(noteLibrarySendId);
 			if (productData == null) {
-				localNoteData.setType(4);
+				localNoteData.setType(NoteData.TYPE_NONE);
 			} else {
 				localNoteData.setProduct(productData);
 			}
-		} else if (localNoteData.getType() == 1) {
+		} else if (localNoteData.getType() == NoteData.TYPE_COMPANY) {
 			CompanyData companyData = companyDataSendIdMap.get(noteLibrarySendId);
 			if (companyData == null) {
-				localNoteData.setType(4);
+				localNoteData.setType(NoteData.TYPE_NONE);
 			} else {
 				localNoteData.setCompany(companyData);
 			}
-		} else if (localNoteData.getType() == 2) {
+		} else if (localNoteData.getType() == NoteData.TYPE_CONTACT) {
 			ContactData contactData = contactDataSendIdMap.get(noteLibrarySendId);
 			if (contactData == null) {
-				localNoteData.setType(4);
+				localNoteData.setType(NoteData.TYPE_NONE);
 			} else {
 				localNoteData.setContact(contactData);
 			}
@@ -319,7 +319,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		localNoteData.setTransferType(NoteData.TranferType.Receive);
 
 		// Structured Message
-		if (localNoteData.getType() != 4) {
+		if (localNoteData.getType() != NoteData.TYPE_NONE) {
 			// Parsing "" with Gson yields null, which the next block replaces with a map holding
 			// empty "MOQ" and "Price". Existing keys are kept and only missing ones are added, so
 			// the stored JSON always has both keys.
@@ -362,7 +362,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 						RelationData productRelation = new RelationData();
 						productRelation.setNote(localNoteData);
 						productRelation.setProduct(productData);
-						productRelation.setType(0);
+						productRelation.setType(NoteData.TYPE_PRODUCT);
 						relationDataList.add(productRelation);
 					}
 				}
@@ -378,7 +378,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 						RelationData companyRelation = new RelationData();
 						companyRelation.setNote(localNoteData);
 						companyRelation.setCompany(companyData);
-						companyRelation.setType(1);
+						companyRelation.setType(NoteData.TYPE_COMPANY);
 						relationDataList.add(companyRelation);
 					}
 				}
@@ -394,7 +394,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 						RelationData contactRelation = new RelationData();
 						contactRelation.setNote(localNoteData);
 						contactRelation.setContact(contactData);
-						contactRelation.setType(2);
+						contactRelation.setType(NoteData.TYPE_CONTACT);
 						relationDataList.add(contactRelation);
 					}
 				}
@@ -606,11 +606,11 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		if (typeString.length() == 0) {
 			resource = null;
 		} else if (typeString.equals("audio/mp4")) {
-			resource.setType(0);
+			resource.setType(ResourceData.TYPE_AUDIO);
 		} else if (typeString.equals("image/jpeg")) {
-			resource.setType(1);
+			resource.setType(ResourceData.TYPE_IMAGE);
 		} else if (typeString.equals("video/quicktime")) {
-			resource.setType(2);
+			resource.setType(ResourceData.TYPE_VIDEO);
 		} else {
 			resource = null;
 		}
@@ -645,7 +645,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			if (relatedProductSendIds != null) {
 				for (Integer sendId : relatedProductSendIds) {
 					ReceiveNoteRelation relation = new ReceiveNoteRelation(
-							noteSendId, 0, sendId);
+							noteSendId, NoteData.TYPE_PRODUCT, sendId);
 					relationList.add(relation);
 				}
 			}
@@ -655,7 +655,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			if (relatedCompanySendIds != null) {
 				for (Integer sendId : relatedCompanySendIds) {
 					ReceiveNoteRelation relation = new ReceiveNoteRelation(
-							noteSendId, 1, sendId);
+							noteSendId, NoteData.TYPE_COMPANY, sendId);
 					relationList.add(relation);
 				}
 			}
@@ -665,7 +665,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 			if (relatedContactSendIds != null) {
 				for (Integer sendId : relatedContactSendIds) {
 					ReceiveNoteRelation relation = new ReceiveNoteRelation(
-							noteSendId, 2, sendId);
+							noteSendId, NoteData.TYPE_CONTACT, sendId);
 					relationList.add(relation);
 				}
 			}
@@ -721,13 +721,13 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 * Any unrecognised string, including "none", maps to type 4.
 	 */
 	private int getNoteTypeFromNoteTypeString(String noteTypeString) {
-		int type = 4;
+		int type = NoteData.TYPE_NONE;
 		if (noteTypeString.equals("product")) {
-			type = 0;
+			type = NoteData.TYPE_PRODUCT;
 		} else if (noteTypeString.equals("company")) {
-			type = 1;
+			type = NoteData.TYPE_COMPANY;
 		} else if (noteTypeString.equals("contact")) {
-			type = 2;
+			type = NoteData.TYPE_CONTACT;
 		} else if (noteTypeString.equals("none")) {
 		}
 

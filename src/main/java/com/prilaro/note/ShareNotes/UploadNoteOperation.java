@@ -83,9 +83,9 @@ public class UploadNoteOperation extends TransferNotesAction {
     private List<LibraryItemInterface> relativeLibraryList(NoteData noteData){
         List<LibraryItemInterface> libraryItemInterfaceList = new ArrayList<>();
 
-        ArrayList<LibraryItemInterface> productList = Database.getInstance().getRelationObjectList(noteData,0);
-        ArrayList<LibraryItemInterface> companyList = Database.getInstance().getRelationObjectList(noteData,1);
-        ArrayList<LibraryItemInterface> contactList = Database.getInstance().getRelationObjectList(noteData,2);
+        ArrayList<LibraryItemInterface> productList = Database.getInstance().getRelationObjectList(noteData,NoteData.TYPE_PRODUCT);
+        ArrayList<LibraryItemInterface> companyList = Database.getInstance().getRelationObjectList(noteData,NoteData.TYPE_COMPANY);
+        ArrayList<LibraryItemInterface> contactList = Database.getInstance().getRelationObjectList(noteData,NoteData.TYPE_CONTACT);
 
         libraryItemInterfaceList.addAll(productList);
         libraryItemInterfaceList.addAll(companyList);
@@ -102,7 +102,7 @@ public class UploadNoteOperation extends TransferNotesAction {
     private List<RelationData> addLoginUserRelation(List<NoteData> sendNoteList){
         List<RelationData> addedRelationList = new ArrayList<>();
         for (NoteData noteData : sendNoteList){
-            if (noteData.getType() != 0 || this.relativeLibraryCount(noteData) > 0) continue;
+            if (noteData.getType() != NoteData.TYPE_PRODUCT || this.relativeLibraryCount(noteData) > 0) continue;
             ContactData contactData = this.getLoginUserContactData();
             if (contactData != null){
                 addedRelationList.addAll(Database.getInstance().addRelation(noteData,contactData));
@@ -216,19 +216,19 @@ public class UploadNoteOperation extends TransferNotesAction {
         resourceDataSendIdMap = new HashMap<>();
 
         for (NoteData noteData : noteList){
-            if (noteData.getType() == 0){
+            if (noteData.getType() == NoteData.TYPE_PRODUCT){
                 List<LibraryItemInterface> libraryItemList = new ArrayList<>();
                 libraryItemList.add(noteData.getProduct());
                 generateLibrarySendId(libraryItemList,productDataSendIdMap);
             }
 
-            if (noteData.getType() == 1){
+            if (noteData.getType() == NoteData.TYPE_COMPANY){
                 List<LibraryItemInterface> libraryItemList = new ArrayList<>();
                 libraryItemList.add(noteData.getCompany());
                 generateLibrarySendId(libraryItemList,companyDataSendIdMap);
             }
 
-            if (noteData.getType() == 2){
+            if (noteData.getType() == NoteData.TYPE_CONTACT){
                 List<LibraryItemInterface> libraryItemList = new ArrayList<>();
                 libraryItemList.add(noteData.getContact());
                 generateLibrarySendId(libraryItemList,contactDataSendIdMap);
@@ -240,11 +240,11 @@ public class UploadNoteOperation extends TransferNotesAction {
             List<ResourceData> resourceList = noteData.getValidResourceList();
             generateResourceSendId(resourceList,resourceDataSendIdMap);
 
-            List<LibraryItemInterface> relativeProducts = noteData.getRelativeLibraryItemList(0);
+            List<LibraryItemInterface> relativeProducts = noteData.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
             generateLibrarySendId(relativeProducts,productDataSendIdMap);
-            List<LibraryItemInterface> relativeCompanys = noteData.getRelativeLibraryItemList(1);
+            List<LibraryItemInterface> relativeCompanys = noteData.getRelativeLibraryItemList(NoteData.TYPE_COMPANY);
             generateLibrarySendId(relativeCompanys,companyDataSendIdMap);
-            List<LibraryItemInterface> relativeContacts = noteData.getRelativeLibraryItemList(2);
+            List<LibraryItemInterface> relativeContacts = noteData.getRelativeLibraryItemList(NoteData.TYPE_CONTACT);
             generateLibrarySendId(relativeContacts,contactDataSendIdMap);
         }
     }
@@ -294,18 +294,18 @@ public class UploadNoteOperation extends TransferNotesAction {
 
             // A note's own item goes into the list of its type; related items of that same type
             // are not added here.
-            if (noteData.getType() == 0){
+            if (noteData.getType() == NoteData.TYPE_PRODUCT){
                 if (productMapList != null) addLibraryMapsToList(productMapList, this.getProductMap(noteData.getProduct()),"send_id");
-                if (companyMapList != null) addLibraryMapsToList(companyMapList,this.getRelativeLibraryMapList(noteData,1),"send_id");
-                if (contactMapList != null) addLibraryMapsToList(contactMapList,this.getRelativeLibraryMapList(noteData,2),"send_id");
-            }else if (noteData.getType() == 1){
+                if (companyMapList != null) addLibraryMapsToList(companyMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_COMPANY),"send_id");
+                if (contactMapList != null) addLibraryMapsToList(contactMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_CONTACT),"send_id");
+            }else if (noteData.getType() == NoteData.TYPE_COMPANY){
                 if (companyMapList != null) addLibraryMapsToList(companyMapList,this.getCompanyMap(noteData.getCompany()),"send_id");
-                if (productMapList != null) addLibraryMapsToList(productMapList,this.getRelativeLibraryMapList(noteData,0),"send_id");
-                if (contactMapList != null) addLibraryMapsToList(contactMapList,this.getRelativeLibraryMapList(noteData,2),"send_id");
-            }else if (noteData.getType() == 2){
+                if (productMapList != null) addLibraryMapsToList(productMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_PRODUCT),"send_id");
+                if (contactMapList != null) addLibraryMapsToList(contactMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_CONTACT),"send_id");
+            }else if (noteData.getType() == NoteData.TYPE_CONTACT){
                 if (contactMapList != null) addLibraryMapsToList(contactMapList,this.getContactMap(noteData.getContact()),"send_id");
-                if (productMapList != null) addLibraryMapsToList(productMapList,this.getRelativeLibraryMapList(noteData,0),"send_id");
-                if (companyMapList != null) addLibraryMapsToList(companyMapList,this.getRelativeLibraryMapList(noteData,1),"send_id");
+                if (productMapList != null) addLibraryMapsToList(productMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_PRODUCT),"send_id");
+                if (companyMapList != null) addLibraryMapsToList(companyMapList,this.getRelativeLibraryMapList(noteData,NoteData.TYPE_COMPANY),"send_id");
             }
         }
     }
@@ -351,13 +351,13 @@ public class UploadNoteOperation extends TransferNotesAction {
     private Map<String,Object> getNoteMap(NoteData noteData){
         Map<String,Object> noteMap = new HashMap<>();
         String type = "none";
-        if (noteData.getType() == 0){
+        if (noteData.getType() == NoteData.TYPE_PRODUCT){
             type = "product";
             noteMap.put("coo_id",this.getSendId(noteData.getProduct()));
-        }else if (noteData.getType() == 1){
+        }else if (noteData.getType() == NoteData.TYPE_COMPANY){
             type = "company";
             noteMap.put("coo_id",this.getSendId(noteData.getCompany()));
-        }else if (noteData.getType() == 2){
+        }else if (noteData.getType() == NoteData.TYPE_CONTACT){
             type = "contact";
             noteMap.put("coo_id",this.getSendId(noteData.getContact()));
         }
@@ -376,9 +376,9 @@ public class UploadNoteOperation extends TransferNotesAction {
 
         // Relations list send ids, not local ids. Related items that were never numbered show up
         // as -1.
-        List<Integer> relativeProducts = this.getRelativeLibraryItemSendIdList(noteData,0);
-        List<Integer> relativeCompanys = this.getRelativeLibraryItemSendIdList(noteData,1);
-        List<Integer> relativeContacts = this.getRelativeLibraryItemSendIdList(noteData,2);
+        List<Integer> relativeProducts = this.getRelativeLibraryItemSendIdList(noteData,NoteData.TYPE_PRODUCT);
+        List<Integer> relativeCompanys = this.getRelativeLibraryItemSendIdList(noteData,NoteData.TYPE_COMPANY);
+        List<Integer> relativeContacts = this.getRelativeLibraryItemSendIdList(noteData,NoteData.TYPE_CONTACT);
         Map<String,List<Integer>> relations = new HashMap<>();
         relations.put("product", relativeProducts);
         relations.put("company", relativeCompanys);
@@ -397,11 +397,11 @@ public class UploadNoteOperation extends TransferNotesAction {
         Map<String,Object> resourceMap = new HashMap<>();
         Integer resourceId = resourceData.getId();
 
-        if (resourceData.getType() == 0){
+        if (resourceData.getType() == ResourceData.TYPE_AUDIO){
             resourceMap.put("resource_mime","audio/mp4");
-        }else if (resourceData.getType() == 1){
+        }else if (resourceData.getType() == ResourceData.TYPE_IMAGE){
             resourceMap.put("resource_mime","image/jpeg");
-        }else if (resourceData.getType() == 2){
+        }else if (resourceData.getType() == ResourceData.TYPE_VIDEO){
             resourceMap.put("resource_mime","video/quicktime");
         }
 
@@ -492,11 +492,11 @@ public class UploadNoteOperation extends TransferNotesAction {
         List<Map<String,Object>> relativeLibraryMapList = new ArrayList<>();
         List<LibraryItemInterface> libraryItemList = Database.getInstance().getRelationObjectList(noteData,libraryType);
         for (LibraryItemInterface libraryItemInterface : libraryItemList){
-            if (libraryType == 0){
+            if (libraryType == NoteData.TYPE_PRODUCT){
                 relativeLibraryMapList.add(this.getProductMap((ProductData)libraryItemInterface));
-            }else if (libraryType == 1){
+            }else if (libraryType == NoteData.TYPE_COMPANY){
                 relativeLibraryMapList.add(this.getCompanyMap((CompanyData)libraryItemInterface));
-            }else if (libraryType == 2){
+            }else if (libraryType == NoteData.TYPE_CONTACT){
                 relativeLibraryMapList.add(this.getContactMap((ContactData)libraryItemInterface));
             }
         }
@@ -510,11 +510,11 @@ public class UploadNoteOperation extends TransferNotesAction {
      */
     private Integer getSendId(LibraryItemInterface libraryItemInterface){
         Integer sendId = null;
-        if (libraryItemInterface.getLibraryType() == 0){
+        if (libraryItemInterface.getLibraryType() == NoteData.TYPE_PRODUCT){
             sendId = productDataSendIdMap.get(libraryItemInterface.getId());
-        }else if (libraryItemInterface.getLibraryType() == 1){
+        }else if (libraryItemInterface.getLibraryType() == NoteData.TYPE_COMPANY){
             sendId = companyDataSendIdMap.get(libraryItemInterface.getId());
-        }else if (libraryItemInterface.getLibraryType() == 2){
+        }else if (libraryItemInterface.getLibraryType() == NoteData.TYPE_CONTACT){
             sendId = contactDataSendIdMap.get(libraryItemInterface.getId());
         }
         return sendId == null ? -1 : sendId;

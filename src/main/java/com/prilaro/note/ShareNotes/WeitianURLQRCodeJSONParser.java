@@ -218,7 +218,7 @@ public class WeitianURLQRCodeJSONParser {
             }
 
             // update the info for note
-            result.updateNoteInfo(now, noteTag, fromUsername, "", 1);
+            result.updateNoteInfo(now, noteTag, fromUsername, "", NoteData.STATE_ADD);
         }
 
         return result;
@@ -232,7 +232,7 @@ public class WeitianURLQRCodeJSONParser {
         List<NoteData> newNoteList = new ArrayList<NoteData>();
         Map<String, String> companyNameMap = new HashMap<String, String>();
         for (NoteData note : noteList) {
-            if (note.getType() == 1) {
+            if (note.getType() == NoteData.TYPE_COMPANY) {
                 CompanyData company = note.getCompany();
                 if (company != null) {
                     if (!companyNameMap.containsKey(company.getName())) {
@@ -258,12 +258,12 @@ public class WeitianURLQRCodeJSONParser {
         Iterator<NoteData> noteIterator = noteList.iterator();
         while (noteIterator.hasNext()) {
             NoteData note = noteIterator.next();
-            if (note.getType() == 2) {
+            if (note.getType() == NoteData.TYPE_CONTACT) {
                 ContactData contactToAdd = note.getContact();
                 if (contactToAdd != null) {
                     boolean contactNoteExist = false;
                     for (NoteData addedNote : newNoteList) {
-                        if (addedNote.getType() == 2) {
+                        if (addedNote.getType() == NoteData.TYPE_CONTACT) {
                             ContactData addedContact = addedNote.getContact();
                             if (addedContact != null) {
                                 if (contactToAdd.getName().equals(addedContact.getName()) ) {
@@ -347,10 +347,10 @@ public class WeitianURLQRCodeJSONParser {
             company.setDesc(companyMemo);
 
             companyNote = NoteData.createNoteData();
-            companyNote.setType(1);
+            companyNote.setType(NoteData.TYPE_COMPANY);
             companyNote.setTitle(companyName);
             companyNote.setCompany(company);
-            companyNote.setState(1);
+            companyNote.setState(NoteData.STATE_ADD);
             companyNote.setMemo("");
         }
 
@@ -394,24 +394,24 @@ public class WeitianURLQRCodeJSONParser {
             product.setName(productName);
             product.setDescription(productDescription);
             product.setImage(productImage);
-            product.setState(1);
+            product.setState(ProductData.STATE_ADD);
 
             // Built with the plain constructor, unlike the other notes, which use
             // NoteData.createNoteData.
             productNote = new NoteData();
-            productNote.setType(0);
+            productNote.setType(NoteData.TYPE_PRODUCT);
             productNote.setStructuredMessage(productNoteStructuredMessage);
             productNote.setTitle(productName);
             productNote.setProduct(product);
-            productNote.setState(1);
+            productNote.setState(NoteData.STATE_ADD);
             Iterator<String> imageUrlIterator = productResourceImageUrlList.iterator();
             while (imageUrlIterator.hasNext()) {
                 String resourceRemoteUrl = imageUrlIterator.next();
                 if (resourceRemoteUrl.length() > 0) {
                     ResourceData resource = new ResourceData();
                     resource.setRemoteURL(resourceRemoteUrl);
-                    resource.setState(1);
-                    resource.setType(1);
+                    resource.setState(ResourceData.STATE_ADD);
+                    resource.setType(ResourceData.TYPE_IMAGE);
                     resource.generateLocalFilename();
 
                     productNote.addTempResourceData(resource);
@@ -508,13 +508,13 @@ public class WeitianURLQRCodeJSONParser {
         contact.setPosition(contactPosition);
         contact.setTelephone(contactPhone);
         contact.setImage(image);
-        contact.setState(1);
+        contact.setState(ContactData.STATE_ADD);
 
         contactNote = NoteData.createNoteData();
-        contactNote.setType(2);
+        contactNote.setType(NoteData.TYPE_CONTACT);
         contactNote.setTitle(contactName);
         contactNote.setContact(contact);
-        contactNote.setState(1);
+        contactNote.setState(NoteData.STATE_ADD);
 
         return contactNote;
     }
@@ -549,7 +549,7 @@ public class WeitianURLQRCodeJSONParser {
             contact.setEmail(contactEmail);
             contact.setTelephone(contactPhone);
             contact.setPosition(contactPosition);
-            contact.setState(1);
+            contact.setState(ContactData.STATE_ADD);
 
             if (imageUrl != null) {
                 ImageData image = getImageFromRemoteUrl(imageUrl);
@@ -557,10 +557,10 @@ public class WeitianURLQRCodeJSONParser {
             }
 
             contactNote = NoteData.createNoteData();
-            contactNote.setType(2);
+            contactNote.setType(NoteData.TYPE_CONTACT);
             contactNote.setTitle(contactName);
             contactNote.setContact(contact);
-            contactNote.setState(1);
+            contactNote.setState(NoteData.STATE_ADD);
 
             if (memo != null) {
                 contactNote.setMemo(memo);

@@ -99,13 +99,13 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
 
             LibraryItemInterface libraryToAdd = library;
 
-            if (library.getLibraryType() == 1){
+            if (library.getLibraryType() == NoteData.TYPE_COMPANY){
                 CompanyData originalCompany = (CompanyData)library;
                 CompanyData similarCompany = Database.getInstance().findSimilarCompany(originalCompany);
                 if (similarCompany != null){
                     libraryToAdd = similarCompany;
                 }
-            }else if (library.getLibraryType() == 2){
+            }else if (library.getLibraryType() == NoteData.TYPE_CONTACT){
                 ContactData originalContact = (ContactData)library;
                 ContactData similarContact = Database.getInstance().findSimilarContact(originalContact);
                 if (similarContact != null){
@@ -128,7 +128,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
         List<NoteData> newNoteList = new ArrayList<>();
         for(NoteData note : noteList){
 
-            if (note.getType() == 1) {
+            if (note.getType() == NoteData.TYPE_COMPANY) {
                 CompanyData originalCompany = note.getCompany();
                 CompanyData similarCompany = Database.getInstance().findSimilarCompany(originalCompany);
                 if (similarCompany != null) {
@@ -140,7 +140,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
 
                     note.setCompany(similarCompany);
                 }
-            }else if (note.getType() == 2){
+            }else if (note.getType() == NoteData.TYPE_CONTACT){
                 ContactData originalContact = note.getContact();
                 ContactData similarContact = Database.getInstance().findSimilarContact(originalContact);
                 if (similarContact != null) {
@@ -168,14 +168,14 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private void addUnselectedCompany(List<NoteData> selectedNoteList, List<NoteData> showNoteList){
         List<NoteData> showCompanyNoteList = new ArrayList<>();
         for(NoteData note : showNoteList){
-            if (note.getType() == 1){
+            if (note.getType() == NoteData.TYPE_COMPANY){
                 showCompanyNoteList.add(note);
             }
         }
 
         List<NoteData> selectedCompanyNoteList = new ArrayList<>();
         for(NoteData note : selectedNoteList){
-            if (note.getType() == 1){
+            if (note.getType() == NoteData.TYPE_COMPANY){
                 selectedCompanyNoteList.add(note);
             }
         }
@@ -278,7 +278,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
         for(NoteData note : productNoteList){
             // Guards against a type-0 note that has no product, so no null enters the relation
             // list.
-            if (note.getType() == 0 && note.getProduct() != null){
+            if (note.getType() == NoteData.TYPE_PRODUCT && note.getProduct() != null){
                 productList.add(note.getProduct());
             }
         }
@@ -290,7 +290,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
         ArrayList<LibraryItemInterface> companyList = new ArrayList<>();
 
         for(NoteData note : companyNoteList){
-            if (note.getType() == 1 && note.getCompany() != null){
+            if (note.getType() == NoteData.TYPE_COMPANY && note.getCompany() != null){
                 companyList.add(note.getCompany());
             }
         }
@@ -302,7 +302,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
         ArrayList<LibraryItemInterface> contactList = new ArrayList<>();
 
         for(NoteData note : contactNoteList){
-            if (note.getType() == 2 && note.getContact() != null){
+            if (note.getType() == NoteData.TYPE_CONTACT && note.getContact() != null){
                 contactList.add(note.getContact());
             }
         }
@@ -312,7 +312,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
 
     private void downloadImageWithNoteList(List<NoteData> noteList){
         for(NoteData note : noteList){
-            if (note.getType() == 1){
+            if (note.getType() == NoteData.TYPE_COMPANY){
 
                 CompanyData company = note.getCompany();
                 if (company != null && company.getImage() != null){
@@ -321,14 +321,14 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
                     WeitianApp.getInstance().downloadImageData(company.getImage(), null);
                 }
 
-            }else if (note.getType() == 2){
+            }else if (note.getType() == NoteData.TYPE_CONTACT){
 
                 ContactData contact = note.getContact();
                 if (contact != null && contact.getImage() != null){
                     WeitianApp.getInstance().downloadImageData(contact.getImage(), null);
                 }
 
-            }else if (note.getType() == 0){
+            }else if (note.getType() == NoteData.TYPE_PRODUCT){
 
                 ProductData product = note.getProduct();
                 if (product != null && product.getImage() != null){
@@ -446,15 +446,15 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
         List<ImageData> imageList = new ArrayList<>();
         for (NoteData note : noteList){
 
-            if (note.getType() == 0){
+            if (note.getType() == NoteData.TYPE_PRODUCT){
                 if (note.getProduct() != null && note.getProduct().getImage() != null){
                     imageList.add(note.getProduct().getImage());
                 }
-            }else if (note.getType() == 1){
+            }else if (note.getType() == NoteData.TYPE_COMPANY){
                 if (note.getCompany() != null && note.getCompany().getImage() != null){
                     imageList.add(note.getCompany().getImage());
                 }
-            }else if (note.getType() == 2){
+            }else if (note.getType() == NoteData.TYPE_CONTACT){
                 if (note.getContact() != null && note.getContact().getImage() != null){
                     imageList.add(note.getContact().getImage());
                 }
@@ -482,7 +482,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private ArrayList<NoteData> getProductNoteList(List<NoteData> allNoteList){
         ArrayList<NoteData> productNoteList = new ArrayList<>();
         for(NoteData note : allNoteList){
-            if (note.getType() == 0){
+            if (note.getType() == NoteData.TYPE_PRODUCT){
                 productNoteList.add(note);
             }
         }
@@ -493,7 +493,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private ArrayList<NoteData> getCompanyNoteList(List<NoteData> allNoteList){
         ArrayList<NoteData> companyNoteList = new ArrayList<>();
         for(NoteData note : allNoteList){
-            if (note.getType() == 1){
+            if (note.getType() == NoteData.TYPE_COMPANY){
                 companyNoteList.add(note);
             }
         }
@@ -504,7 +504,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private ArrayList<NoteData> getContactNoteList(List<NoteData> allNoteList){
         ArrayList<NoteData> contactNoteList = new ArrayList<>();
         for(NoteData note : allNoteList){
-            if (note.getType() == 2){
+            if (note.getType() == NoteData.TYPE_CONTACT){
                 contactNoteList.add(note);
             }
         }
@@ -518,7 +518,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private List<NoteData> getNonproductNoteList(List<NoteData> allNoteList){
         List<NoteData> otherNoteList = new ArrayList<>();
         for (NoteData note : allNoteList){
-            if (note.getType() != 0){
+            if (note.getType() != NoteData.TYPE_PRODUCT){
                 otherNoteList.add(note);
             }
         }
@@ -529,7 +529,7 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
     private List<NoteData> getNoncompanyAndNonproductNoteList(List<NoteData> allNoteList){
         List<NoteData> otherNoteList = new ArrayList<>();
         for (NoteData note : allNoteList){
-            if (note.getType() != 1 && note.getType() != 0){
+            if (note.getType() != NoteData.TYPE_COMPANY && note.getType() != NoteData.TYPE_PRODUCT){
                 otherNoteList.add(note);
             }
         }

@@ -75,7 +75,7 @@ public class WeitianURLQRCodeRelation {
             // The product is always added and is not checked for a similar item, so each call
             // stores it again.
             Database.getInstance().addLibraryItemNote(this.productNote, productNote.getProduct(),
-                    0, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
+                    NoteData.TYPE_PRODUCT, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
 				 new ArrayList<>(0));
         }
 
@@ -98,7 +98,7 @@ public class WeitianURLQRCodeRelation {
             // note. That note is linked further down.
             if (simularCompanyNoteExist == false){
                 Database.getInstance().addLibraryItemNote(this.companyNote, companyDataToSave,
-                        1, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
+                        NoteData.TYPE_COMPANY, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
 					 new ArrayList<>(0));
             }
         }
@@ -122,7 +122,7 @@ public class WeitianURLQRCodeRelation {
                 // 没有类似联系人的笔记时,直接添加到数据库中
                 if (simularContactNoteExist == false){
                     Database.getInstance().addLibraryItemNote(contactNote, contactToSave,
-                            2, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
+                            NoteData.TYPE_CONTACT, new ArrayList<>(0),  new ArrayList<>(0),  new ArrayList<>(0),
 						 new ArrayList<>(0));
                 }
             }
@@ -166,7 +166,7 @@ public class WeitianURLQRCodeRelation {
         if (localCompanyNote != null) {
             // Links already on the company are kept and the new product is appended. Duplicates
             // are not filtered, so saving twice links the product twice.
-            List<LibraryItemInterface> existCompanyRelativeProducts = localCompanyNote.getRelativeLibraryItemList(0);
+            List<LibraryItemInterface> existCompanyRelativeProducts = localCompanyNote.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
             if (existCompanyRelativeProducts != null){
                 companyRelativeProductList.addAll(existCompanyRelativeProducts);
             }
@@ -176,7 +176,7 @@ public class WeitianURLQRCodeRelation {
         }
         ArrayList<LibraryItemInterface> companyRelativeContactList = new ArrayList<>();
         if (localCompanyNote != null) {
-            List<LibraryItemInterface> existCompanyRelativeContacts = localCompanyNote.getRelativeLibraryItemList(2);
+            List<LibraryItemInterface> existCompanyRelativeContacts = localCompanyNote.getRelativeLibraryItemList(NoteData.TYPE_CONTACT);
             if (existCompanyRelativeContacts != null){
                 companyRelativeContactList.addAll(existCompanyRelativeContacts);
             }
@@ -194,7 +194,7 @@ public class WeitianURLQRCodeRelation {
         // contact ends up with the union of all contacts' links. With two contacts holding
         // products A and B, both get A, B and the new product.
         for (NoteData localContactNote : localContactNotes) {
-            List<LibraryItemInterface> existContactRelativeProducts = localContactNote.getRelativeLibraryItemList(0);
+            List<LibraryItemInterface> existContactRelativeProducts = localContactNote.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
             if (existContactRelativeProducts != null) {
                 contactRelativeProductList.addAll(existContactRelativeProducts);
             }
@@ -204,7 +204,7 @@ public class WeitianURLQRCodeRelation {
         }
         ArrayList<LibraryItemInterface> contactRelativeCompanyList = new ArrayList<>();
         for (NoteData localContactNote : localContactNotes) {
-            List<LibraryItemInterface> existContactRelativeCompanies = localContactNote.getRelativeLibraryItemList(1);
+            List<LibraryItemInterface> existContactRelativeCompanies = localContactNote.getRelativeLibraryItemList(NoteData.TYPE_COMPANY);
             if (existContactRelativeCompanies != null) {
                 contactRelativeCompanyList.addAll(existContactRelativeCompanies);
             }

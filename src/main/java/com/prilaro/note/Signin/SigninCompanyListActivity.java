@@ -188,8 +188,8 @@ public class SigninCompanyListActivity extends Activity {
 
             NoteData note = new NoteData();
             note.setTitle(noteRelatedCompany.getName());
-            note.setType(1);
-            note.setState(1);
+            note.setType(NoteData.TYPE_COMPANY);
+            note.setState(NoteData.STATE_ADD);
             // A random UUID label keeps each note's tag unique.
             String noteTag = UUID.randomUUID().toString();
             note.setLabel(noteTag);
@@ -217,7 +217,7 @@ public class SigninCompanyListActivity extends Activity {
             Database.getInstance().addLibraryItemNote(
                     note,
                     noteRelatedCompany,
-                    1,
+                    NoteData.TYPE_COMPANY,
                     new ArrayList<>(),
                     new ArrayList<>(),
                     new ArrayList<>(),

@@ -260,8 +260,8 @@ public class SigninHandler {
 
                 NoteData note = new NoteData();
                 note.setTitle(exhibitionData.getName());
-                note.setType(3);
-                note.setState(1);
+                note.setType(NoteData.TYPE_SIGNIN);
+                note.setState(NoteData.STATE_ADD);
                 String noteTag = UUID.randomUUID().toString();
                 note.setLabel(noteTag);
                 note.setFrom("");
@@ -279,7 +279,7 @@ public class SigninHandler {
                 Database.getInstance().addLibraryItemNote(
                         note,
                         exhibitionData,
-                        3,
+                        NoteData.TYPE_SIGNIN,
                         new ArrayList<>(),
                         new ArrayList<>(),
                         new ArrayList<>(),
