@@ -10,6 +10,7 @@ import com.prilaro.note.Utilities.AppSettings;
 import com.prilaro.note.Utilities.BitmapUtils;
 import com.prilaro.note.Utilities.ViewUtils;
 import com.prilaro.note.WeitianApp;
+import com.prilaro.note.db.ResourceData;
 import com.prilaro.note.define.Define;
 
 import java.io.File;
@@ -64,11 +65,11 @@ public class ResourceUtils {
 	// resourceType: 0 = audio, 1 = image, 2 = video
 	public String getLocalResourcePath(String filename, int resourceType){
 		String name = null;
-		if(resourceType == 0){
+		if(resourceType == ResourceData.TYPE_AUDIO){
 			name = AppSettings.getInstance().getAudioResourceDir() + '/' + filename;			
-		}else if(resourceType == 1){
+		}else if(resourceType == ResourceData.TYPE_IMAGE){
 			name = AppSettings.getInstance().getImageResourceDir() + '/' + filename;		
-		}else if(resourceType == 2){
+		}else if(resourceType == ResourceData.TYPE_VIDEO){
 			name = AppSettings.getInstance().getVideoResourceDir() + '/' + filename;		
 		}
 		return name;

@@ -41,18 +41,18 @@ public class StateImageView extends ImageView implements StateChangeable {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.StateImageView);
 		// index 0: normal background, index 1: highlighted background
-		if(typedArray.hasValue(0)){
+		if(typedArray.hasValue(R.styleable.StateImageView_normalBackground)){
 			int normalBackgroundResourceId = typedArray.getResourceId(
-				0,
+				R.styleable.StateImageView_normalBackground,
 				0);
 			// Decoded once here and held for the view's lifetime, so each state change reuses the
 			// same bitmap.
 			normalBackgroundBitmap = BitmapFactory.decodeResource(
 				this.getResources(), normalBackgroundResourceId);
 		}
-		if(typedArray.hasValue(1)){
+		if(typedArray.hasValue(R.styleable.StateImageView_highlightedBackground)){
 			int highlightedBackgroundResourceId = typedArray.getResourceId(
-			1, 0);
+			R.styleable.StateImageView_highlightedBackground, 0);
 			highlightedBackgroundBitmap = BitmapFactory.decodeResource(
 			this.getResources(), highlightedBackgroundResourceId);
 		}

@@ -38,8 +38,8 @@ public class StateTextView extends TextView implements StateChangeable{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.StateTextView);
 		// index 0: normal text color, index 1: highlighted text color
-		normalTextColor = typedArray.getColor(0, 0);
-		highlightedTextColor = typedArray.getColor(1, 0);
+		normalTextColor = typedArray.getColor(R.styleable.StateTextView_normalTextColor, 0);
+		highlightedTextColor = typedArray.getColor(R.styleable.StateTextView_highlightedTextColor, 0);
 		typedArray.recycle();
 	}
 

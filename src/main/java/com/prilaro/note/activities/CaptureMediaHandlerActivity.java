@@ -131,7 +131,7 @@ public abstract class CaptureMediaHandlerActivity extends Activity {
 									"com.prilaro.note.PhotoAttachemntResult");
 					ResourceData photoResource = new ResourceData();
 					photoResource
-							.setType(1);
+							.setType(ResourceData.TYPE_IMAGE);
 					photoResource.generateLocalFilename();
 					File imageFile = new File(
 							photoResource.getLocalPath());
@@ -216,7 +216,7 @@ public abstract class CaptureMediaHandlerActivity extends Activity {
 						if (photo != null) {
 							ResourceData photoResource = new ResourceData();
 							photoResource
-									.setType(1);
+									.setType(ResourceData.TYPE_IMAGE);
 							photoResource.generateLocalFilename();
 							File imageFile = new File(
 									photoResource.getLocalPath());

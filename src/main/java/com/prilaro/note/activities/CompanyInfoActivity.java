@@ -122,7 +122,7 @@ public class CompanyInfoActivity extends Activity {
 					LoginUserData loginUserData = getCurrentLoginUser();
 					loginUserData.setCompany(companyData);
 					// State 2 is set along with the company before the user row is updated.
-					loginUserData.setState(2);
+					loginUserData.setState(LoginUserData.STATE_MODIFY);
 					loginUserData.setModifyTime(System.currentTimeMillis()
 							/ 1000);
 					int result = Database.getInstance().updateLoginUser(

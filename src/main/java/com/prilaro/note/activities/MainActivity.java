@@ -39,6 +39,7 @@ import com.prilaro.note.db.ContactData;
 import com.prilaro.note.db.Database;
 import com.prilaro.note.db.ImageData;
 import com.prilaro.note.db.LoginUserData;
+import com.prilaro.note.db.NoteData;
 import com.prilaro.note.db.ReceivedShareUrlData;
 import com.prilaro.note.enums.NoteListType;
 import com.prilaro.note.views.SendNoteBottomBar;
@@ -128,7 +129,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Log.i("mira", "click product button");
-                showLibraryList(0);
+                showLibraryList(NoteData.TYPE_PRODUCT);
             }
         });
         StateButton bottomContactButton = (StateButton) bottomView
@@ -139,7 +140,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Log.i("mira", "click contact button");
-                showLibraryList(2);
+                showLibraryList(NoteData.TYPE_CONTACT);
             }
         });
         StateButton bottomCompanyButton = (StateButton) bottomView
@@ -150,7 +151,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Log.i("mira", "click company button");
-                showLibraryList(1);
+                showLibraryList(NoteData.TYPE_COMPANY);
             }
         });
         StateButton bottomSignInButton = (StateButton) bottomView
@@ -161,7 +162,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Log.i("mira", "click signin button");
-                showLibraryList(3);
+                showLibraryList(NoteData.TYPE_SIGNIN);
             }
         });
         StateButton syncButton = (StateButton) bottomView
@@ -558,7 +559,7 @@ public class MainActivity extends Activity {
     public void shouldCreateNoteWithNoteType(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("com.prilaro.note.IntentExtra.EditNoteType", type);
-        if (type == 0) {
+        if (type == NoteData.TYPE_PRODUCT) {
             Intent intent = new Intent(MainActivity.this,
                     PreCreateNoteCameraActivity.class);
             bundle.putBoolean(
@@ -568,7 +569,7 @@ public class MainActivity extends Activity {
                     MainActivity.this.getClass());
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (type == 3) {
+        } else if (type == NoteData.TYPE_SIGNIN) {
             Intent intent = new Intent(MainActivity.this, LocationActivity.class);
             startActivity(intent);
             Log.i("oskar", "show signin activity");
@@ -585,7 +586,7 @@ public class MainActivity extends Activity {
         // Standalone notes use editor type 4, which is passed to the same editor as the typed
         // notes.
         bundle.putInt("com.prilaro.note.IntentExtra.EditNoteType",
-                4);
+                NoteData.TYPE_NONE);
         Intent intent = new Intent(MainActivity.this,
                 NoteEditorActivity.class);
         intent.putExtras(bundle);
@@ -597,7 +598,7 @@ public class MainActivity extends Activity {
      * nothing.
      */
     public void shouldShowNoteListWithNoteType(int type) {
-        if (type == 0) {
+        if (type == NoteData.TYPE_PRODUCT) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(
                     "com.infothinker.Weitian.bundle.LibraryItemNotesListActivity.NOTE_LIST_TYPE",
@@ -606,7 +607,7 @@ public class MainActivity extends Activity {
                     LibraryItemNotesListActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (type == 1) {
+        } else if (type == NoteData.TYPE_COMPANY) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(
                     "com.infothinker.Weitian.bundle.LibraryItemNotesListActivity.NOTE_LIST_TYPE",
@@ -615,7 +616,7 @@ public class MainActivity extends Activity {
                     LibraryItemNotesListActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (type == 2) {
+        } else if (type == NoteData.TYPE_CONTACT) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(
                     "com.infothinker.Weitian.bundle.LibraryItemNotesListActivity.NOTE_LIST_TYPE",
@@ -624,7 +625,7 @@ public class MainActivity extends Activity {
                     LibraryItemNotesListActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (type == 3) {
+        } else if (type == NoteData.TYPE_SIGNIN) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(
                     "com.infothinker.Weitian.bundle.LibraryItemNotesListActivity.NOTE_LIST_TYPE",

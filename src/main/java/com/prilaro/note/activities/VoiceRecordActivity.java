@@ -214,9 +214,9 @@ public abstract class VoiceRecordActivity extends Activity {
 				imageData = (ImageData) bundle
 						.getSerializable("com.prilaro.note.IntentExtra.DefaultImage");
 				ResourceData mImageAttachment = new ResourceData();
-				mImageAttachment.setType(1);
+				mImageAttachment.setType(ResourceData.TYPE_IMAGE);
 				mImageAttachment.setLocalFileName(imageData.getLocalFileName());
-				mImageAttachment.setState(1);
+				mImageAttachment.setState(ResourceData.STATE_ADD);
 				resourceDataList.add(mImageAttachment);
 				setBackgroundImage(imageData);
 			}
@@ -278,7 +278,7 @@ public abstract class VoiceRecordActivity extends Activity {
 						popWindow.dismiss();
 						// The codes set here are 0 for product, 2 for contact, 1 for company and 4
 						// for other; addNote relies on exactly these values.
-						createNoteType = 0;
+						createNoteType = NoteData.TYPE_PRODUCT;
 						addNote();
 					}
 				}
@@ -290,7 +290,7 @@ public abstract class VoiceRecordActivity extends Activity {
 				public void onClick(View v) {
 					if (popWindow != null && popWindow.isShowing()) {
 						popWindow.dismiss();
-						createNoteType = 2;
+						createNoteType = NoteData.TYPE_CONTACT;
 						addNote();
 					}
 				}
@@ -302,7 +302,7 @@ public abstract class VoiceRecordActivity extends Activity {
 				public void onClick(View v) {
 					if (popWindow != null && popWindow.isShowing()) {
 						popWindow.dismiss();
-						createNoteType = 1;
+						createNoteType = NoteData.TYPE_COMPANY;
 						addNote();
 					}
 				}
@@ -315,7 +315,7 @@ public abstract class VoiceRecordActivity extends Activity {
 						public void onClick(View v) {
 							if (popWindow != null && popWindow.isShowing()) {
 								popWindow.dismiss();
-								createNoteType = 4;
+								createNoteType = NoteData.TYPE_NONE;
 								addNote();
 							}
 						}
@@ -337,10 +337,10 @@ public abstract class VoiceRecordActivity extends Activity {
 	private void addNote() {
 		// Stays 0 unless one of the type branches inserts a note.
 		int library_id = 0;
-		if (createNoteType == 0) {
+		if (createNoteType == NoteData.TYPE_PRODUCT) {
 			NoteData product = new NoteData();
 
-			product.setType(4);
+			product.setType(NoteData.TYPE_NONE);
 			product.setStructuredMessage("");
 
 			product.setTitle(getResources().getString(R.string.unnamed_product));
@@ -353,21 +353,21 @@ public abstract class VoiceRecordActivity extends Activity {
 			product.setTo("");
 			product.setMemo("");
 			product.setBiaoqian("product");
-			product.setState(1);
+			product.setState(NoteData.STATE_ADD);
 			product.setSendState(SendNoteState.Normal);
 			product.setShareKey("");
 			product.setTransferType(NoteData.TranferType.Normal);
 			product.setBiaoqian("product");
 
 			library_id = Database.getInstance().addLibraryItemNote(product,
-					null, 4, resourceDataList,
+					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 
-		} else if (createNoteType == 1) {
+		} else if (createNoteType == NoteData.TYPE_COMPANY) {
 			NoteData product = new NoteData();
 
-			product.setType(4);
+			product.setType(NoteData.TYPE_NONE);
 			product.setStructuredMessage("");
 
 			product.setTitle(getResources().getString(R.string.unnamed_company));
@@ -378,19 +378,19 @@ public abstract class VoiceRecordActivity extends Activity {
 			product.setTo("");
 			product.setMemo("");
 			product.setBiaoqian("company");
-			product.setState(1);
+			product.setState(NoteData.STATE_ADD);
 			product.setSendState(SendNoteState.Normal);
 			product.setShareKey("");
 			product.setTransferType(NoteData.TranferType.Normal);
 			product.setBiaoqian("company");
 			library_id = Database.getInstance().addLibraryItemNote(product,
-					null, 4, resourceDataList,
+					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
-		} else if (createNoteType == 2) {
+		} else if (createNoteType == NoteData.TYPE_CONTACT) {
 			NoteData product = new NoteData();
 
-			product.setType(4);
+			product.setType(NoteData.TYPE_NONE);
 			product.setTitle(getResources()
 					.getString(R.string.unnamed_contact));
 			product.setRating(0);
@@ -400,22 +400,22 @@ public abstract class VoiceRecordActivity extends Activity {
 			product.setTo("");
 			product.setMemo("");
 			product.setBiaoqian("contact");
-			product.setState(1);
+			product.setState(NoteData.STATE_ADD);
 			product.setSendState(SendNoteState.Normal);
 			product.setShareKey("");
 			product.setTransferType(NoteData.TranferType.Normal);
 			product.setBiaoqian("contact");
 
 			library_id = Database.getInstance().addLibraryItemNote(product,
-					null, 4, resourceDataList,
+					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 
-		} else if (createNoteType == 4) {
+		} else if (createNoteType == NoteData.TYPE_NONE) {
 
 			NoteData product = new NoteData();
 
-			product.setType(4);
+			product.setType(NoteData.TYPE_NONE);
 			product.setStructuredMessage("");
 
 			product.setTitle("");
@@ -426,13 +426,13 @@ public abstract class VoiceRecordActivity extends Activity {
 			product.setTo("");
 			product.setMemo("");
 			product.setBiaoqian("none");
-			product.setState(1);
+			product.setState(NoteData.STATE_ADD);
 			product.setSendState(SendNoteState.Normal);
 			product.setShareKey("");
 			product.setTransferType(NoteData.TranferType.Normal);
 
 			library_id = Database.getInstance().addLibraryItemNote(product,
-					null, 4, resourceDataList,
+					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 		}
@@ -440,13 +440,13 @@ public abstract class VoiceRecordActivity extends Activity {
 		// user stays here.
 		if (NoteEditorActivity.canEditWithNoteId(library_id)) {
 			Bundle b = new Bundle();
-			b.putInt("com.prilaro.note.IntentExtra.EditNoteType", 4);
+			b.putInt("com.prilaro.note.IntentExtra.EditNoteType", NoteData.TYPE_NONE);
 			b.putInt("com.prilaro.note.IntentExtra.EditNoteId", library_id);
 			Intent intent = new Intent(this, NoteEditorActivity.class);
 			intent.putExtras(b);
 			// Result code 9 is set before finishing so the calling screen can see that a note was
 			// created.
-			setResult(9);
+			setResult(CustomCameraActivity.RESULT_NOTE_CREATED);
 			startActivity(intent);
 			// 设置转场动画
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -489,7 +489,7 @@ public abstract class VoiceRecordActivity extends Activity {
 				recorder = new MediaRecorder();
 
 				mVoiceAttachment = new ResourceData();
-				mVoiceAttachment.setType(0);
+				mVoiceAttachment.setType(ResourceData.TYPE_AUDIO);
 				mVoiceAttachment.generateLocalFilename();
 
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -685,9 +685,9 @@ public abstract class VoiceRecordActivity extends Activity {
 							R.string.recording));
 					recorder = new MediaRecorder();
 					mVoiceAttachment = new ResourceData();
-					mVoiceAttachment.setType(0);
+					mVoiceAttachment.setType(ResourceData.TYPE_AUDIO);
 					mVoiceAttachment.generateLocalFilename();
-					mVoiceAttachment.setState(1);
+					mVoiceAttachment.setState(ResourceData.STATE_ADD);
 					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 					recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.prilaro.note.LibraryItemNoteList.LibraryItemNotesListActivity;
 import com.prilaro.note.R;
 import com.prilaro.note.db.Database;
+import com.prilaro.note.db.NoteData;
 
 import java.util.ArrayList;
 
@@ -64,20 +65,20 @@ public class NotebookListAdapter implements ListAdapter, AdapterView.OnItemClick
         @Override
         public void onClick(View v) {
             //根据类型新建
-            if (mPosition == 0) {
+            if (mPosition == ALL_NOTES_ROW_INDEX) {
                 // Position 0 (all notes) creates a note with no type; rows 1 and 2 have no create
                 // action.
                 mNotebookListActivity.shouldCreateStandaloneNote();
-            } else if (mPosition == 3) {
+            } else if (mPosition == PRODUCT_NOTES_ROW_INDEX) {
                 // Row positions do not map to note types in order: product is type 0, company is
                 // 1, contact is 2, check-in is 3. Keep these in step with getView and onItemClick.
-                mNotebookListActivity.shouldCreateNoteWithNoteType(0);
-            } else if (mPosition == 4) {
-                mNotebookListActivity.shouldCreateNoteWithNoteType(2);
-            } else if (mPosition == 5) {
-                mNotebookListActivity.shouldCreateNoteWithNoteType(1);
-            } else if (mPosition == 6) {//增加签到笔记
-                mNotebookListActivity.shouldCreateNoteWithNoteType(3);
+                mNotebookListActivity.shouldCreateNoteWithNoteType(NoteData.TYPE_PRODUCT);
+            } else if (mPosition == CONTACT_NOTES_ROW_INDEX) {
+                mNotebookListActivity.shouldCreateNoteWithNoteType(NoteData.TYPE_CONTACT);
+            } else if (mPosition == COMPANY_NOTES_ROW_INDEX) {
+                mNotebookListActivity.shouldCreateNoteWithNoteType(NoteData.TYPE_COMPANY);
+            } else if (mPosition == SIGNIN_NOTES_ROW_INDEX) {//增加签到笔记
+                mNotebookListActivity.shouldCreateNoteWithNoteType(NoteData.TYPE_SIGNIN);
             }
         }
     }
@@ -186,40 +187,40 @@ public class NotebookListAdapter implements ListAdapter, AdapterView.OnItemClick
         // this adapter.
         viewHolder.addButton.setVisibility(View.INVISIBLE);
         switch (position) {
-            case 0: {
+            case ALL_NOTES_ROW_INDEX: {
                 // The count results are not used; countTextView is never filled in.
                 Database.getInstance().getAllNoteCount();
                 viewHolder.icon.setImageBitmap(allNoteIconBitmap);
                 break;
             }
-            case 1: {
+            case RECEIVE_NOTES_ROW_INDEX: {
                 Database.getInstance().getReceiveNoteCount();
                 viewHolder.icon.setImageBitmap(receiveNoteIconBitmap);
                 break;
             }
-            case 2: {
+            case SENT_NOTES_ROW_INDEX: {
                 Database.getInstance().getSentNoteCount();
                 viewHolder.icon.setImageBitmap(sentNoteIconBitmap);
                 break;
             }
-            case 3: {
-                Database.getInstance().getNoteCount(0);
+            case PRODUCT_NOTES_ROW_INDEX: {
+                Database.getInstance().getNoteCount(NoteData.TYPE_PRODUCT);
                 viewHolder.icon.setImageBitmap(productIconBitmap);
                 break;
             }
-            case 4: {
-                Database.getInstance().getNoteCount(2);
+            case CONTACT_NOTES_ROW_INDEX: {
+                Database.getInstance().getNoteCount(NoteData.TYPE_CONTACT);
                 viewHolder.icon.setImageBitmap(contactIconBitmap);
                 break;
             }
-            case 5: {
-                Database.getInstance().getNoteCount(1);
+            case COMPANY_NOTES_ROW_INDEX: {
+                Database.getInstance().getNoteCount(NoteData.TYPE_COMPANY);
                 viewHolder.icon.setImageBitmap(companyIconBitmap);
                 break;
             }
-            case 6:
+            case SIGNIN_NOTES_ROW_INDEX:
             {
-                Database.getInstance().getNoteCount(3);
+                Database.getInstance().getNoteCount(NoteData.TYPE_SIGNIN);
                 viewHolder.icon.setImageBitmap(signInIconBitmap);
                 break;
             }
@@ -250,20 +251,20 @@ public class NotebookListAdapter implements ListAdapter, AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == 0) {
+        if (position == ALL_NOTES_ROW_INDEX) {
             mNotebookListActivity.shouldShowAllNoteList();
-        } else if (position == 1) {
+        } else if (position == RECEIVE_NOTES_ROW_INDEX) {
             mNotebookListActivity.shouldShowReceiveNoteList();
-        } else if (position == 2) {
+        } else if (position == SENT_NOTES_ROW_INDEX) {
             mNotebookListActivity.shouldShowSentNoteList();
-        } else if (position == 3) {
-            mNotebookListActivity.shouldShowNoteListWithNoteType(0);
-        } else if (position == 4) {
-            mNotebookListActivity.shouldShowNoteListWithNoteType(2);
-        } else if (position == 5) {
-            mNotebookListActivity.shouldShowNoteListWithNoteType(1);
-        } else if (position == 6) {//签到
-            mNotebookListActivity.shouldShowNoteListWithNoteType(3);
+        } else if (position == PRODUCT_NOTES_ROW_INDEX) {
+            mNotebookListActivity.shouldShowNoteListWithNoteType(NoteData.TYPE_PRODUCT);
+        } else if (position == CONTACT_NOTES_ROW_INDEX) {
+            mNotebookListActivity.shouldShowNoteListWithNoteType(NoteData.TYPE_CONTACT);
+        } else if (position == COMPANY_NOTES_ROW_INDEX) {
+            mNotebookListActivity.shouldShowNoteListWithNoteType(NoteData.TYPE_COMPANY);
+        } else if (position == SIGNIN_NOTES_ROW_INDEX) {//签到
+            mNotebookListActivity.shouldShowNoteListWithNoteType(NoteData.TYPE_SIGNIN);
         }
 
     }

@@ -102,7 +102,7 @@ public class AttachmentGridViewAdapter extends CommonListAdapter {
             int attachmentType = thisAttachment.getType();
             // Type 0 is audio, 1 image and 2 video; any other type skips every branch and returns
             // convertView unchanged, which may be null.
-            if (attachmentType == 0) {
+            if (attachmentType == ResourceData.TYPE_AUDIO) {
                 // create audio cell view
                 contentView = mInflater.inflate(R.layout.attachment_audio_cell, null);
 
@@ -122,7 +122,7 @@ public class AttachmentGridViewAdapter extends CommonListAdapter {
                 playImageButton.setLongClickable(true);
                 playImageButton.setOnClickListener(new ItemButtonClickListener(position));
                 playImageButton.setOnLongClickListener(new ItemButtonLongPressListener(position));
-            } else if (attachmentType == 1) {
+            } else if (attachmentType == ResourceData.TYPE_IMAGE) {
                 // create image cell view
                 contentView = mInflater.inflate(R.layout.attachment_image_cell, null);
 
@@ -137,7 +137,7 @@ public class AttachmentGridViewAdapter extends CommonListAdapter {
                 itemButton.setOnClickListener(new ItemButtonClickListener(position));
                 itemButton.setOnLongClickListener(new ItemButtonLongPressListener(position));
                 itemButton.setImageBitmap(thisAttachment.getThumbnail());
-            } else if (attachmentType == 2) {
+            } else if (attachmentType == ResourceData.TYPE_VIDEO) {
                 // create video cell view
                 contentView = mInflater.inflate(R.layout.attachment_video_cell, null);
 
