@@ -657,8 +657,8 @@ public class WeitianApp extends Application {
                 // Only a result of type 161 is stored. Every other code, including 61, leaves
                 // bDLocation unchanged.
                 int errCode = location.getLocType();
-                if(errCode != 61) {
-                    if (errCode == 161) {
+                if(errCode != BDLocation.TypeGpsLocation) {
+                    if (errCode == BDLocation.TypeNetWorkLocation) {
                         setBDLocation(location);
                     }
                 }

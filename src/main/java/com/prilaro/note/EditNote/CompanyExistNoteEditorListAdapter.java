@@ -55,12 +55,12 @@ public class CompanyExistNoteEditorListAdapter extends NoteEditorListAdapter
 
         // Argument 0 is the product list, matching libraryType 0 used for products in the
         // new-company adapter; the valueKey is overwritten so the row can find the storage again.
-        RelativeLibraryItemListStorage relativeProductStorage = this.editNote.getRelativeLibraryStorage(0);
+        RelativeLibraryItemListStorage relativeProductStorage = this.editNote.getRelativeLibraryStorage(NoteData.TYPE_PRODUCT);
         relativeProductStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_PRODUCTS;
 
         // Argument 2 is the contact list, matching libraryType 2 used for contacts in the
         // new-company adapter.
-        RelativeLibraryItemListStorage relativeConatctStorage = this.editNote.getRelativeLibraryStorage(2);
+        RelativeLibraryItemListStorage relativeConatctStorage = this.editNote.getRelativeLibraryStorage(NoteData.TYPE_CONTACT);
         relativeConatctStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_CONTACTS;
 
         // Row order here is the on-screen order; the true/false flag is passed per row and its

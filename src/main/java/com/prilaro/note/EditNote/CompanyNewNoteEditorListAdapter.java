@@ -42,11 +42,11 @@ public class CompanyNewNoteEditorListAdapter extends NoteEditorListAdapter
         // libraryType 0 marks products and 2 marks contacts; the existing-note adapters use the
         // same numbers when loading storages.
         RelativeLibraryItemListStorage relativeProductStorage = new RelativeLibraryItemListStorage();
-        relativeProductStorage.libraryType = 0;
+        relativeProductStorage.libraryType = NoteData.TYPE_PRODUCT;
         relativeProductStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_PRODUCTS;
 
         RelativeLibraryItemListStorage relativeContactsStorage = new RelativeLibraryItemListStorage();
-        relativeContactsStorage.libraryType = 2;
+        relativeContactsStorage.libraryType = NoteData.TYPE_CONTACT;
         relativeContactsStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_CONTACTS;
 
         // Rows appear in this order; the image and name rows exist only here because a new company
@@ -148,7 +148,7 @@ public class CompanyNewNoteEditorListAdapter extends NoteEditorListAdapter
 
         // Type 1 is the value this company adapter assigns; the title repeats the company name,
         // including its fallback.
-        note.setType(1);
+        note.setType(NoteData.TYPE_COMPANY);
 
         String companyName = super.getStringValueForKey(VALUE_KEY_COMPANY_NAME, context.getResources().getString(R.string.unnamed_company));
         int noteRating = super.getIntValueForKey(VALUE_KEY_PRODUCT_RATING, 0);
@@ -164,7 +164,7 @@ public class CompanyNewNoteEditorListAdapter extends NoteEditorListAdapter
         note.setFrom("");
         note.setTo("");
         note.setMemo(noteMemo);
-        note.setState(1);
+        note.setState(NoteData.STATE_ADD);
         note.setSendState(SendNoteState.Normal);
 
         note.setShareKey("");
@@ -190,7 +190,7 @@ public class CompanyNewNoteEditorListAdapter extends NoteEditorListAdapter
 
             for(ResourceData resource : resourceDataList)
             {
-                resource.setState(1);
+                resource.setState(ResourceData.STATE_ADD);
             }
         }
         else

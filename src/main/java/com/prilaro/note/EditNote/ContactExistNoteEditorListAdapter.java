@@ -68,10 +68,10 @@ public class ContactExistNoteEditorListAdapter extends NoteEditorListAdapter
 
         // Argument 0 gives products and 1 gives companies; each valueKey is overwritten so
         // getValueForKey below finds the same storage.
-        RelativeLibraryItemListStorage relativeProductStorage = this.editNote.getRelativeLibraryStorage(0);
+        RelativeLibraryItemListStorage relativeProductStorage = this.editNote.getRelativeLibraryStorage(NoteData.TYPE_PRODUCT);
         relativeProductStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_PRODUCTS;
 
-        RelativeLibraryItemListStorage relativeCompanyStorage = this.editNote.getRelativeLibraryStorage(1);
+        RelativeLibraryItemListStorage relativeCompanyStorage = this.editNote.getRelativeLibraryStorage(NoteData.TYPE_COMPANY);
         relativeCompanyStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_COMPANIES;
 
         // Row order here is the on-screen order; the contact library row receives an empty string

@@ -44,11 +44,11 @@ public class ContactNewNoteEditorListAdapter extends NoteEditorListAdapter
         // Each related-items row gets its own storage whose valueKey matches the key it is
         // registered under, so the getters can find the selected items again.
         RelativeLibraryItemListStorage relativeProductRelativeStorage = new RelativeLibraryItemListStorage();
-        relativeProductRelativeStorage.libraryType = 0;
+        relativeProductRelativeStorage.libraryType = NoteData.TYPE_PRODUCT;
         relativeProductRelativeStorage.valueKey = ContactNewNoteEditorListAdapter.VALUE_KEY_SECTION_RELATIVE_PRODUCTS;
 
         RelativeLibraryItemListStorage relativeCompanyRelativeStorage = new RelativeLibraryItemListStorage();
-        relativeCompanyRelativeStorage.libraryType = 1;
+        relativeCompanyRelativeStorage.libraryType = NoteData.TYPE_COMPANY;
         relativeCompanyRelativeStorage.valueKey = ContactNewNoteEditorListAdapter.VALUE_KEY_SECTION_RELATIVE_COMPANIES;
 
         // Rows appear in the order added here: rating, name, four text fields, attachments,
@@ -94,7 +94,7 @@ public class ContactNewNoteEditorListAdapter extends NoteEditorListAdapter
         newContact.setPosition(occupation);
         newContact.setCompanyName(companyName);
         // The contact, the note and every attachment are all given state 1 before being returned.
-        newContact.setState(1);
+        newContact.setState(ContactData.STATE_ADD);
 
         // The image is only set when one was chosen, so a contact saved without a photo keeps
         // whatever ContactData has by default.
@@ -114,7 +114,7 @@ public class ContactNewNoteEditorListAdapter extends NoteEditorListAdapter
         String name = super.getStringValueForKey(ContactNewNoteEditorListAdapter.VALUE_KEY_CONTACT_NAME, context.getResources().getString(R.string.unnamed_contact));
 
         NoteData newNote = new NoteData();
-        newNote.setType(2);
+        newNote.setType(NoteData.TYPE_CONTACT);
         newNote.setTitle(name);
         int rating = super.getIntValueForKey(ContactNewNoteEditorListAdapter.VALUE_KEY_PRODUCT_RATING, 0);
         String memo = super.getStringValueForKey(ContactNewNoteEditorListAdapter.VALUE_KEY_MEMO, "");
@@ -127,7 +127,7 @@ public class ContactNewNoteEditorListAdapter extends NoteEditorListAdapter
         newNote.setFrom("");
         newNote.setTo("");
         newNote.setMemo(memo);
-        newNote.setState(1);
+        newNote.setState(NoteData.STATE_ADD);
         newNote.setSendState(SendNoteState.Normal);
         newNote.setShareKey("");
 
@@ -149,7 +149,7 @@ public class ContactNewNoteEditorListAdapter extends NoteEditorListAdapter
 
             for(ResourceData resourceData : resourceNeedSaveList)
             {
-                resourceData.setState(1);
+                resourceData.setState(ResourceData.STATE_ADD);
             }
 
             return resourceNeedSaveList;

@@ -75,13 +75,13 @@ public class NoteEditorActivity extends CaptureMediaHandlerActivity implements
 			return false;
 		}
 		int type = note.getType();
-		if (type == 0) {
+		if (type == NoteData.TYPE_PRODUCT) {
 			return note.getProduct() != null;
-		} else if (type == 1) {
+		} else if (type == NoteData.TYPE_COMPANY) {
 			return note.getCompany() != null;
-		} else if (type == 2) {
+		} else if (type == NoteData.TYPE_CONTACT) {
 			return note.getContact() != null;
-		} else if (type == 3) {
+		} else if (type == NoteData.TYPE_SIGNIN) {
 			return note.getExhibition() != null;
 		}
 		return true;
@@ -141,13 +141,13 @@ public class NoteEditorActivity extends CaptureMediaHandlerActivity implements
 		}
 		Object listType = extras.getSerializable(LibraryItemNotesListActivity.NOTE_LIST_TYPE_BUNDLE_KEY);
 		if (listType == NoteListType.Product) {
-			return 0;
+			return NoteData.TYPE_PRODUCT;
 		} else if (listType == NoteListType.Company) {
-			return 1;
+			return NoteData.TYPE_COMPANY;
 		} else if (listType == NoteListType.Contact) {
-			return 2;
+			return NoteData.TYPE_CONTACT;
 		}
-		return 4;
+		return NoteData.TYPE_NONE;
 	}
 
 	/**
@@ -155,22 +155,22 @@ public class NoteEditorActivity extends CaptureMediaHandlerActivity implements
 	 */
 	private NoteEditorListAdapter createListAdapter(boolean editing, int noteId) {
 		if (editing) {
-			if (noteType == 0) {
+			if (noteType == NoteData.TYPE_PRODUCT) {
 				return new ProductExistNoteEditorListAdapter(noteId, this, this, this, container);
-			} else if (noteType == 1) {
+			} else if (noteType == NoteData.TYPE_COMPANY) {
 				return new CompanyExistNoteEditorListAdapter(noteId, this, this, this, container);
-			} else if (noteType == 2) {
+			} else if (noteType == NoteData.TYPE_CONTACT) {
 				return new ContactExistNoteEditorListAdapter(noteId, this, this, this, container);
-			} else if (noteType == 3) {
+			} else if (noteType == NoteData.TYPE_SIGNIN) {
 				return new ExhibitionExistNoteEditorListAdapter(noteId, this, this, this, container);
 			}
 			return new StandaloneExistNoteEditorListAdapter(noteId, this, this, this, container);
 		}
-		if (noteType == 0) {
+		if (noteType == NoteData.TYPE_PRODUCT) {
 			return new ProductNewNoteEditorListAdapter(this, this, this, container);
-		} else if (noteType == 1) {
+		} else if (noteType == NoteData.TYPE_COMPANY) {
 			return new CompanyNewNoteEditorListAdapter(this, this, this, container);
-		} else if (noteType == 2) {
+		} else if (noteType == NoteData.TYPE_CONTACT) {
 			return new ContactNewNoteEditorListAdapter(this, this, this, container);
 		}
 		return new StandaloneNewNoteEditorListAdapter(this, this, this, container);
@@ -195,13 +195,13 @@ public class NoteEditorActivity extends CaptureMediaHandlerActivity implements
 	}
 
 	private int getTitleId(boolean editing) {
-		if (noteType == 0) {
+		if (noteType == NoteData.TYPE_PRODUCT) {
 			return editing ? R.string.product_note : R.string.new_product_note;
-		} else if (noteType == 1) {
+		} else if (noteType == NoteData.TYPE_COMPANY) {
 			return editing ? R.string.company_note : R.string.new_company_note;
-		} else if (noteType == 2) {
+		} else if (noteType == NoteData.TYPE_CONTACT) {
 			return editing ? R.string.note_for_contact : R.string.new_contact_note;
-		} else if (noteType == 3) {
+		} else if (noteType == NoteData.TYPE_SIGNIN) {
 			return R.string.check_in_note;
 		}
 		return editing ? R.string.notes : R.string.new_note;

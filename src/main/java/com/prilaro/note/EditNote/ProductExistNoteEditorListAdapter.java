@@ -104,11 +104,11 @@ public class ProductExistNoteEditorListAdapter extends  NoteEditorListAdapter {
 
 
         // relative content people
-        RelativeLibraryItemListStorage relativeContactsStorage = editNote.getRelativeLibraryStorage(2);
+        RelativeLibraryItemListStorage relativeContactsStorage = editNote.getRelativeLibraryStorage(NoteData.TYPE_CONTACT);
         // The storage comes from the note itself, so its relation list is edited in place; only
         // the row key is set here.
         relativeContactsStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_CONTACTS;
-        RelativeLibraryItemListStorage relativeCompanyStorage = editNote.getRelativeLibraryStorage(1);
+        RelativeLibraryItemListStorage relativeCompanyStorage = editNote.getRelativeLibraryStorage(NoteData.TYPE_COMPANY);
         relativeCompanyStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_COMPANIES;
 
 

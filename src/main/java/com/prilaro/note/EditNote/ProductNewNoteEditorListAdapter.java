@@ -47,10 +47,10 @@ public class ProductNewNoteEditorListAdapter extends NoteEditorListAdapter {
         RelativeLibraryItemListStorage relativeContactsStorage = new RelativeLibraryItemListStorage();
         // Type 2 marks the contacts section and type 1 the companies section, matching the values
         // the existing-note editor passes to getRelativeLibraryStorage.
-        relativeContactsStorage.libraryType = 2;
+        relativeContactsStorage.libraryType = NoteData.TYPE_CONTACT;
         relativeContactsStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_CONTACTS;
         RelativeLibraryItemListStorage relativeCompanyStorage = new RelativeLibraryItemListStorage();
-        relativeCompanyStorage.libraryType = 1;
+        relativeCompanyStorage.libraryType = NoteData.TYPE_COMPANY;
         relativeCompanyStorage.valueKey = VALUE_KEY_SECTION_RELATIVE_COMPANIES;
 
 
@@ -105,7 +105,7 @@ public class ProductNewNoteEditorListAdapter extends NoteEditorListAdapter {
         data.setItemNumber(productnumber);
         data.setDescription(productdescription);
         // State 1 is also the value given to the new note and its attachments.
-        data.setState(1);
+        data.setState(ProductData.STATE_ADD);
 
         if(thumbnailgetter != null){
             ImageData imageAttachment  = (ImageData) thumbnailgetter;
@@ -140,7 +140,7 @@ public class ProductNewNoteEditorListAdapter extends NoteEditorListAdapter {
 
         //generate note
         NoteData noteData = new NoteData();
-        noteData.setType(0);
+        noteData.setType(NoteData.TYPE_PRODUCT);
         noteData.setStructuredMessage(noteStructuredMessage);
         noteData.setTitle(name_string);
         noteData.setRating(rating);
@@ -151,7 +151,7 @@ public class ProductNewNoteEditorListAdapter extends NoteEditorListAdapter {
         noteData.setFrom("");
         noteData.setTo("");
         noteData.setMemo(memo);
-        noteData.setState(1);
+        noteData.setState(NoteData.STATE_ADD);
         noteData.setSendState(SendNoteState.Normal);
         noteData.setShareKey("");
 
@@ -167,7 +167,7 @@ public class ProductNewNoteEditorListAdapter extends NoteEditorListAdapter {
             attachmentList = gridViewAdapter.getAttachmentList();
             //for every one, set the state
             for(ResourceData resourceData: attachmentList){
-                resourceData.setState(1);
+                resourceData.setState(ResourceData.STATE_ADD);
             }
         }else{
             // Never returns null, so callers can iterate without a check.

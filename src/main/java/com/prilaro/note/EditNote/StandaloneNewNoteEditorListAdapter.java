@@ -68,7 +68,7 @@ public class StandaloneNewNoteEditorListAdapter extends NoteEditorListAdapter {
 
 		NoteData newNote = new NoteData();
 		// Type 4 is sent as note_type "none" by WeitianAPIAddNote.
-		newNote.setType(4);
+		newNote.setType(NoteData.TYPE_NONE);
 		newNote.setStructuredMessage(noteContent);
 		// The description doubles as the title; no separate title row exists.
 		newNote.setTitle(noteContent);
@@ -81,7 +81,7 @@ public class StandaloneNewNoteEditorListAdapter extends NoteEditorListAdapter {
 		newNote.setFrom("");
 		newNote.setTo("");
 		newNote.setMemo(noteMemo);
-		newNote.setState(1);
+		newNote.setState(NoteData.STATE_ADD);
 		newNote.setSendState(SendNoteState.Normal);
 		newNote.setShareKey("");
 		return newNote;
@@ -113,7 +113,7 @@ public class StandaloneNewNoteEditorListAdapter extends NoteEditorListAdapter {
 			// Every attachment's state is set to 1 on the adapter's own list objects before they
 			// are returned.
 			for (ResourceData data : attachmentList) {
-                data.setState(1);
+                data.setState(ResourceData.STATE_ADD);
 			}
 			return attachmentList;
 		}

@@ -957,7 +957,7 @@ public class LibraryItemNotesListActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     NoteData standaloneNote = new NoteData();
-                    standaloneNote.setType(4);
+                    standaloneNote.setType(NoteData.TYPE_NONE);
                     standaloneNote.setStructuredMessage("");
                     standaloneNote.setTitle("");
                     standaloneNote.setRating(0);
@@ -966,7 +966,7 @@ public class LibraryItemNotesListActivity extends Activity {
                     standaloneNote.setFrom("");
                     standaloneNote.setTo("");
                     standaloneNote.setMemo("");
-                    standaloneNote.setState(1);
+                    standaloneNote.setState(NoteData.STATE_ADD);
                     standaloneNote.setSendState(SendNoteState.Normal);
                     standaloneNote.setShareKey("");
                     standaloneNote.setBiaoqian("none");
@@ -974,9 +974,9 @@ public class LibraryItemNotesListActivity extends Activity {
 
 
                     ArrayList<ResourceData> resourceList = new ArrayList<ResourceData>();
-                    int note_id = Database.getInstance().addLibraryItemNote(standaloneNote, null, 4, resourceList, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+                    int note_id = Database.getInstance().addLibraryItemNote(standaloneNote, null, NoteData.TYPE_NONE, resourceList, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
                     Bundle args = new Bundle();
-                    args.putInt("com.prilaro.note.IntentExtra.EditNoteType", 4);
+                    args.putInt("com.prilaro.note.IntentExtra.EditNoteType", NoteData.TYPE_NONE);
                     args.putInt("com.prilaro.note.IntentExtra.EditNoteId", note_id);
                     Intent intent = new Intent(LibraryItemNotesListActivity.this, NoteEditorActivity.class);
                     intent.putExtras(args);
@@ -1236,7 +1236,7 @@ public class LibraryItemNotesListActivity extends Activity {
             public void onClick(View v) {
                 Log.i("alex", "click product button");
 
-                showLibraryList(0);
+                showLibraryList(NoteData.TYPE_PRODUCT);
             }
         });
 
@@ -1248,7 +1248,7 @@ public class LibraryItemNotesListActivity extends Activity {
             public void onClick(View v) {
                 Log.i("alex", "click contact button");
 
-                showLibraryList(2);
+                showLibraryList(NoteData.TYPE_CONTACT);
             }
         });
 
@@ -1260,7 +1260,7 @@ public class LibraryItemNotesListActivity extends Activity {
             public void onClick(View v) {
                 Log.i("alex", "click company button");
 
-                showLibraryList(1);
+                showLibraryList(NoteData.TYPE_COMPANY);
             }
         });
 
@@ -1272,7 +1272,7 @@ public class LibraryItemNotesListActivity extends Activity {
             public void onClick(View v) {
                 Log.i("alex", "click signin button");
 
-                showLibraryList(3);
+                showLibraryList(NoteData.TYPE_SIGNIN);
             }
         });
 
@@ -1595,13 +1595,13 @@ public class LibraryItemNotesListActivity extends Activity {
     }
 
     public void shouldShowNoteListWithNoteType(int type) {
-        if (type == 0) {
+        if (type == NoteData.TYPE_PRODUCT) {
             noteListType = NoteListType.Product;
-        } else if (type == 1) {
+        } else if (type == NoteData.TYPE_COMPANY) {
             noteListType = NoteListType.Company;
-        } else if (type == 2) {
+        } else if (type == NoteData.TYPE_CONTACT) {
             noteListType = NoteListType.Contact;
-        } else if (type == 3) {
+        } else if (type == NoteData.TYPE_SIGNIN) {
             noteListType = NoteListType.Exhibition;
         }
         updateList();
@@ -1609,7 +1609,7 @@ public class LibraryItemNotesListActivity extends Activity {
 
     public void shouldCreateStandaloneNote() {
         Bundle args = new Bundle();
-        args.putInt("com.prilaro.note.IntentExtra.EditNoteType", 4);
+        args.putInt("com.prilaro.note.IntentExtra.EditNoteType", NoteData.TYPE_NONE);
         Intent intent = new Intent(this, NoteEditorActivity.class);
         intent.putExtras(args);
         startActivity(intent);
@@ -1620,14 +1620,14 @@ public class LibraryItemNotesListActivity extends Activity {
 
         args.putInt("com.prilaro.note.IntentExtra.EditNoteType", noteType);
 
-        if (noteType == 0) {
+        if (noteType == NoteData.TYPE_PRODUCT) {
             Intent intent = new Intent(this, PreCreateNoteCameraActivity.class);
 
             args.putBoolean("com.prilaro.note.IntentExtra.ShowSkipButton", true);
             args.putSerializable("com.prilaro.note.IntentExtra.FromActivityClassName", this.getClass());
             intent.putExtras(args);
             startActivity(intent);
-        } else if (noteType == 3) {
+        } else if (noteType == NoteData.TYPE_SIGNIN) {
             Intent intent = new Intent(this, LocationActivity.class);
             startActivity(intent);
             Log.i("robin", "show signin activity");

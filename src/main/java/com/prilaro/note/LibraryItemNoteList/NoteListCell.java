@@ -158,11 +158,11 @@ public class NoteListCell extends LibraryItemNoteListCell {
                 for(ResourceData resourceData : resList) {
                     // Resource type codes: 1 is an image, 0 is audio, 2 is video. Other codes are
                     // counted nowhere.
-                    if(resourceData.getType() == 1) {
+                    if(resourceData.getType() == ResourceData.TYPE_IMAGE) {
                         img_count ++;
-                    } else if(resourceData.getType() == 0) {
+                    } else if(resourceData.getType() == ResourceData.TYPE_AUDIO) {
                         audio_count ++;
-                    } else if(resourceData.getType() ==2){
+                    } else if(resourceData.getType() ==ResourceData.TYPE_VIDEO){
                         video_count ++;
                     }
                 }
@@ -171,16 +171,16 @@ public class NoteListCell extends LibraryItemNoteListCell {
             LibraryItemInterface dataObject = null;
             // Each note is linked to at most one item, so each of these counts is either 0 or 1.
             // Type 3 sets the data object but has no counter.
-            if (noteType == 0) { // Product
+            if (noteType == NoteData.TYPE_PRODUCT) { // Product
                 dataObject = note.getProduct();
                 product_count ++;
-            } else if (noteType == 1) { // Company
+            } else if (noteType == NoteData.TYPE_COMPANY) { // Company
                 dataObject = note.getCompany();
                 company_count ++;
-            } else if (noteType == 2) { // Contact
+            } else if (noteType == NoteData.TYPE_CONTACT) { // Contact
                 dataObject = note.getContact();
                 contact_count ++;
-            } else if (noteType == 3) { // Exhibition
+            } else if (noteType == NoteData.TYPE_SIGNIN) { // Exhibition
                 dataObject = note.getExhibition();
             }
             ImageData imageData = null;
@@ -316,7 +316,7 @@ public class NoteListCell extends LibraryItemNoteListCell {
                     // empty resource list leaves the previous image in place.
                     if (resList.size() > 0) {
                         ResourceData resourceData = resList.get(0);
-                        if (resourceData.getType() == 1) {
+                        if (resourceData.getType() == ResourceData.TYPE_IMAGE) {
                             iv_play.setVisibility(View.GONE);
                             time_length.setVisibility(View.GONE);
                             // Id 0 is passed for a resource image, so the download callback
@@ -347,12 +347,12 @@ public class NoteListCell extends LibraryItemNoteListCell {
                                 noteImageView.setImageBitmap(mImageData.getThumbnail());
                             }
 
-                        } else if (resourceData.getType() == 0) {
+                        } else if (resourceData.getType() == ResourceData.TYPE_AUDIO) {
                             iv_play.setVisibility(View.GONE);
                             time_length.setVisibility(View.VISIBLE);
                             time_length.setText(resourceData.getAudioLengthString());
                             noteImageView.setImageResource(R.drawable.luyinbiaoshi);
-                        } else if (resourceData.getType() == 2) {
+                        } else if (resourceData.getType() == ResourceData.TYPE_VIDEO) {
                             iv_play.setVisibility(View.VISIBLE);
                             time_length.setVisibility(View.GONE);
                             // The video thumbnail is built from the local file, synchronously, at
@@ -366,7 +366,7 @@ public class NoteListCell extends LibraryItemNoteListCell {
             } else {
                 // Product, company and contact notes with no attachments still use the picture row
                 // with a default icon. Any other type falls back to the text-only row.
-                if (noteType == 1 || noteType == 0 || noteType == 2) {
+                if (noteType == NoteData.TYPE_COMPANY || noteType == NoteData.TYPE_PRODUCT || noteType == NoteData.TYPE_CONTACT) {
                     cell_both.setVisibility(View.VISIBLE);
                     cell_text.setVisibility(View.GONE);
                     noteImageView.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class NoteListCell extends LibraryItemNoteListCell {
                     }
                     // A contact icon is used for contact notes and for notes tagged "contact".
                     // getBiaoqian must not return null here.
-                    if (noteType == 2 || note.getBiaoqian().equals("contact")) {
+                    if (noteType == NoteData.TYPE_CONTACT || note.getBiaoqian().equals("contact")) {
                         noteImageView.setImageResource(R.drawable.default_img_note_contact_list);
                     } else {
                         noteImageView.setImageResource(R.drawable.default_img_note_list);

@@ -80,17 +80,17 @@ public class QRCodeNoteListCell extends LibraryItemNoteListCell {
 
             LibraryItemInterface dataObject = null;
 
-            if(noteType == 0) { // Product
+            if(noteType == NoteData.TYPE_PRODUCT) { // Product
                 dataObject = note.getProduct();
                 // The cast follows the note type. A missing item shows an empty title.
                 noteTitleTextView.setText(dataObject != null? ((ProductData)dataObject).getName() : "");
-            } else if(noteType == 1) { // Company
+            } else if(noteType == NoteData.TYPE_COMPANY) { // Company
                 dataObject = note.getCompany();
                 noteTitleTextView.setText(dataObject != null? ((CompanyData)dataObject).getName() : "");
-            } else if(noteType == 2) { // Contact
+            } else if(noteType == NoteData.TYPE_CONTACT) { // Contact
                 dataObject = note.getContact();
                 noteTitleTextView.setText(dataObject != null? ((ContactData)dataObject).getName() : "");
-            } else if(noteType == 3) { // Exhibition
+            } else if(noteType == NoteData.TYPE_SIGNIN) { // Exhibition
                 dataObject = note.getExhibition();
                 noteTitleTextView.setText(dataObject != null? ((ExhibitionData)dataObject).getName() : "");
             }

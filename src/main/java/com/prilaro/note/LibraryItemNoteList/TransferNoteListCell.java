@@ -136,7 +136,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			NoteData note = noteList.get(0);
 
 			// A note of type 4 gets no thumbnail here, only the title text.
-			if (note.getType() != 4) {
+			if (note.getType() != NoteData.TYPE_NONE) {
 				final ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				Bitmap bitmap = getImageFromNote(note);
@@ -144,7 +144,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 				// the contact placeholder and every other type gets the group placeholder. The
 				// download listener may replace the placeholder once an image arrives.
 				if (bitmap == null) {
-					if (note.getType() == 2) {
+					if (note.getType() == NoteData.TYPE_CONTACT) {
 						bitmap = DefaultImages.getInstance()
 								.getDefaultContactImage();
 					} else {
@@ -174,13 +174,13 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			// Only types 0 to 3 have a linked object. Any other type leaves dataObject null, so
 			// the title falls through to the memo or the date.
 			LibraryItemInterface dataObject = null;
-			if (note.getType() == 0) {
+			if (note.getType() == NoteData.TYPE_PRODUCT) {
 				dataObject = note.getProduct();
-			} else if (note.getType() == 1) {
+			} else if (note.getType() == NoteData.TYPE_COMPANY) {
 				dataObject = note.getCompany();
-			} else if (note.getType() == 2) {
+			} else if (note.getType() == NoteData.TYPE_CONTACT) {
 				dataObject = note.getContact();
-			} else if (note.getType() == 3) {
+			} else if (note.getType() == NoteData.TYPE_SIGNIN) {
 				dataObject = note.getExhibition();
 			}
 
@@ -234,13 +234,13 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 					ArrayList<ResourceData> resList = note.getResourceList();
 					if (resList.size() > 0) {						
 						ResourceData resourceData = resList.get(0);
-						if (resourceData.getType() == 1) {
+						if (resourceData.getType() == ResourceData.TYPE_IMAGE) {
 							// The thumbnail is read from a temporary ImageData built from the
 							// resource's remote URL and local file name.
 							ImageData mImageData = new ImageData(0, resList.get(0).getRemoteURL(), resList.get(0).getLocalFileName());
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							getImageFromNote(note);
-							if (note.getType() == 2) {
+							if (note.getType() == NoteData.TYPE_CONTACT) {
 								bitmap = mImageData.getGroupContactThumbnail();
 							} else {
 								bitmap = mImageData.getGroupThumbnail();
@@ -248,7 +248,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 							// When the resource thumbnail is null, the same placeholder rule is
 							// used as for a note without an image.
 							if (bitmap == null) {
-								if (note.getType() == 2) {
+								if (note.getType() == NoteData.TYPE_CONTACT) {
 									bitmap = DefaultImages.getInstance()
 											.getDefaultContactImage();
 								} else {
@@ -259,7 +259,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 							imageView.setImageBitmap(bitmap);
 							noteImageContainer.addView(imageView, params);
 
-						} else if (resourceData.getType() == 0) { //语音
+						} else if (resourceData.getType() == ResourceData.TYPE_AUDIO) { //语音
 							View convertView = inflater.inflate(R.layout.attachment_audio_cell, null);
 							StateTextView stateTextView = (StateTextView) convertView.findViewById(R.id.audio_attachment_time_text_view);
 							ImageView iv_item_imageview = (ImageView) convertView.findViewById(R.id.attachment_item_imageview);
@@ -275,7 +275,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 							iv_item_imageview.setImageResource(R.drawable.luyinbiaoshi);
 							noteImageContainer.addView(convertView, params);
 
-						} else if (resourceData.getType() == 2) {
+						} else if (resourceData.getType() == ResourceData.TYPE_VIDEO) {
 							View convertView = inflater.inflate(R.layout.attachment_video_cell, null);
 							ImageView iv_item_imageview = (ImageView) convertView.findViewById(R.id.attachment_item_imageview);
 							ViewGroup.LayoutParams pLayoutParams = iv_item_imageview.getLayoutParams();
@@ -294,15 +294,15 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 						// A note with no resources gets a placeholder only for types 0, 1 and 2.
 						// Any other type adds no view, so the row may hold fewer than five
 						// squares.
-						if (note.getType() == 2) {
+						if (note.getType() == NoteData.TYPE_CONTACT) {
 							bitmap = DefaultImages.getInstance()
 									.getDefaultContactImage();
 							imageView.setImageBitmap(bitmap);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							noteImageContainer.addView(imageView, params);
 
-						} else if (note.getType() == 1
-								|| note.getType() == 0) {
+						} else if (note.getType() == NoteData.TYPE_COMPANY
+								|| note.getType() == NoteData.TYPE_PRODUCT) {
 							bitmap = DefaultImages.getInstance()
 									.getDefaultGroupImage();
 							imageView.setImageBitmap(bitmap);
@@ -341,14 +341,14 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 
 	// 根据笔记获得图片
 	private Bitmap getImageFromNote(NoteData note) {
-		if (note.getType() == 0) {
+		if (note.getType() == NoteData.TYPE_PRODUCT) {
 			if (note.getProduct() != null && note.getProduct().getImage() != null) {
 				return note.getProduct().getImage().getGroupThumbnail();
 			}
-		} else if (note.getType() == 1) {
+		} else if (note.getType() == NoteData.TYPE_COMPANY) {
 			if (note.getCompany() != null && note.getCompany().getImage() != null)
 				return note.getCompany().getImage().getGroupThumbnail();
-		} else if (note.getType() == 2) {
+		} else if (note.getType() == NoteData.TYPE_CONTACT) {
 			if (note.getContact() != null && note.getContact().getImage() != null)
 				return note.getContact().getImage().getGroupContactThumbnail();
 		}
@@ -374,13 +374,13 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			}
 		}
 
-		if (noteType == 0) {
+		if (noteType == NoteData.TYPE_PRODUCT) {
 			titleSuffix = getContext().getResources().getString(R.string.product);
-		} else if (noteType == 1) {
+		} else if (noteType == NoteData.TYPE_COMPANY) {
 			titleSuffix = getContext().getResources().getString(R.string.company);
-		} else if (noteType == 2) {
+		} else if (noteType == NoteData.TYPE_CONTACT) {
 			titleSuffix = getContext().getResources().getString(R.string.contact);
-		} else if (noteType == 3) {
+		} else if (noteType == NoteData.TYPE_SIGNIN) {
 			titleSuffix = getContext().getResources().getString(
 					R.string.check_in_note);
 		}
@@ -445,25 +445,25 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 				int noteType = noteData.getType();
 				// Only types 0, 1 and 2 are counted here. Notes of other types do not affect any
 				// counter.
-				if (noteType == 0) {
+				if (noteType == NoteData.TYPE_PRODUCT) {
 					product_count = product_count + 1;
-				} else if (noteType == 1) {
+				} else if (noteType == NoteData.TYPE_COMPANY) {
 					company_count = company_count + 1;
-				} else if (noteType == 2) {
+				} else if (noteType == NoteData.TYPE_CONTACT) {
 					contact_count = contact_count + 1;
 				}				
 				
-				List<LibraryItemInterface> productLibList = noteData.getRelativeLibraryItemList(0);
+				List<LibraryItemInterface> productLibList = noteData.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
 				if (productLibList != null && productLibList.size() > 0) {
 					itemInterfaceList.addAll(productLibList);
 				}
 				
-				List<LibraryItemInterface> companyLibList  = noteData.getRelativeLibraryItemList(1);
+				List<LibraryItemInterface> companyLibList  = noteData.getRelativeLibraryItemList(NoteData.TYPE_COMPANY);
 				if (companyLibList != null && companyLibList.size() > 0) {
 					itemInterfaceList.addAll(companyLibList);
 				}
 				
-				List<LibraryItemInterface> contactLibList = noteData.getRelativeLibraryItemList(2);
+				List<LibraryItemInterface> contactLibList = noteData.getRelativeLibraryItemList(NoteData.TYPE_CONTACT);
 				if (contactLibList != null && contactLibList.size() > 0) {
 					itemInterfaceList.addAll(contactLibList);
 				}
@@ -471,11 +471,11 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			
 			if (resList != null && resList.size() > 0) {
 				for (ResourceData resourceData : resList) {
-					if (resourceData.getType() == 1) {
+					if (resourceData.getType() == ResourceData.TYPE_IMAGE) {
 						img_count = img_count + 1;
-					} else if (resourceData.getType() == 0) {
+					} else if (resourceData.getType() == ResourceData.TYPE_AUDIO) {
 						audio_count = audio_count + 1;
-					} else if (resourceData.getType() == 2) {  
+					} else if (resourceData.getType() == ResourceData.TYPE_VIDEO) {  
 						video_count = video_count + 1;
 					}
 				}

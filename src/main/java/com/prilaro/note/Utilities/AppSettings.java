@@ -2,6 +2,7 @@ package com.prilaro.note.Utilities;
 
 import android.os.Environment;
 
+import com.prilaro.note.db.ResourceData;
 import com.prilaro.note.enums.SupportedLanguage;
 
 import java.io.File;
@@ -72,15 +73,15 @@ public class AppSettings {
 		String fileSuffix = "";
 		String dir = "";
 
-		if(resourceType == 0) {
+		if(resourceType == ResourceData.TYPE_AUDIO) {
 			fileSuffix = ".m4a";
 			dir = AppSettings.getInstance().getAudioResourceDir();
 		}
-		else if(resourceType == 1){
+		else if(resourceType == ResourceData.TYPE_IMAGE){
 			fileSuffix = ".jpg";
 			dir = AppSettings.getInstance().getImageResourceDir();
 		}
-		else if(resourceType == 2){
+		else if(resourceType == ResourceData.TYPE_VIDEO){
 			fileSuffix = ".mp4";
 			dir = AppSettings.getInstance().getVideoResourceDir();
 		}
@@ -95,13 +96,13 @@ public class AppSettings {
 	public String generateResourceFilename(int resourceType){
 		String fileSuffix = "";
 
-		if(resourceType == 0) {
+		if(resourceType == ResourceData.TYPE_AUDIO) {
 			fileSuffix = ".m4a";
 		}
-		else if(resourceType == 1){
+		else if(resourceType == ResourceData.TYPE_IMAGE){
 			fileSuffix = ".jpg";
 		}
-		else if(resourceType == 2){
+		else if(resourceType == ResourceData.TYPE_VIDEO){
 			fileSuffix = ".mp4";
 		}
 

@@ -110,7 +110,7 @@ public class LoginResultHandler {
 		// leaves its stored state untouched.
 		if(loginUserData.getId()!=userId){
 			loginUserData.setId(userId);
-			loginUserData.setState(3);
+			loginUserData.setState(LoginUserData.STATE_NORMAL);
 			Database.getInstance().addLoginUser(loginUserData);
 		}
 		loginFinish();

@@ -2,6 +2,8 @@ package com.prilaro.note.Utilities;
 
 import android.graphics.Color;
 
+import com.prilaro.note.db.NoteData;
+
 /**
  * Opaque ARGB colours for note lists, keyed by note type.
  */
@@ -21,13 +23,13 @@ public class WeitianConstants {
      */
     static public int noteColorValueFromNoteType(int type) {
         int textColor = NOTE_COLOR_ALL;
-        if (type == 0) {
+        if (type == NoteData.TYPE_PRODUCT) {
             textColor = NOTE_COLOR_PRODUCT;
-        } else if (type == 1) {
+        } else if (type == NoteData.TYPE_COMPANY) {
             textColor = NOTE_COLOR_COMPANY;
-        } else if (type == 2) {
+        } else if (type == NoteData.TYPE_CONTACT) {
             textColor = NOTE_COLOR_CONTACT;
-        } else if (type == 3) {
+        } else if (type == NoteData.TYPE_SIGNIN) {
             textColor = NOTE_COLOR_SIGNIN;
         }
         return textColor;

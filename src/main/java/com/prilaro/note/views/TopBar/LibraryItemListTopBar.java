@@ -77,7 +77,7 @@ public class LibraryItemListTopBar extends CommonTopBar {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, so the title block is centred both ways in the bar.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		RelativeLayout topBar = getBarView();
 		topBar.addView(relativeLayout, params);

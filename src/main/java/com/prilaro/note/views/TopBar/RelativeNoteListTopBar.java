@@ -67,7 +67,7 @@ public class RelativeNoteListTopBar extends CommonTopBar {
 				.findViewById(R.id.note_list_top_view_title2);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		RelativeLayout topBar = getBarView();
 		topBar.addView(relativeLayout, params);
 	}
