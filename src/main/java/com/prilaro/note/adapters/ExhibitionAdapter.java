@@ -66,8 +66,8 @@ public class ExhibitionAdapter extends ArrayAdapter<ExhibitionModule> {
                 tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_640_1136());
             } else if (em.getExhibition_imgs_640_286() != null) {
                 tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_640_286());
-            } else if (em.getExhibition_imgs_126_168() != null) {
-                tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_126_168());
+            } else if (em.getExhibition_imgs_216_168() != null) {
+                tag.exhibitionImage.setImageBitmap(em.getExhibition_imgs_216_168());
             } else {
                 tag.exhibitionImage.setImageBitmap(null);
             }

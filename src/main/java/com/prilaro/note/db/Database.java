@@ -269,16 +269,16 @@ public class Database {
 
 	public List<ReceivedShareUrlData> getAllReceiveShareUrl() {
 
-		List<ReceivedShareUrlData> pendingUploadNoteInfoDataList = null;
+		List<ReceivedShareUrlData> receivedShareUrlList = null;
 		try {
-			pendingUploadNoteInfoDataList = getReceivedShareUrlDataDao().queryForAll();
+			receivedShareUrlList = getReceivedShareUrlDataDao().queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.i("noteDbErr", "SQL fail <getAllReceiveShareUrl> : " + e.getMessage());
-			pendingUploadNoteInfoDataList = new ArrayList<ReceivedShareUrlData>();
+			receivedShareUrlList = new ArrayList<ReceivedShareUrlData>();
 		}
 
-		return pendingUploadNoteInfoDataList;
+		return receivedShareUrlList;
 	}
 
 	/**
@@ -1076,13 +1076,13 @@ public class Database {
 	 */
 	private void updateLibraryRelationList(NoteData note, int libraryType, List<LibraryItemInterface> newRelativeLibraryList) {
 
-		List<LibraryItemInterface> oldRelativeProductList = note.getRelativeLibraryItemList(libraryType);
-		List<LibraryItemInterface> deleteRelativeProductList = new ArrayList<LibraryItemInterface>();
-		List<LibraryItemInterface> createRelativeProductList = new ArrayList<LibraryItemInterface>();
-		findChangeRelationLibraryList(oldRelativeProductList, newRelativeLibraryList, deleteRelativeProductList,createRelativeProductList);
+		List<LibraryItemInterface> oldRelativeLibraryList = note.getRelativeLibraryItemList(libraryType);
+		List<LibraryItemInterface> deleteRelativeLibraryList = new ArrayList<LibraryItemInterface>();
+		List<LibraryItemInterface> createRelativeLibraryList = new ArrayList<LibraryItemInterface>();
+		findChangeRelationLibraryList(oldRelativeLibraryList, newRelativeLibraryList, deleteRelativeLibraryList,createRelativeLibraryList);
 
-		addRelation(note, createRelativeProductList);
-		removeRelation(note, deleteRelativeProductList);
+		addRelation(note, createRelativeLibraryList);
+		removeRelation(note, deleteRelativeLibraryList);
 	}
 
 	
@@ -1755,8 +1755,6 @@ public class Database {
 	// 从数据库删除一个Note和它的Resource
 	public void deleteLocalNote(NoteData note) {
 
-		final NoteData noteFinal = note;
-		
 		ConnectionSource connectionSource = databaseHelper.getConnectionSource();
 		try {
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
@@ -1764,7 +1762,7 @@ public class Database {
 				public Void call() throws Exception {
 
 					// 依次删除
-					ArrayList<ResourceData> resourceList = noteFinal.getResourceList();
+					ArrayList<ResourceData> resourceList = note.getResourceList();
 					getNoteDao().delete(note);
 					getResourceDao().delete(resourceList);
 

@@ -69,8 +69,7 @@ public class ResourceData implements Parcelable, ThumbnailGetter {
 		// Runs while type is still 0, so the new filename is generated for TYPE_AUDIO whatever the
 		// source type is.
 		newResource.generateLocalFilename();
-		long createTime = System.currentTimeMillis();
-		newResource.setCreateTime(createTime);
+		newResource.setCreateTime(System.currentTimeMillis());
 		newResource.setType(this.getType());
 		// The copy clears its remote identity, so it counts as a new resource; note and state are
 		// left for the caller.
@@ -156,11 +155,11 @@ public class ResourceData implements Parcelable, ThumbnailGetter {
 	 * itself must not be null.
 	 */
 	public boolean isSameAttachment(ResourceData anotherAttachment) {
-		String anotherAttachmentFilePath = anotherAttachment.getLocalFileName();
+		String anotherAttachmentFileName = anotherAttachment.getLocalFileName();
 		
-		if(localFileName==null || anotherAttachmentFilePath==null)
+		if(localFileName==null || anotherAttachmentFileName==null)
 			return false;
-		else if(localFileName.equals(anotherAttachmentFilePath))
+		else if(localFileName.equals(anotherAttachmentFileName))
 			return true;
 		else
 			return false;
@@ -205,8 +204,7 @@ public class ResourceData implements Parcelable, ThumbnailGetter {
 			time = 0;
 		int minute = time / 60;
 		int second = time - minute*60;
-		String timeString = String.format("%d:%02d", minute, second);
-		return timeString;
+		return String.format("%d:%02d", minute, second);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class ExhibitionModule {
 	/**
 	 * Holds the image of the server's "216*168" key.
 	 */
-	private Bitmap exhibition_imgs_126_168;
+	private Bitmap exhibition_imgs_216_168;
 	private List<CompanyModule> companyModules;
 
 	public ExhibitionModule() {
@@ -27,14 +27,14 @@ public class ExhibitionModule {
 
 	public ExhibitionModule(int exhibitionId, String name, double longitude,
 			double latitude, Bitmap img640x1136, Bitmap img640x286,
-			Bitmap img126x168, List<CompanyModule> companies) {
+			Bitmap img216x168, List<CompanyModule> companies) {
 		this.exhibition_id = exhibitionId;
 		this.exhibition_name = name;
 		this.exhibition_longitude = longitude;
 		this.exhibition_latitude = latitude;
 		this.exhibition_imgs_640_1136 = img640x1136;
 		this.exhibition_imgs_640_286 = img640x286;
-		this.exhibition_imgs_126_168 = img126x168;
+		this.exhibition_imgs_216_168 = img216x168;
 		this.companyModules = companies;
 	}
 
@@ -58,8 +58,8 @@ public class ExhibitionModule {
 		return exhibition_imgs_640_286;
 	}
 
-	public Bitmap getExhibition_imgs_126_168() {
-		return exhibition_imgs_126_168;
+	public Bitmap getExhibition_imgs_216_168() {
+		return exhibition_imgs_216_168;
 	}
 
 	public List<CompanyModule> getCompanyModules() {

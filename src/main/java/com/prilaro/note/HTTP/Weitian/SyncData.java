@@ -146,8 +146,7 @@ public class SyncData {
 	 * user, not one matched by current_user_id.
 	 */
 	private LoginUserData getCurrentLoginUser() {
-		SharedPreferences sp = sharedPreferences;
-		int user_id = sp.getInt(
+		int user_id = sharedPreferences.getInt(
 				"current_user_id", 0);
 		LoginUserData currentLoginUser = null;
 		if (user_id != 0) {
@@ -938,8 +937,8 @@ public class SyncData {
 				// as a duration: for example, {"resource_extra":12} becomes {"Duration":12}. An
 				// empty string gives {"Duration":0}.
 				if(!resource_extra.equals("")){
-					JSONObject resourceJSONObject2 = new JSONObject(resource_extra);
-					int m4aTime = resourceJSONObject2.optInt("resource_extra",0);
+					JSONObject extraJSONObject = new JSONObject(resource_extra);
+					int m4aTime = extraJSONObject.optInt("resource_extra",0);
 					extra = "{\"Duration\":"+m4aTime+"}";
 				}else{
 					extra = "{\"Duration\":0}";
@@ -1156,13 +1155,13 @@ public class SyncData {
 				// A note's existence is decided by remote id. Status 0 deletes the local copy.
 				// Otherwise the note is inserted when unknown, or updated in place using the
 				// existing local id.
-				NoteData noteD = Database.getInstance().getNoteDataByRemoteId(note.getRemoteId());
+				NoteData existingNote = Database.getInstance().getNoteDataByRemoteId(note.getRemoteId());
 				if(noteState ==0){
 					Log.i("buga", "sync note delete note type : "+libraryItemType);
-					if(noteD!=null)
-						Database.getInstance().deleteLocalNote(noteD);
+					if(existingNote!=null)
+						Database.getInstance().deleteLocalNote(existingNote);
 				}else{
-					if(noteD==null){
+					if(existingNote==null){
 						Log.i("buga", "sync note add note type : "+libraryItemType);
 						Database.getInstance().addLibraryItemNote(
 								note,
@@ -1177,7 +1176,7 @@ public class SyncData {
 						Log.i("buga", "do modify!!!!");
 						// Reusing the local id makes this an update of the existing row rather
 						// than a second copy.
-						note.setId(noteD.getId());
+						note.setId(existingNote.getId());
 						Database.getInstance().updateRemoteLibraryItemNote(
 								note,
 								libraryItem,

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Posts a list of message ids to be marked as read.
  */
 public class WeiTianSetMessageReaded extends WeitianApiBase {
-	private static final String REGISTER_URL = "/v2_infomation/set_message_readed";
+	private static final String SET_MESSAGE_READ_URL = "/v2_infomation/set_message_readed";
 	private static final String ERROR_MSG = "error_msg";
 	
 	public WeiTianSetMessageReaded(String baseURL, String auth_token, String ids, final WeitianClient.ResultHandler resultHandler){
-		super(baseURL + REGISTER_URL);
+		super(baseURL + SET_MESSAGE_READ_URL);
 		setHttpMethodName("post");
 		
 		// The ids go as one string; its format is whatever the caller passes.

@@ -15,13 +15,13 @@ import org.json.JSONObject;
   * Uploads a note with its type, linked item id, metadata and relations to other library items.
   */
  public class WeitianAPIAddNote extends WeitianApiBase{
-	private static final String REGISTER_URL = "/note";
+	private static final String ADD_NOTE_URL = "/note";
 	private static final String ERROR_CODE = "error_code";
 	private static final String ERROR_MSG = "error_msg";
 	private static final String USER_ID_KEY = "user_id";
 	
 	public WeitianAPIAddNote(String baseURL, String auth_token, NoteData noteData, final WeitianClient.ResultHandler resultHandler) {
-		super(baseURL + REGISTER_URL);
+		super(baseURL + ADD_NOTE_URL);
 		setHttpMethodName("post");
 		
 		putParameter("auth_token", auth_token);

@@ -15,13 +15,13 @@ import org.json.JSONObject;
   * Uploads one resource file for a note that already has a remote id.
   */
  public class WeitianAPIAddResource extends WeitianApiBase{
-	private static final String REGISTER_URL = "/resource";
+	private static final String ADD_RESOURCE_URL = "/resource";
 	private static final String ERROR_CODE = "error_code";
 	private static final String ERROR_MSG = "error_msg";
 	private static final String USER_ID_KEY = "user_id";
 	
 	public WeitianAPIAddResource(String baseURL, String auth_token, ResourceData resourceData, final WeitianClient.ResultHandler resultHandler) {
-		super(baseURL + REGISTER_URL);
+		super(baseURL + ADD_RESOURCE_URL);
 		setHttpMethodName("post");
 		
 		putParameter("auth_token", auth_token);

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Uploads a company with its name, business scope, an optional image and its create time.
  */
 public class WeitianAPICompany extends WeitianApiBase {
-	private static final String REGISTER_URL = "/company";
+	private static final String COMPANY_URL = "/company";
 	private static final String ERROR_CODE = "error_code";
 	private static final String ERROR_MSG = "error_msg";
 	private static final String USER_ID_KEY = "user_id";
 	
 	public WeitianAPICompany(String baseURL, String auth_token, CompanyData companyData, final WeitianClient.ResultHandler resultHandler) {
-		super(baseURL + REGISTER_URL);
+		super(baseURL + COMPANY_URL);
 		setHttpMethodName("post");
 		
 		putParameter("auth_token", auth_token);

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * time.
  */
 public class WeitianAPIContact extends WeitianApiBase{
-	private static final String REGISTER_URL = "/contact";
+	private static final String CONTACT_URL = "/contact";
 	private static final String ERROR_CODE = "error_code";
 	private static final String ERROR_MSG = "error_msg";
 	private static final String USER_ID_KEY = "user_id";
 
     public WeitianAPIContact(String baseURL, String auth_token, ContactData contactData, final WeitianClient.ResultHandler resultHandler) {
-        super(baseURL + REGISTER_URL);
+        super(baseURL + CONTACT_URL);
         setHttpMethodName("post");
         putParameter("auth_token", auth_token);
         putParameter("contact_phone", contactData.getTelephone());

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class WeitianAPIReciveNotice extends WeitianApiBase {
     private static final String ERROR_CODE = "error_code";
     private static final String ERROR_MSG = "error_msg";
-    private static final String REGISTER_URL = "/v2_infomation/get_message";
+    private static final String GET_MESSAGE_URL = "/v2_infomation/get_message";
     private static final String USER_ID_KEY = "user_id";
 
     public WeitianAPIReciveNotice(String baseURL, String client_key, String auth_token,
                                   int type, int page, int per_page,
             final WeitianClient.ResultHandler resultHandler) {
-        super(baseURL + REGISTER_URL);
+        super(baseURL + GET_MESSAGE_URL);
         setHttpMethodName("post");
         putParameter("client_key", client_key);
         putParameter("token", auth_token);

@@ -21,12 +21,12 @@ public class WeitianAPISendNoteWithEmail extends WeitianApiBase {
     private static final String PARAM_KEY_EMAIL = "email_to";
     private static final String PARAM_KEY_CONTENT = "content";
     private static final String PARAM_KEY_AUTH_TOKEN = "auth_token";
-    private static final String SHAKE_TO_SEND_EMAIL_NOTE_URL = "/email";
+    private static final String SEND_EMAIL_NOTE_URL = "/email";
 
     public WeitianAPISendNoteWithEmail(String baseUrl, String authToken, String email,
             String content, String shareLink, String shareKey,
             final WeitianClient.ResultHandler resultHandler) {
-        super(baseUrl + SHAKE_TO_SEND_EMAIL_NOTE_URL);
+        super(baseUrl + SEND_EMAIL_NOTE_URL);
         setHttpMethodName("post");
         putParameter(PARAM_KEY_AUTH_TOKEN, authToken);
         putParameter(PARAM_KEY_EMAIL, email);

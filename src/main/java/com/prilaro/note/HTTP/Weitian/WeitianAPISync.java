@@ -8,12 +8,12 @@ import org.json.JSONObject;
 
 public class WeitianAPISync extends WeitianApiBase {
 
-    private static final String REGISTER_URL = "/sync";
+    private static final String SYNC_URL = "/sync";
 	private static final String USER_ID_KEY = "user_id";
 	private static final String ERROR_MSG = "error_msg";
 	private static final String ERROR_CODE ="error_code";
 	public WeitianAPISync(String baseURL, String auth_token, int sync_version, final WeitianClient.ResultHandler resultHandler) {
-		super(baseURL + REGISTER_URL);
+		super(baseURL + SYNC_URL);
 		setHttpMethodName("get");
 		putParameter("auth_token", auth_token);
 		putParameter("sync_version", sync_version);

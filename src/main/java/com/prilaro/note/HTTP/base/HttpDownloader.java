@@ -155,8 +155,7 @@ public class HttpDownloader {
 				.openConnection();
 		urlConn.addRequestProperty("Accept-Encoding", "utf-8");
 		urlConn.addRequestProperty("Accept-Language", "en-us");
-		InputStream inputStream = urlConn.getInputStream();
-		return inputStream;
+		return urlConn.getInputStream();
 	}
 
 	/**
