@@ -186,14 +186,11 @@ public class ResourceUtils {
 		}
 		
 		if (imageType == ImageType.THUMBNAIL) {
-			Bitmap resultBitmap = ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
-			return resultBitmap;
+			return ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 		} else if (imageType == ImageType.WIDE_THUMBNAIL) {
-			Bitmap resultBitmap = ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, WIDE_THUMBNAIL_WIDTH, WIDE_THUMBNAIL_HEIGHT);
-			return resultBitmap;
+			return ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, WIDE_THUMBNAIL_WIDTH, WIDE_THUMBNAIL_HEIGHT);
 		} else if (imageType == ImageType.GROUP_THUMBNAIL) {
-			Bitmap resultBitmap = ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, GROUP_THUMBNAIL_WIDTH, GROUP_THUMBNAIL_HEIGHT);
-			return resultBitmap;
+			return ThumbnailUtils.extractThumbnail(originalBitmapWithSampleSize, GROUP_THUMBNAIL_WIDTH, GROUP_THUMBNAIL_HEIGHT);
 		} else {
 			return null;
 		}

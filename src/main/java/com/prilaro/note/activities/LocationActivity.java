@@ -110,7 +110,7 @@ public class LocationActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						ExhibitionModule vo = (ExhibitionModule) adapter
+						ExhibitionModule vo = adapter
 								.getItem(position);
 						new SigninHandler(LocationActivity.this, vo);
 					}

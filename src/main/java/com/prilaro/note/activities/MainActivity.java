@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
         StateTextView sync_time_txt = (StateTextView) bottomView.findViewById(R.id.main_page_bottom_view_account_sync_time);
         StateTextView start_sync_title = (StateTextView) bottomView.findViewById(R.id.main_page_bottom_view_not_sync_title);
         ImageView imageView = (ImageView) bottomView.findViewById(R.id.main_page_bottom_view_account_info_avatar);
-        String emial = "";
+        String accountName = "";
         String telephone = "";
         // A user counts as logged in only when both the stored current_user_id is non-zero and the
         // database holds at least one login row. Either one alone shows the not-logged-in state
@@ -355,21 +355,21 @@ public class MainActivity extends Activity {
             }
 
             if (contactData == null) {
-                emial = sharedPreferences.getString("current_user_email", "");
+                accountName = sharedPreferences.getString("current_user_email", "");
                 telephone = "";
             } else {
-                emial = contactData.getName();
+                accountName = contactData.getName();
                 // An empty contact name falls back to the contact email. A null name is not caught
                 // by this check and is shown as it is.
-                if ("".equals(emial)) {
-                    emial = contactData.getEmail();
+                if ("".equals(accountName)) {
+                    accountName = contactData.getEmail();
                 }
                 telephone = contactData.getTelephone();
             }
             accountNameTextView.setVisibility(View.VISIBLE);
             accountTelephoneTextView.setVisibility(View.VISIBLE);
             notLogin.setVisibility(View.INVISIBLE);
-            accountNameTextView.setText(emial);
+            accountNameTextView.setText(accountName);
             accountTelephoneTextView.setText(telephone);
             // A sync_version of 0 means no sync has been recorded yet, so the last-synced time is
             // hidden even when sync_time holds a value.

@@ -52,9 +52,9 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 	 */
 	private static final int RECIVE_FAIL = 1;
 	private static final int RECIVE_SUCCESS = 2;
-	private static final int SET_FAIL = 3;
-	private static final int SET_SUCCESS = 4;
-	private static final int SET_SUCCESS1 = 5;
+	private static final int MARK_READ_FAIL = 3;
+	private static final int MARK_ALL_READ_SUCCESS = 4;
+	private static final int MARK_ONE_READ_SUCCESS = 5;
 	private PullToRefreshListView listView;
 	private NoticeAdapter adapter;
 	private List<NoticeData> list = new ArrayList<NoticeData>();
@@ -369,18 +369,18 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 					if(single){
 						Message msg = new Message();
 						
-						msg.what = SET_SUCCESS1;
+						msg.what = MARK_ONE_READ_SUCCESS;
 						msg.obj = Integer.parseInt(ids);
 						mainHandler.sendMessage(msg);
 					}
 					else {
-						mainHandler.sendEmptyMessage(SET_SUCCESS);
+						mainHandler.sendEmptyMessage(MARK_ALL_READ_SUCCESS);
 					}
 				}
 				
 				@Override
 				public void requestFail(String result) {
-					mainHandler.sendEmptyMessage(SET_FAIL);
+					mainHandler.sendEmptyMessage(MARK_READ_FAIL);
 				}
 			});
 		}
@@ -435,7 +435,7 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 				listView.onRefreshComplete();
 				listView.removeFooterView(footerView);
 				break;
-			case SET_SUCCESS:
+			case MARK_ALL_READ_SUCCESS:
 				
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
@@ -452,7 +452,7 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 				listView.invalidateViews();
 					
 				break;
-			case SET_SUCCESS1:
+			case MARK_ONE_READ_SUCCESS:
 				Database db1 = Database.getInstance();
 				db1.setNoticeStatus(1, (Integer)msg.obj);
 				
@@ -469,7 +469,7 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 				adapter.notifyDataSetChanged();
 				
 				break;
-			case SET_FAIL:
+			case MARK_READ_FAIL:
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
 

@@ -338,100 +338,100 @@ public abstract class VoiceRecordActivity extends Activity {
 		// Stays 0 unless one of the type branches inserts a note.
 		int library_id = 0;
 		if (createNoteType == NoteData.TYPE_PRODUCT) {
-			NoteData product = new NoteData();
+			NoteData note = new NoteData();
 
-			product.setType(NoteData.TYPE_NONE);
-			product.setStructuredMessage("");
+			note.setType(NoteData.TYPE_NONE);
+			note.setStructuredMessage("");
 
-			product.setTitle(getResources().getString(R.string.unnamed_product));
-			product.setRating(0);
+			note.setTitle(getResources().getString(R.string.unnamed_product));
+			note.setRating(0);
 			String uuid = UUID.randomUUID().toString();
 			// A random UUID is used as the label so each new note gets a label that will not
 			// repeat.
-			product.setLabel(uuid);
-			product.setFrom("");
-			product.setTo("");
-			product.setMemo("");
-			product.setBiaoqian("product");
-			product.setState(NoteData.STATE_ADD);
-			product.setSendState(SendNoteState.Normal);
-			product.setShareKey("");
-			product.setTransferType(NoteData.TranferType.Normal);
-			product.setBiaoqian("product");
+			note.setLabel(uuid);
+			note.setFrom("");
+			note.setTo("");
+			note.setMemo("");
+			note.setBiaoqian("product");
+			note.setState(NoteData.STATE_ADD);
+			note.setSendState(SendNoteState.Normal);
+			note.setShareKey("");
+			note.setTransferType(NoteData.TranferType.Normal);
+			note.setBiaoqian("product");
 
-			library_id = Database.getInstance().addLibraryItemNote(product,
+			library_id = Database.getInstance().addLibraryItemNote(note,
 					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 
 		} else if (createNoteType == NoteData.TYPE_COMPANY) {
-			NoteData product = new NoteData();
+			NoteData note = new NoteData();
 
-			product.setType(NoteData.TYPE_NONE);
-			product.setStructuredMessage("");
+			note.setType(NoteData.TYPE_NONE);
+			note.setStructuredMessage("");
 
-			product.setTitle(getResources().getString(R.string.unnamed_company));
-			product.setRating(0);
+			note.setTitle(getResources().getString(R.string.unnamed_company));
+			note.setRating(0);
 			String uuid = UUID.randomUUID().toString();
-			product.setLabel(uuid);
-			product.setFrom("");
-			product.setTo("");
-			product.setMemo("");
-			product.setBiaoqian("company");
-			product.setState(NoteData.STATE_ADD);
-			product.setSendState(SendNoteState.Normal);
-			product.setShareKey("");
-			product.setTransferType(NoteData.TranferType.Normal);
-			product.setBiaoqian("company");
-			library_id = Database.getInstance().addLibraryItemNote(product,
+			note.setLabel(uuid);
+			note.setFrom("");
+			note.setTo("");
+			note.setMemo("");
+			note.setBiaoqian("company");
+			note.setState(NoteData.STATE_ADD);
+			note.setSendState(SendNoteState.Normal);
+			note.setShareKey("");
+			note.setTransferType(NoteData.TranferType.Normal);
+			note.setBiaoqian("company");
+			library_id = Database.getInstance().addLibraryItemNote(note,
 					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 		} else if (createNoteType == NoteData.TYPE_CONTACT) {
-			NoteData product = new NoteData();
+			NoteData note = new NoteData();
 
-			product.setType(NoteData.TYPE_NONE);
-			product.setTitle(getResources()
+			note.setType(NoteData.TYPE_NONE);
+			note.setTitle(getResources()
 					.getString(R.string.unnamed_contact));
-			product.setRating(0);
+			note.setRating(0);
 			String uuid = UUID.randomUUID().toString();
-			product.setLabel(uuid);
-			product.setFrom("");
-			product.setTo("");
-			product.setMemo("");
-			product.setBiaoqian("contact");
-			product.setState(NoteData.STATE_ADD);
-			product.setSendState(SendNoteState.Normal);
-			product.setShareKey("");
-			product.setTransferType(NoteData.TranferType.Normal);
-			product.setBiaoqian("contact");
+			note.setLabel(uuid);
+			note.setFrom("");
+			note.setTo("");
+			note.setMemo("");
+			note.setBiaoqian("contact");
+			note.setState(NoteData.STATE_ADD);
+			note.setSendState(SendNoteState.Normal);
+			note.setShareKey("");
+			note.setTransferType(NoteData.TranferType.Normal);
+			note.setBiaoqian("contact");
 
-			library_id = Database.getInstance().addLibraryItemNote(product,
+			library_id = Database.getInstance().addLibraryItemNote(note,
 					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
 
 		} else if (createNoteType == NoteData.TYPE_NONE) {
 
-			NoteData product = new NoteData();
+			NoteData note = new NoteData();
 
-			product.setType(NoteData.TYPE_NONE);
-			product.setStructuredMessage("");
+			note.setType(NoteData.TYPE_NONE);
+			note.setStructuredMessage("");
 
-			product.setTitle("");
-			product.setRating(0);
+			note.setTitle("");
+			note.setRating(0);
 			String uuid = UUID.randomUUID().toString();
-			product.setLabel(uuid);
-			product.setFrom("");
-			product.setTo("");
-			product.setMemo("");
-			product.setBiaoqian("none");
-			product.setState(NoteData.STATE_ADD);
-			product.setSendState(SendNoteState.Normal);
-			product.setShareKey("");
-			product.setTransferType(NoteData.TranferType.Normal);
+			note.setLabel(uuid);
+			note.setFrom("");
+			note.setTo("");
+			note.setMemo("");
+			note.setBiaoqian("none");
+			note.setState(NoteData.STATE_ADD);
+			note.setSendState(SendNoteState.Normal);
+			note.setShareKey("");
+			note.setTransferType(NoteData.TranferType.Normal);
 
-			library_id = Database.getInstance().addLibraryItemNote(product,
+			library_id = Database.getInstance().addLibraryItemNote(note,
 					null, NoteData.TYPE_NONE, resourceDataList,
 					new ArrayList<>(), new ArrayList<>(),
 					new ArrayList<>());
@@ -624,8 +624,7 @@ public abstract class VoiceRecordActivity extends Activity {
 	}
 
 	public void setBackgroundImage(ThumbnailGetter image) {
-		Bitmap bitmap = image.getOriginalImage();
-		mImageView.setImageBitmap(bitmap);
+		mImageView.setImageBitmap(image.getOriginalImage());
 	}
 
 	protected abstract void skipButtonClick();

@@ -25,10 +25,9 @@ public abstract class CommonListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = getRowType(position);
         // Numbers are handed out in first-seen order, so the same row type always maps to the same
         // view type for this adapter's lifetime.
-        return getItemViewTypeFromRowType(viewType);
+        return getItemViewTypeFromRowType(getRowType(position));
     }
 
     @Override
@@ -49,10 +48,10 @@ public abstract class CommonListAdapter extends BaseAdapter {
 
     public abstract int getRowType(int position);
 
-    private int getItemViewTypeFromRowType(int viewType) {
+    private int getItemViewTypeFromRowType(int rowType) {
 
         int viewTypeNumber;
-        String viewTypeKey = String.valueOf(viewType);
+        String viewTypeKey = String.valueOf(rowType);
         Object viewTypeObject = mViewTypeMap.get(viewTypeKey);
 
         if (viewTypeObject != null) {

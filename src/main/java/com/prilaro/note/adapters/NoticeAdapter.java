@@ -99,9 +99,7 @@ public class NoticeAdapter extends BaseAdapter{
 		holder.tv_content.setText(noticeData.getContent());
 		
 		// mess_time is in seconds and the formatter takes milliseconds.
-		String str = DateTools.timestampToStr(noticeData.getMess_time() * 1000L, "yyyy-MM-dd HH:mm:ss");
-		
-		holder.tv_time.setText(str);
+		holder.tv_time.setText(DateTools.timestampToStr(noticeData.getMess_time() * 1000L, "yyyy-MM-dd HH:mm:ss"));
 		holder.tv_from_name.setText(noticeData.getFrom_name());
 		
 		// Status 1 shows the overlay layer; any other status hides it.

@@ -13,7 +13,7 @@ import com.prilaro.note.R;
 import java.util.ArrayList;
 
 /**
- * Lists voice attachment path names in insertion order.
+ * Lists voice attachment length texts in insertion order.
  */
 public class VoiceAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
@@ -31,8 +31,8 @@ public class VoiceAdapter extends BaseAdapter {
     /**
      * Notifies the list right away so the new attachment appears at the end.
      */
-    public void addAttachment(String pathname) {
-        mAttachmentList.add(pathname);
+    public void addAttachment(String lengthText) {
+        mAttachmentList.add(lengthText);
         notifyDataSetChanged();
     }
 
@@ -59,7 +59,7 @@ public class VoiceAdapter extends BaseAdapter {
 
         TextView attachmentTextView = (TextView) view
                 .findViewById(R.id.audio_attachment_time_text_view);
-        // Shows the stored path name itself as the cell text.
+        // Shows the stored length text itself as the cell text.
         attachmentTextView.setText(mAttachmentList.get(position));
         ImageView attachmentImageView =
                 (ImageView) view.findViewById(R.id.attachment_item_imageview);
