@@ -33,12 +33,12 @@ public class ExhibitionLibraryDetailViewerListAdapter extends NoteEditorListAdap
 
 		// 如果传入的是一个有效的展会资料
 		if (libraryItem instanceof ExhibitionData) {
-			ExhibitionData company = (ExhibitionData) libraryItem;
+			ExhibitionData exhibition = (ExhibitionData) libraryItem;
 			// 加入展会资料(图片/名称)
 			super.addInputRow(-3, "",
-					VALUE_KEY_EXHIBITION_IMAGE, company.getImage(), true);
+					VALUE_KEY_EXHIBITION_IMAGE, exhibition.getImage(), true);
 			TextImageStorage exhibitionTitleImageStorage = new TextImageStorage();
-			exhibitionTitleImageStorage.text = company.getName();
+			exhibitionTitleImageStorage.text = exhibition.getName();
 			// The label reuses R.string.company even though this row holds the exhibition name.
 			super.addInputRow(-10,
 					context.getString(R.string.company), VALUE_KEY_EXHIBITION_NAME,

@@ -23,15 +23,13 @@ public class CompanyListAdapter extends LibraryItemListAdapter
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> companyList = Database.getInstance().getLibraryItemList(NoteData.TYPE_COMPANY);
-        return companyList;
+        return Database.getInstance().getLibraryItemList(NoteData.TYPE_COMPANY);
     }
 
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        SlideSwitchCell cell = new CompanyItemListCell(context);
-        return cell;
+        return new CompanyItemListCell(context);
     }
 
     @Override

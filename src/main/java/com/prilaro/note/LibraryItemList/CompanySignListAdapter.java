@@ -40,8 +40,7 @@ public class CompanySignListAdapter extends LibraryItemListAdapter
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        SlideSwitchCell cell = new CompanyItemListCell(context);
-        return cell;
+        return new CompanyItemListCell(context);
     }
 
     @Override

@@ -23,15 +23,13 @@ public class ContactListAdapter extends LibraryItemListAdapter
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> contactList = Database.getInstance().getLibraryItemList(NoteData.TYPE_CONTACT);
-        return contactList;
+        return Database.getInstance().getLibraryItemList(NoteData.TYPE_CONTACT);
     }
 
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        SlideSwitchCell cell = new ContactItemListCell(context);
-        return cell;
+        return new ContactItemListCell(context);
     }
 
     @Override

@@ -24,15 +24,13 @@ public class ExhibitionListAdapter extends LibraryItemListAdapter
     @Override
     protected List<LibraryItemInterface> getLibraryList()
     {
-        List<LibraryItemInterface> exhibitionList = Database.getInstance().getLibraryItemList(NoteData.TYPE_SIGNIN);
-        return exhibitionList;
+        return Database.getInstance().getLibraryItemList(NoteData.TYPE_SIGNIN);
     }
 
     @Override
     protected SlideSwitchCell createCell(Context context)
     {
-        SlideSwitchCell cell = new ExhibitionItemListCell(context);
-        return cell;
+        return new ExhibitionItemListCell(context);
     }
 
     @Override

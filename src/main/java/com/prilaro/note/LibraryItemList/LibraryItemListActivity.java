@@ -153,26 +153,26 @@ public class LibraryItemListActivity extends Activity
         if (libraryType == NoteData.TYPE_PRODUCT)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.product_collection));
-            int productNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_PRODUCT);
-            libraryListTopBar.setNoteCount(productNoteCount);
+            int productCount = Database.getInstance().getLibraryCount(NoteData.TYPE_PRODUCT);
+            libraryListTopBar.setNoteCount(productCount);
         }
         else if (libraryType == NoteData.TYPE_COMPANY)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.company));
-            int companyNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_COMPANY);
-            libraryListTopBar.setNoteCount(companyNoteCount);
+            int companyCount = Database.getInstance().getLibraryCount(NoteData.TYPE_COMPANY);
+            libraryListTopBar.setNoteCount(companyCount);
         }
         else if (libraryType == NoteData.TYPE_CONTACT)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.contact));
-            int contactNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_CONTACT);
-            libraryListTopBar.setNoteCount(contactNoteCount);
+            int contactCount = Database.getInstance().getLibraryCount(NoteData.TYPE_CONTACT);
+            libraryListTopBar.setNoteCount(contactCount);
         }
         else if (libraryType == NoteData.TYPE_SIGNIN)
         {
             libraryListTopBar.setTitle(getResources().getString(R.string.check_in_list));
-            int signinNoteCount = Database.getInstance().getLibraryCount(NoteData.TYPE_SIGNIN);
-            libraryListTopBar.setNoteCount(signinNoteCount);
+            int exhibitionCount = Database.getInstance().getLibraryCount(NoteData.TYPE_SIGNIN);
+            libraryListTopBar.setNoteCount(exhibitionCount);
         }
     }
 

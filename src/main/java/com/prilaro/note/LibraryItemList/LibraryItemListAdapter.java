@@ -27,7 +27,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
     private List<LibraryItemInterface> libraryList;
     private String searchText;
 
-    private List<LibraryItemInterface> filteredItemNoteGroupList;
+    private List<LibraryItemInterface> filteredLibraryList;
     /**
      * Chooses the cast in updateFilterArray; every item in the list must be of the matching data
      * class, or the cast fails.
@@ -52,7 +52,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
         this.context = context;
         libraryList = new ArrayList<LibraryItemInterface>();
         searchText = "";
-        filteredItemNoteGroupList = new ArrayList<LibraryItemInterface>();
+        filteredLibraryList = new ArrayList<LibraryItemInterface>();
         this.libraryType = libraryType;
 
         reloadData();
@@ -62,7 +62,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
         this.context = context;
         libraryList = library;
         searchText = "";
-        filteredItemNoteGroupList = new ArrayList<LibraryItemInterface>();
+        filteredLibraryList = new ArrayList<LibraryItemInterface>();
         this.libraryType = libraryType;
 
         // This constructor does not call reloadData, so the filtered list stays empty until a
@@ -92,9 +92,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
         LibraryItemInterface libraryItem = getTargetList().get(row);
         
         // update cell content;
-        SlideSwitchCell cell = updateCellContent((SlideSwitchCell)view, row, libraryItem);
-
-        return cell;
+        return updateCellContent((SlideSwitchCell)view, row, libraryItem);
     }
 
     @Override
@@ -107,7 +105,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
         List<LibraryItemInterface> list;
         // Both null and empty search text mean "no filter" and show the full list.
         if (searchText != null && searchText.length() > 0) {
-            list = filteredItemNoteGroupList;
+            list = filteredLibraryList;
         } else {
             list = libraryList;
         }
@@ -117,7 +115,7 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
     private void updateFilterArray() {
         // Matches are case-insensitive by name: searchText is lowercased when set, and each name
         // is lowercased here. For example, "Pro" becomes "pro" and matches "My Product".
-        filteredItemNoteGroupList.clear();
+        filteredLibraryList.clear();
 
         int type = this.libraryType;
 
@@ -126,25 +124,25 @@ public abstract class LibraryItemListAdapter extends SlideSwitchListAdapter impl
                 // product;
                 ProductData pd = (ProductData)item;
                 if (pd.getName().toLowerCase().contains(searchText)) {
-                    filteredItemNoteGroupList.add(item);
+                    filteredLibraryList.add(item);
                 }
             } else if (type == NoteData.TYPE_COMPANY) {
                 // company;
                 CompanyData cd = (CompanyData)item;
                 if (cd.getName().toLowerCase().contains(searchText)) {
-                    filteredItemNoteGroupList.add(item);
+                    filteredLibraryList.add(item);
                 }
 
             } else if (type == NoteData.TYPE_CONTACT) {
                 // contact;
                 ContactData cd = (ContactData)item;
                 if (cd.getName().toLowerCase().contains(searchText)) {
-                    filteredItemNoteGroupList.add(item);
+                    filteredLibraryList.add(item);
                 }
             } else if (type == NoteData.TYPE_SIGNIN) {
                 ExhibitionData ed = (ExhibitionData)item;
                 if (ed.getName().toLowerCase().contains(searchText)) {
-                    filteredItemNoteGroupList.add(item);
+                    filteredLibraryList.add(item);
                 }
             }
         }

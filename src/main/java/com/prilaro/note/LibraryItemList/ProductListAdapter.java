@@ -21,14 +21,12 @@ public class ProductListAdapter extends LibraryItemListAdapter {
 	
 	@Override
 	protected List<LibraryItemInterface> getLibraryList() {
-		List<LibraryItemInterface> list = Database.getInstance().getLibraryItemList(NoteData.TYPE_PRODUCT);
-        return list;
+		return Database.getInstance().getLibraryItemList(NoteData.TYPE_PRODUCT);
 	}
 
 	@Override
 	protected SlideSwitchCell createCell(Context context) {
-		SlideSwitchCell cell = new ProductItemListCell(context);
-		return cell;
+		return new ProductItemListCell(context);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class NoteImageUploadQueue {
 		// The map must exist before the image list is built, because that scan adds images that
 		// already have URLs.
 		imageUrlMap = new HashMap<Integer, String>();
-		List<ImageData> uploadImageList = getUploadImageDataList(uploadNoteList);
-		this.imageList = uploadImageList;
+		this.imageList = getUploadImageDataList(uploadNoteList);
 	}
 
 	public void startUpload() {

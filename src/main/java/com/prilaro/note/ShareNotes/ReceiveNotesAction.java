@@ -119,9 +119,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 		}
 
 		// Step 3 - Connect
-		WeitianClient weitianClient = WeitianClient.getInstance();
-
-		weitianClient.receiveNote(authToken, shareKey,
+		WeitianClient.getInstance().receiveNote(authToken, shareKey,
 				new WeitianClient.ResultHandler() {
 
 					@Override
@@ -440,12 +438,12 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 * Returns null when the key is absent or its value is empty. Each image gets a fresh local
 	 * filename and is registered in imageFilenameMap under it.
 	 */
-	private ImageData getImageDataFromMap(Map<String, Object> productMap,
+	private ImageData getImageDataFromMap(Map<String, Object> itemMap,
 			String key) {
 		ImageData image = null;
 
-		if (productMap.containsKey(key)) {
-			String remoteURL = (String) productMap.get(key);
+		if (itemMap.containsKey(key)) {
+			String remoteURL = (String) itemMap.get(key);
 			if (remoteURL.length() != 0) {
 				image = new ImageData();
 				image.generateLocalFilename();
@@ -631,7 +629,7 @@ public class ReceiveNotesAction extends TransferNotesAction {
 	 * Builds relation records keyed by the note's "coo_id"; unlike convertToNoteData, it keeps ids
 	 * without checking the received maps.
 	 */
-	private List<ReceiveNoteRelation> convertToNoteRelation1(
+	private List<ReceiveNoteRelation> convertToNoteRelationList(
 			Map<String, Object> receiveNoteMap) {
 		List<ReceiveNoteRelation> relationList = new ArrayList<ReceiveNoteRelation>();
 

@@ -84,7 +84,7 @@ public class ShakeEventListener implements SensorEventListener {
 		float z = event.values[2];
 		// Compares only the sum of the three axes with the last sum, so opposite changes on two
 		// axes can cancel out.
-		float totalMovement = (float) (Math.abs(x + y + z - lastX - lastY - lastZ));
+		float totalMovement = Math.abs(x + y + z - lastX - lastY - lastZ);
 
 		// Filter out too small movements
 		if (totalMovement > MIN_FORCE) {

@@ -63,8 +63,7 @@ public class UploadNoteOperation extends TransferNotesAction {
     private ContactData getLoginUserContactData(){
         LoginUserData loginUserData = WeitianApp.getInstance().getCurrentLoginUser();
 
-        ContactData contactData = loginUserData == null?null:loginUserData.getContact();
-        return contactData==null?null:contactData;
+        return loginUserData == null?null:loginUserData.getContact();
     }
 
     /**
@@ -73,8 +72,7 @@ public class UploadNoteOperation extends TransferNotesAction {
     private CompanyData getLoginUserCompanyData(){
         LoginUserData loginUserData = WeitianApp.getInstance().getCurrentLoginUser();
 
-        CompanyData companyData = loginUserData == null?null:loginUserData.getCompany();
-        return companyData==null?null:companyData;
+        return loginUserData == null?null:loginUserData.getCompany();
     }
 
     /**
@@ -261,8 +259,8 @@ public class UploadNoteOperation extends TransferNotesAction {
     // Adds only the maps whose id is not yet present in the list
     private void addLibraryMapsToList(List<Map<String,Object>> mapList,List<Map<String,Object>> maps2add,String idKey){
         List<Map<String,Object>> tempMapArray = new ArrayList<>();
-        for (Map<String,Object> addProductMap : maps2add){
-            Integer addMapId = (Integer) addProductMap.get(idKey);
+        for (Map<String,Object> mapToAdd : maps2add){
+            Integer addMapId = (Integer) mapToAdd.get(idKey);
             boolean isExist = false;
             for (Map<String,Object> mapInList : mapList){
                 Integer mapInListId = (Integer) mapInList.get(idKey);
@@ -271,7 +269,7 @@ public class UploadNoteOperation extends TransferNotesAction {
                     break;
                 }
             }
-            if (!isExist) tempMapArray.add(addProductMap);
+            if (!isExist) tempMapArray.add(mapToAdd);
         }
         mapList.addAll(tempMapArray);
     }
@@ -322,9 +320,9 @@ public class UploadNoteOperation extends TransferNotesAction {
 
     // Send ids start at the current time in seconds
     private void initSendId(){
-        long mTime = System.currentTimeMillis();
-        double mSec = Long.valueOf(mTime).doubleValue() / 1000.0;
-        sendBaseId = Double.valueOf(mSec).intValue();
+        long nowMillis = System.currentTimeMillis();
+        double nowSeconds = Long.valueOf(nowMillis).doubleValue() / 1000.0;
+        sendBaseId = Double.valueOf(nowSeconds).intValue();
     }
 
     private void generateLibrarySendId(List<LibraryItemInterface> libraryItemList, Map<Integer,Integer> libraryDataSendIdMap){

@@ -28,8 +28,7 @@ public class UploadNoteQueue {
      * in order; records added by uploadNote are picked up here on a later call.
      */
     public void loadSendFailToQueue() {
-        Database dbInstance = Database.getInstance();
-        List<PendingUploadNoteInfoData> uploadNoteInfoListFromDB = dbInstance.getPendingUploadNoteList();
+        List<PendingUploadNoteInfoData> uploadNoteInfoListFromDB = Database.getInstance().getPendingUploadNoteList();
         uploadList.clear();
         for (PendingUploadNoteInfoData uploadNoteInfo : uploadNoteInfoListFromDB) {
             UploadNoteOperation uploadOperation = new UploadNoteOperation(context, uploadNoteInfo.getShareKey(),
@@ -89,8 +88,7 @@ public class UploadNoteQueue {
         PendingUploadNoteInfoData uploadNoteInfo = new PendingUploadNoteInfoData(noteList, authToken, shareKey, shareLink);
         Database.getInstance().addPendingUploadNoteInfo(uploadNoteInfo);
 
-        UploadNoteOperation operation = new UploadNoteOperation(context, shareKey, uploadNoteInfo);
-        return operation;
+        return new UploadNoteOperation(context, shareKey, uploadNoteInfo);
     }
 
 }

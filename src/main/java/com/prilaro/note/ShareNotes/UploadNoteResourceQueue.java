@@ -66,8 +66,7 @@ public class UploadNoteResourceQueue {
                 if (thisUploadResource.getRemoteURL() == null || thisUploadResource.getRemoteURL().length() <= 0) {
                     String resourcePath = thisUploadResource.getLocalPath();
                     final Integer resourceLocalId = thisUploadResource.getId();
-                    WeitianClient client = WeitianClient.getInstance();
-                    client.uploadFile(authToken,resourcePath, new WeitianClient.ResultHandler() {
+                    WeitianClient.getInstance().uploadFile(authToken,resourcePath, new WeitianClient.ResultHandler() {
                         @Override
                         public void requestFinish(JSONObject jsonObject) {
                             // A reply without "file_url" stores an empty string as the URL, not a

@@ -45,9 +45,7 @@ public class WeitianURLQRCodeJSONParser {
         long now = System.currentTimeMillis() / 1000;
 
         // create tag
-        UUID uuid = UUID.randomUUID();
-        String randomUUIDString = uuid.toString();
-        String noteTag = randomUUIDString;
+        String noteTag = UUID.randomUUID().toString();
 
         // create from username
         String fromUsername = "qrshare";

@@ -594,11 +594,11 @@ public class WeitianURLQRCodeNoteListActivity extends WNListViewActivity{
                 public void locationUpdateFail() {
                     // When the location update fails, the request still goes out with longitude 0
                     // and latitude 0.
-                    Location lastLocation = new Location(LocationManager.GPS_PROVIDER);
-                    lastLocation.setLongitude(0);
-                    lastLocation.setLatitude(0);
+                    Location fallbackLocation = new Location(LocationManager.GPS_PROVIDER);
+                    fallbackLocation.setLongitude(0);
+                    fallbackLocation.setLatitude(0);
 
-                    scanWeitianUrl(osVersion, clientVersion, lastLocation, fromUsername, scanUrl, languageCode, downloadEventListener);
+                    scanWeitianUrl(osVersion, clientVersion, fallbackLocation, fromUsername, scanUrl, languageCode, downloadEventListener);
                 }
             });
 

@@ -129,11 +129,10 @@ public class SigninCompanyListActivity extends Activity {
      * inside runOnUiThread.
      */
     private void showCompanyList(final List<CompanyData> companyDataList) {
-        final List<CompanyData> companyDataListFinal = companyDataList;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                companyListAdapter = new SigninCompanyListAdapter(SigninCompanyListActivity.this, companyDataListFinal);
+                companyListAdapter = new SigninCompanyListAdapter(SigninCompanyListActivity.this, companyDataList);
                 containerView.setAdapter(companyListAdapter);
             }
         });
