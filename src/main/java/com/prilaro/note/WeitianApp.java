@@ -275,8 +275,7 @@ public class WeitianApp extends Application {
     //判断是否显示首页引导
     public boolean isFirstNoteList() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCES_NAME_LAST_LOGIN_USER_INFO", Context.MODE_PRIVATE);
-        boolean firstNoteList = prefs.getBoolean("isFirstNoteList", true);
-        return firstNoteList;
+        return prefs.getBoolean("isFirstNoteList", true);
     }
 
     public void setFirstNoteList(boolean firstNoteList) {
@@ -289,8 +288,7 @@ public class WeitianApp extends Application {
     //判断是否显示带笔记引导
     public boolean isFirstNoteDetail() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCES_NAME_LAST_LOGIN_USER_INFO", Context.MODE_PRIVATE);
-        boolean firstNoteDetail = prefs.getBoolean("isFirstNoteDetail", true);
-        return firstNoteDetail;
+        return prefs.getBoolean("isFirstNoteDetail", true);
     }
 
     public void setFirstNoteDetail(boolean firstNoteDetail) {
@@ -303,8 +301,7 @@ public class WeitianApp extends Application {
     //判断是否显示侧滑引导
     public boolean isFirstSlideMenu() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCES_NAME_LAST_LOGIN_USER_INFO", Context.MODE_PRIVATE);
-        boolean firstSlideMenu = prefs.getBoolean("isFirstSlideMenu", true);
-        return firstSlideMenu;
+        return prefs.getBoolean("isFirstSlideMenu", true);
     }
 
     public void setFirstSlideMenu(boolean firstSlideMenu) {
@@ -317,8 +314,7 @@ public class WeitianApp extends Application {
     //判断是否显示语音录入引导
     public boolean isFirstVoice() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCES_NAME_LAST_LOGIN_USER_INFO", Context.MODE_PRIVATE);
-        boolean firstVoice = prefs.getBoolean("isFirstVoice", true);
-        return firstVoice;
+        return prefs.getBoolean("isFirstVoice", true);
     }
 
     public void setFirstVoice(boolean firstVoice) {

@@ -153,10 +153,10 @@ public class ProductExistNoteEditorListAdapter extends  NoteEditorListAdapter {
     @Override
     public Object getLibraryItemData(){
         // The default is a single space, not empty, which matches the new-note adapter.
-        String  name        = super.getStringValueForKey(VALUE_KEY_PRODUCT_NUMBER, " ");
-        String  address     = super.getStringValueForKey(VALUE_KEY_PRODUCT_DESCRIPTION, "");
+        String  itemNumber  = super.getStringValueForKey(VALUE_KEY_PRODUCT_NUMBER, " ");
+        String  description = super.getStringValueForKey(VALUE_KEY_PRODUCT_DESCRIPTION, "");
         ProductData data = editNote.getProduct();
-        data.setItemNumber(name);
+        data.setItemNumber(itemNumber);
         return data;
     }
 

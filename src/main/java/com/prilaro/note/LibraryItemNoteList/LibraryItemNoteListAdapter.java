@@ -51,7 +51,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 
 	private LibraryItemNoteListEventListener listModeListener;
 	
-	private HashMap<String, String> selectedProductRowMap;
+	private HashMap<String, String> selectedRowMap;
 	private ListMode listMode;
 
 	public enum ListMode {
@@ -109,7 +109,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 	
 	public LibraryItemNoteListAdapter(Context context) {
 		this.context = context;
-		this.selectedProductRowMap = new HashMap<String, String>();
+		this.selectedRowMap = new HashMap<String, String>();
 		this.listMode = ListMode.NORMAL;
         libraryItemNoteGroupList = new ArrayList<List<NoteData>>();
         searchText = "";
@@ -121,7 +121,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 	
 	public List<NoteData> getSelectedNoteList() {
 		List<NoteData> noteList = new ArrayList<NoteData>();
-		Set<String> keySet = selectedProductRowMap.keySet();
+		Set<String> keySet = selectedRowMap.keySet();
 		for (String key: keySet) {
 			// Keys are row positions in the current target list. A change to the list without
 			// clearing the selection can point them at other rows or past the end.
@@ -135,7 +135,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 
 	public List<Integer> getSelectedIndexList() {
 		List<Integer> indexList = new ArrayList<Integer>();
-		Set<String> keySet = selectedProductRowMap.keySet();
+		Set<String> keySet = selectedRowMap.keySet();
 		for (String key: keySet) {
 			int index = Integer.valueOf(key);			
     		indexList.add(index);
@@ -144,12 +144,12 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 	}
 	
 	public void clearSelection() {
-		selectedProductRowMap.clear();
+		selectedRowMap.clear();
 		notifyDataSetChanged();
 	}
 	
 	public int getSelectedNoteCount() {
-		return selectedProductRowMap.size();
+		return selectedRowMap.size();
 	}
 
 	public ListMode getListMode() {
@@ -192,9 +192,9 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 		});
         
         SlideSwitchCell.SwitchCellState state = SlideSwitchCell.SwitchCellState.OFF;
-        String noteIdString = String.valueOf(position);
+        String rowKey = String.valueOf(position);
 		// Recycled cells take their switch state from the selection map, not from their old row.
-		if (selectedProductRowMap.get(noteIdString) != null) {
+		if (selectedRowMap.get(rowKey) != null) {
 			state = SlideSwitchCell.SwitchCellState.SELECT_ON;
 		}
 		cellView.setSwitchState(state);
@@ -207,14 +207,14 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
     	LibraryItemNoteListCell cell = (LibraryItemNoteListCell)s_cell;
     	SlideSwitchCell.SwitchCellState state = cell.getSwitchState();
     	int position = cell.getRowPosition();
-    	String noteIdString = String.valueOf(position);
+    	String rowKey = String.valueOf(position);
     	
     	if (state == SlideSwitchCell.SwitchCellState.SELECT_ON) {
     		// Only a value of SELECT_ON adds the row to the selection; DELETE_ON leaves the map
     		// unchanged.
-    		selectedProductRowMap.put(noteIdString, "");
+    		selectedRowMap.put(rowKey, "");
     	} else if (state == SlideSwitchCell.SwitchCellState.OFF) {
-    		selectedProductRowMap.remove(noteIdString);
+    		selectedRowMap.remove(rowKey);
     	}
     	
     	Log.i("jie", "cell state did change : " + state);
@@ -227,7 +227,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 
     	ListMode oldListMode = listMode;
     	// judge list mode;
-    	if (selectedProductRowMap.size() > 0) {
+    	if (selectedRowMap.size() > 0) {
     		listMode = ListMode.SEND_MODE;
     	} else {
     		listMode = ListMode.NORMAL;
@@ -307,11 +307,11 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
             for (NoteData note : noteGroup) {
 				// A null memo is treated as empty. Title and description are used without a null
 				// check.
-				String descrip = note.getMemo() == null ? "" : note.getMemo();
+				String memo = note.getMemo() == null ? "" : note.getMemo();
 
                 if (    note.getLibraryTitle().toLowerCase().contains(searchText)
                      || note.getLibraryDesc().toLowerCase().contains(searchText)
-                     || descrip.toLowerCase().contains(searchText)) {
+                     || memo.toLowerCase().contains(searchText)) {
                     List<NoteData> tmp = new ArrayList<NoteData>(1);
                     tmp.add(note);
                     filteredItemNoteGroupList.add(tmp);
@@ -323,7 +323,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 	@Override
 	public void applyFilterWithText(String text) {
 		// The selection is cleared because its positions referred to the previous target list.
-		selectedProductRowMap.clear();
+		selectedRowMap.clear();
         searchText = text.toLowerCase();
         Log.i("jie", "filter text : " + searchText);
         updateFilterArray();
@@ -333,7 +333,7 @@ public class LibraryItemNoteListAdapter extends CommonListAdapter implements Sli
 
 	@Override
 	public void clearFilter() {
-        selectedProductRowMap.clear();
+        selectedRowMap.clear();
         searchText = "";
         // Clearing the filtered list is enough here, because an empty searchText already makes the
         // full list the target.

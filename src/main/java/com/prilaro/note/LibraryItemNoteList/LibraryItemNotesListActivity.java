@@ -372,7 +372,7 @@ public class LibraryItemNotesListActivity extends Activity {
 
                         WeitianClient.getInstance().sendEmailNote(auth_token, email, shareUrl, shareUrl, shareKey, new WeitianClient.ResultHandler() {
                             @Override
-                            public void requestFinish(JSONObject piUserJson) {
+                            public void requestFinish(JSONObject resultJson) {
                                 Log.i("alex", "send email finish");
                                 hideLoadingDialog();
                                 ShowToast.show(LibraryItemNotesListActivity.this, R.string.send_email_ok);
@@ -406,9 +406,9 @@ public class LibraryItemNotesListActivity extends Activity {
                     avatarImageView.setImageBitmap(DefaultImages.getInstance().getDefaultContactImage());
                 }
             }
-            String email = contact == null ? sharedPreferences.getString("current_user_email", "") : ("".equals(contact.getName()) ? contact.getEmail() : contact.getName());
+            String displayName = contact == null ? sharedPreferences.getString("current_user_email", "") : ("".equals(contact.getName()) ? contact.getEmail() : contact.getName());
 
-            accountNameTextView.setText(email);
+            accountNameTextView.setText(displayName);
         }
     }
 
@@ -1294,7 +1294,7 @@ public class LibraryItemNotesListActivity extends Activity {
                         ShowToast.show(LibraryItemNotesListActivity.this, R.string.please_log_in);
                         doLoginAction();
                     } else {
-                        imageView = (StateImageView) bottomView.findViewById(R.id.main_page_bottom_view_sync);
+                        syncIconView = (StateImageView) bottomView.findViewById(R.id.main_page_bottom_view_sync);
                         if (syncData.isSyncing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(LibraryItemNotesListActivity.this);
                             builder.setTitle(getResources().getString(R.string.app_name));
@@ -1305,7 +1305,7 @@ public class LibraryItemNotesListActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     WeitianClient.getInstance().stopSync();
-                                    imageView.clearAnimation();
+                                    syncIconView.clearAnimation();
                                     syncData.notify(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE, R.string.cancel_sync);
                                 }
                             });
@@ -1315,21 +1315,21 @@ public class LibraryItemNotesListActivity extends Activity {
                             auth_token = sharedPreferences.getString("current_user_auth_token", "");
                             sync_version = sharedPreferences.getInt("sync_version", 0);
 
-                            if (animation == null) {
-                                animation = AnimationUtils.loadAnimation(LibraryItemNotesListActivity.this,
+                            if (syncRotateAnimation == null) {
+                                syncRotateAnimation = AnimationUtils.loadAnimation(LibraryItemNotesListActivity.this,
                                         R.anim.sync_rotate);
                                 LinearInterpolator linearInterpolator = new LinearInterpolator();
-                                animation.setInterpolator(linearInterpolator);
+                                syncRotateAnimation.setInterpolator(linearInterpolator);
                             }
-                            imageView.startAnimation(animation);
+                            syncIconView.startAnimation(syncRotateAnimation);
                             syncData.notify(SyncData.NOTIFICATION_SYNCING, R.string.starting_sync);
                             WeitianClient.getInstance().sync(auth_token, sync_version,
                                     new WeitianClient.ResultHandler() {
                                         @Override
-                                        public void requestFinish(JSONObject piUserJson) {
+                                        public void requestFinish(JSONObject resultJson) {
                                             if (!syncData.isSyncing()) return; // stopped before this reply came
                                             WeitianApp.getInstance().setSyncData(syncData);
-                                            syncData.updateClient(piUserJson);
+                                            syncData.updateClient(resultJson);
                                         }
 
                                         @Override
@@ -1472,13 +1472,13 @@ public class LibraryItemNotesListActivity extends Activity {
 
     private String auth_token;
     private int sync_version;
-    private StateImageView imageView;
-    private Animation animation;
+    private StateImageView syncIconView;
+    private Animation syncRotateAnimation;
 
     Handler mainHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            imageView.clearAnimation();
+            syncIconView.clearAnimation();
             switch (msg.what) {
                 case 0:
                     updateAccountInfoView();

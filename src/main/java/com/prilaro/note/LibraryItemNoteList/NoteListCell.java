@@ -131,7 +131,7 @@ public class NoteListCell extends LibraryItemNoteListCell {
                 tv_create_time.setVisibility(View.INVISIBLE);
             } else {
                 tv_create_time.setVisibility(View.VISIBLE);
-                tv_create_time.setText(DateTimeUtils.timestampDistanceString(note.getModifyTime()));
+                tv_create_time.setText(DateTimeUtils.secondsToDateString(note.getModifyTime()));
             }
             int rating_number = note.getRating();
             if(rating_number > 0) {

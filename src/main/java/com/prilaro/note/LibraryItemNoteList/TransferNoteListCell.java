@@ -214,7 +214,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			noteImageContainer.addView(textView, textParams);
 		} else {
 			int imageCount = 0;
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 
 			for (NoteData note : noteList) {
 				// The counter is raised before the check, so exactly five notes are handled and
@@ -408,7 +408,7 @@ public class TransferNoteListCell extends LibraryItemNoteListCell {
 			}
 			
 			NoteData.TranferType transferType = firstNote.getTransferType();
-			dateTextView.setText(DateTimeUtils.timestampDistanceString(firstNote
+			dateTextView.setText(DateTimeUtils.secondsToDateString(firstNote
 					.getModifyTime()));
 			// When the transfer type is neither Receive nor Sent, the text and icon are left as
 			// they were.

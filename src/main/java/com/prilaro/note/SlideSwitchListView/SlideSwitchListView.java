@@ -59,7 +59,7 @@ public class SlideSwitchListView extends ListView{
 	/**************Self Defined*************/
 
 	public interface SlideSwitchCellClickEventListener{
-		public void clickOnSlideSwitchCell(SlideSwitchCell slideSwitchListView);
+		public void clickOnSlideSwitchCell(SlideSwitchCell cell);
 	}
 
 	/**************public function************************/

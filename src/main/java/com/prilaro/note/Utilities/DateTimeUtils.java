@@ -18,7 +18,7 @@ public class DateTimeUtils {
 		return (long)(time*1000.0);
 	}
 
-	public static String timestampDistanceString(long time){
+	public static String secondsToDateString(long time){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		// Input is in seconds. For example, 86400 formats as the day after the epoch in the
 		// default time zone.
@@ -26,7 +26,7 @@ public class DateTimeUtils {
 		return dateString;
 	}
 
-	public static long stringDistanceTimestamp(String date){
+	public static long dateTimeStringToMillis(String date){
 		long timestamp = 0;
 
 		try {

@@ -38,8 +38,7 @@ public class DiskLogger {
 		}
 		else{
 			try {
-				String s = org.apache.commons.io.FileUtils.readFileToString(logFile);
-				return s;
+				return org.apache.commons.io.FileUtils.readFileToString(logFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "";

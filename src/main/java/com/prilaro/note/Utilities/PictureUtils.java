@@ -89,7 +89,7 @@ public class PictureUtils {
 			new DialogInterface.OnClickListener() {
 			// Kept as a field of the listener so that each choice in the switch sets it before the
 			// activity is started.
-			int REQUEST_CODE;
+			int requestCode;
 		
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -103,7 +103,7 @@ public class PictureUtils {
 					// from the previous time. The name is stored so the CROP result can find the
 					// file when the camera returns no data.
 					if(isCrop){// 点击的是裁剪，拍照以后再次裁剪
-						REQUEST_CODE = CROP;
+						requestCode = CROP;
 						SharedPreferences prefers = context.getSharedPreferences(SHAREPREFERENCES_NAME, Context.MODE_PRIVATE);
 						//删除上次的临时文件
 						ImageTools.deletePhotoAtPathAndName(filepath, prefers.getString("tempName", ""));
@@ -115,25 +115,25 @@ public class PictureUtils {
 						// activityResult reads "tempName" back from the same preferences.
 						edit.commit();
 					}else{
-						REQUEST_CODE = TAKE_PICTURE;
+						requestCode = TAKE_PICTURE;
 					}
 					// Without cropping, the camera writes to filepath/filename, which is the file
 					// the TAKE_PICTURE branch later decodes.
 					Uri imageUri = Uri.fromFile(new File(filepath, tempName));
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//指定照片保存路径
-					((Activity) context).startActivityForResult(openCameraIntent, REQUEST_CODE);
+					((Activity) context).startActivityForResult(openCameraIntent, requestCode);
 					break;
 				case 1: 
 					// 从相册中选取 
 					Intent choosePictureIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					if(isCrop){
-						REQUEST_CODE = CROP;
+						requestCode = CROP;
 					}else{
-						REQUEST_CODE = CHOOSE_PICTURE;
+						requestCode = CHOOSE_PICTURE;
 					}
 					choosePictureIntent.setDataAndType(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					((Activity) context).startActivityForResult(choosePictureIntent, REQUEST_CODE);
+					((Activity) context).startActivityForResult(choosePictureIntent, requestCode);
 					break;
 				default:
 					break;

@@ -47,10 +47,10 @@ public class RelativeLayoutViewUtilities {
 		int parentHeight = parentView.getHeight();
 		// The right and bottom margins fill the rest of the parent. For example, a parent 480 wide
 		// with x = 100 and width 200 gives a right margin of 180.
-		int cwidth = parentWidth - x - width;
-		int cheight = parentHeight - y - height;
+		int rightMargin = parentWidth - x - width;
+		int bottomMargin = parentHeight - y - height;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		params.setMargins(x, y, cwidth, cheight);
+		params.setMargins(x, y, rightMargin, bottomMargin);
 		params.width = width;
 		params.height = height;
 		view.setLayoutParams(params);

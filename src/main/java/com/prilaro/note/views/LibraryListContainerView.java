@@ -48,7 +48,7 @@ public class LibraryListContainerView extends RelativeLayout {
 	private boolean isLayoutFinish;
 
 	private BarState barState;
-	private BarState topBarState;
+	private BarState bottomBarState;
 
 	private enum BarState {
 		SHOW, HIDE
@@ -64,7 +64,7 @@ public class LibraryListContainerView extends RelativeLayout {
 		isLayoutFinish = false;
 
 		barState = BarState.SHOW;
-		topBarState = BarState.SHOW;
+		bottomBarState = BarState.SHOW;
 
 		// Create top/bottom bar
 		RelativeLayout topBar = new RelativeLayout(context);
@@ -374,13 +374,13 @@ public class LibraryListContainerView extends RelativeLayout {
 	}
 
 	/**
-	 * topBarState holds the bottom bar's shown/hidden state here. The call does nothing when
+	 * bottomBarState holds the bottom bar's shown/hidden state. The call does nothing when
 	 * auto-hide is off, in SEND_MODE, or when the bar is already hidden.
 	 */
 	public void hideBottomBar() {
 		if (autoHideBarsEnabled && listMode != ListMode.SEND_MODE
-				&& topBarState == BarState.SHOW) {
-			topBarState = BarState.HIDE;
+				&& bottomBarState == BarState.SHOW) {
+			bottomBarState = BarState.HIDE;
 			// 获取顶部和底部高度
 			int bottomBarHeight = bottomBar.getHeight();
 			int topBarHeight = topBar.getHeight();
@@ -407,8 +407,8 @@ public class LibraryListContainerView extends RelativeLayout {
 	 * does not shrink before the bar is back in place.
 	 */
 	public void showBottomBar() {
-		if (topBarState == BarState.HIDE) {
-			topBarState = BarState.SHOW;
+		if (bottomBarState == BarState.HIDE) {
+			bottomBarState = BarState.SHOW;
 			// 获取顶部高度
 			final int topBarHeight = topBar.getHeight();
 
@@ -511,7 +511,7 @@ public class LibraryListContainerView extends RelativeLayout {
 			if (barState == BarState.HIDE) {
 				showTopBarAndBottomBar();
 			}
-			if (topBarState == BarState.HIDE) {
+			if (bottomBarState == BarState.HIDE) {
 				showBottomBar();
 			}
 		} else if (listMode == ListMode.NORMAL) {

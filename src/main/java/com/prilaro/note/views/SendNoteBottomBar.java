@@ -188,23 +188,23 @@ import org.json.JSONObject;
 	 * null result throws here.
 	 */
 	private void genQRCodeResultType(String result, final QRCodeTypeHandler qrCodeTypeHandler) {
-		String theResultString = result.toLowerCase();
-		String getExhibitionUrl = System.getProperty("weitian.server", "http://notes.example") + "/getexhibition/";
+		String lowerCaseResult = result.toLowerCase();
+		String exhibitionUrlPrefix = System.getProperty("weitian.server", "http://notes.example") + "/getexhibition/";
 		// This prefix is checked first; a string matching both prefixes is treated as a sign-in
 		// link.
-		if (theResultString.startsWith(getExhibitionUrl)) { //签到链接
+		if (lowerCaseResult.startsWith(exhibitionUrlPrefix)) { //签到链接
 			if (qrCodeTypeHandler != null) {
 				qrCodeTypeHandler.handleQRCodeWithType(QRCodeResultType.SigninUrl);
 			}
 			
-		} else if (theResultString.startsWith(SendNotesAction.SHARE_URL_PREFIX)) { //领取笔记	
+		} else if (lowerCaseResult.startsWith(SendNotesAction.SHARE_URL_PREFIX)) { //领取笔记	
 			if (qrCodeTypeHandler != null) {
 				qrCodeTypeHandler.handleQRCodeWithType(QRCodeResultType.ReceiveNotes);
 			}
 		} else { //微天地网址或其他
 			// The lower-cased text, not the raw scan, is sent to the server; a successful reply
 			// means a Weitian address and any failure falls back to an ordinary link.
-			WeitianClient.getInstance().downloadNoteFromQrCode("", "", 0.0, 0.0, "", theResultString, "", new WeitianClient.ResultHandler() {
+			WeitianClient.getInstance().downloadNoteFromQrCode("", "", 0.0, 0.0, "", lowerCaseResult, "", new WeitianClient.ResultHandler() {
 				
 				@Override
 				public void requestFinish(JSONObject jsonObject) {

@@ -21,14 +21,14 @@ public class NoteTopBar extends CommonTopBar {
 	private Bitmap normalBackButtonBitmap;
 	private Bitmap pressedBackButtonBitmap;
 
-	private Bitmap normalEditButtonBitmap;
-	private Bitmap pressedEditButtonBitmap;
+	private Bitmap normalDoneButtonBitmap;
+	private Bitmap pressedDoneButtonBitmap;
 
 	private Bitmap normalCancelButtonBitmap;
 	private Bitmap pressedCancelButtonBitmap;
 
-	private Bitmap normalDoneButtonBitmap;
-	private Bitmap pressedDoneButtonBitmap;
+	private Bitmap normalNewButtonBitmap;
+	private Bitmap pressedNewButtonBitmap;
 
 	public NoteTopBar(Context context) {
 		super(context);
@@ -61,8 +61,7 @@ public class NoteTopBar extends CommonTopBar {
 	}
 
 	/**
-	 * The edit fields load the done drawables and the done fields load the jia drawable, so the
-	 * names do not match the icons shown.
+	 * The done fields load the done drawables and the new fields load the jia drawable.
 	 */
 	private void initialization() {
 		normalBackButtonBitmap = BitmapFactory.decodeResource(getResources(),
@@ -70,9 +69,9 @@ public class NoteTopBar extends CommonTopBar {
 		pressedBackButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.btn_icon_back_pressed);
 
-		normalEditButtonBitmap = BitmapFactory.decodeResource(getResources(),
+		normalDoneButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.btn_icon_done_normal);
-		pressedEditButtonBitmap = BitmapFactory.decodeResource(getResources(),
+		pressedDoneButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.btn_icon_done_pressed);
 
 		normalCancelButtonBitmap = BitmapFactory.decodeResource(getResources(),
@@ -80,9 +79,9 @@ public class NoteTopBar extends CommonTopBar {
 		pressedCancelButtonBitmap = BitmapFactory.decodeResource(
 				getResources(), R.drawable.btn_icon_cancel_pressed);
 
-		normalDoneButtonBitmap = BitmapFactory.decodeResource(getResources(),
+		normalNewButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.jia);
-		pressedDoneButtonBitmap = BitmapFactory.decodeResource(getResources(),
+		pressedNewButtonBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.jia);
 
 		// All bitmaps are assigned before setEditMode, since the getters for each mode return
@@ -135,9 +134,9 @@ public class NoteTopBar extends CommonTopBar {
 	@Override
 	protected Bitmap getRightButtonBitmap(Mode editMode) {
 		if (editMode == Mode.NORMAL) {
-			return normalEditButtonBitmap;
-		} else if (editMode == Mode.EDIT) {
 			return normalDoneButtonBitmap;
+		} else if (editMode == Mode.EDIT) {
+			return normalNewButtonBitmap;
 		} else {
 			return null;
 		}
@@ -146,9 +145,9 @@ public class NoteTopBar extends CommonTopBar {
 	@Override
 	protected Bitmap getRightButtonHighlightedBitmap(Mode editMode) {
 		if (editMode == Mode.NORMAL) {
-			return pressedEditButtonBitmap;
-		} else if (editMode == Mode.EDIT) {
 			return pressedDoneButtonBitmap;
+		} else if (editMode == Mode.EDIT) {
+			return pressedNewButtonBitmap;
 		} else {
 			return null;
 		}
