@@ -27,12 +27,11 @@ public abstract class HttpRequestJsonResponseHandler extends
 	}
 
 	/**
-	 * fail runs twice here, once through the superclass and once directly.
+	 * fail runs once, through the superclass.
 	 */
 	@Override
 	public void requestFail(String response) {
 		super.requestFail(response);
-		fail(response);
 	}
 	
 }

@@ -27,6 +27,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,6 +103,22 @@ public class WeitianClientTest extends AppTestBase {
 		assertNull(wrong.json);
 		assertEquals("wrong email or password", wrong.error);
 		assertTrue(ok(call(h -> client().login("ann@example.com", "secret", h))).getString("auth_token").length() > 0);
+	}
+
+	@Test
+	public void aRequestThatFailsIsReportedOnce() throws Exception {
+		AtomicInteger failures = new AtomicInteger();
+		new WeitianAPILogin(backend().getBaseUrl() + "/nowhere", "ann@example.com", "secret", "device", new WeitianClient.ResultHandler() {
+			@Override
+			public void requestFinish(JSONObject jsonObject) {
+			}
+
+			@Override
+			public void requestFail(String errorMsg) {
+				failures.incrementAndGet();
+			}
+		}).run();
+		assertEquals(1, failures.get());
 	}
 
 	@Test
