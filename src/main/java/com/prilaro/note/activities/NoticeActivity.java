@@ -164,7 +164,7 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 							// Guards against adding the footer twice while a load is still
 							// running.
 							if (listView.getFooterViewsCount() == 0) {
-								listView.addFooterView(footerView);
+								listView.addFooterView(footerView, null, false);
 							}
 							REFRESH_MORE = false;
 							syncNotice();
@@ -197,11 +197,11 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 	}
 
 	private void syncNotice() {
-		// Offline, only a toast is shown; loading stays true, so pull-to-refresh and load-more
-		// ignore further requests.
+		// Offline, a toast is shown and the load ends as failed.
 		if (!WeitianApp.getInstance().checkNetState()
 				&& !WeitianApp.getInstance().checkWifiState()) {
 			ShowToast.show(this, "no network connection");
+			mainHandler.sendEmptyMessage(RECIVE_FAIL);
 		} else {
 			String auth_token = "";
 			LoginUserData user = getCurrentLoginUser();
@@ -317,11 +317,12 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 									}
 								}
 								
-								// Reached only when "info" exists; a response without it posts
-								// nothing, so loading stays true and the spinner keeps turning.
+								// Reached only when "info" exists; a response without it ends
+								// the load as failed.
 								mainHandler.sendEmptyMessage(RECIVE_SUCCESS);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								mainHandler.sendEmptyMessage(RECIVE_FAIL);
 							}
 
 							
@@ -343,7 +344,8 @@ public class NoticeActivity extends Activity implements AdapterView.OnItemClickL
 				&& !WeitianApp.getInstance().checkWifiState()) {
 			
 			ShowToast.show(this, "no network connection");
-			
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 		} else {
 			String auth_token = "";
 			LoginUserData user = getCurrentLoginUser();

@@ -1,15 +1,19 @@
 package com.prilaro.note.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prilaro.note.AppTestBase;
@@ -20,9 +24,15 @@ import com.prilaro.note.db.NoticeData;
 import com.prilaro.note.views.PullToRefreshListView;
 
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Notices from the side menu's message button (job 27).
@@ -43,21 +53,33 @@ public class NoticeTest extends AppTestBase {
 
 		// the list loads the newest ten from the server
 		home.findViewById(R.id.main_page_bottom_view_message_button_background).performClick();
-		NoticeActivity screen = start(shadowOf(home).getNextStartedActivity());
+		// focused, as on a phone, so that taps on rows click
+		NoticeActivity screen = Robolectric.buildActivity(NoticeActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().visible().windowFocusChanged(true).get();
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.lv_pull_to_refresh);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("Floor plan", row(list, 0).getTitle());
 
 		// pulling down refreshes it
 		int lateId = backend().addNotice(EMAIL, 1, "Fair office", "", "Late notice", "Hall 3 opens late", "");
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 2000);
-		touch(list, MotionEvent.ACTION_UP, 2000);
+		pull(list);
 		waitUntil(() -> "Late notice".equals(row(list, 0).getTitle()));
 		assertEquals(10, rows(list));
 
-		// scrolling to the end loads the rest
-		list.setSelection(list.getCount() - 1);
+		// scrolling to the end loads the rest; a tap on the loading footer meanwhile does nothing
+		synchronized (backend()) {
+			list.setSelection(list.getCount() - 1);
+			waitUntil(() -> list.getFooterViewsCount() == 1);
+			// the footer came during a layout; the next one takes it in, as any change on the screen does
+			list.requestLayout();
+			waitUntil(() -> list.getCount() == 12);
+			list.scrollListBy(list.getHeight());
+			waitUntil(() -> list.getLastVisiblePosition() == 11);
+			View footer = list.getChildAt(list.getChildCount() - 1);
+			touch(list, MotionEvent.ACTION_DOWN, footer.getTop() + footer.getHeight() / 2);
+			touch(list, MotionEvent.ACTION_UP, footer.getTop() + footer.getHeight() / 2);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
 		waitUntil(() -> rows(list) == 13);
 		assertEquals("Notice 1", row(list, 12).getTitle());
 
@@ -80,6 +102,35 @@ public class NoticeTest extends AppTestBase {
 		for (int i = 0; i < onServer.length(); i++) {
 			assertEquals(1, onServer.getJSONObject(i).getInt("status"));
 		}
+	}
+
+	@Test
+	public void offlineLoadAndMarkingEndSoTheNextOnesRun() throws Exception {
+		Activity home = logIn();
+		backend().addNotice(EMAIL, 1, "Fair office", "", "Notice", "Message", "");
+		home.findViewById(R.id.main_page_bottom_view_message_button_background).performClick();
+		NoticeActivity screen = start(shadowOf(home).getNextStartedActivity());
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.lv_pull_to_refresh);
+		waitUntil(() -> rows(list) == 1);
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+		// marking all read offline closes its progress dialog again
+		screen.findViewById(R.id.done).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("no network connection", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a pull offline ends, so the next one, back online, refreshes
+		pull(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		backend().addNotice(EMAIL, 1, "Fair office", "", "Late notice", "Hall 3 opens late", "");
+		pull(list);
+		waitUntil(() -> rows(list) == 2);
 	}
 
 	/** Registers the account, logs in on the app's login screen and returns the home screen it opens. */
@@ -117,6 +168,12 @@ public class NoticeTest extends AppTestBase {
 
 	private static NoticeData row(PullToRefreshListView list, int index) {
 		return (NoticeData) list.getItemAtPosition(list.getHeaderViewsCount() + index);
+	}
+
+	private static void pull(PullToRefreshListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 2000);
+		touch(list, MotionEvent.ACTION_UP, 2000);
 	}
 
 	private static void touch(PullToRefreshListView list, int action, int y) {
