@@ -189,31 +189,25 @@ public class WeitianURLQRCodeRelation {
         }
 
         // 维护当前联系人
-        ArrayList<LibraryItemInterface> contactRelativeProductList = new ArrayList<>();
-        // One product list and one company list are built from all contacts together, so every
-        // contact ends up with the union of all contacts' links. With two contacts holding
-        // products A and B, both get A, B and the new product.
+        // Each contact keeps its own links and gains the new product and the company.
         for (NoteData localContactNote : localContactNotes) {
+            ArrayList<LibraryItemInterface> contactRelativeProductList = new ArrayList<>();
             List<LibraryItemInterface> existContactRelativeProducts = localContactNote.getRelativeLibraryItemList(NoteData.TYPE_PRODUCT);
             if (existContactRelativeProducts != null) {
                 contactRelativeProductList.addAll(existContactRelativeProducts);
             }
-        }
-        if (productNote != null) {
-            contactRelativeProductList.add(productNote.getProduct());
-        }
-        ArrayList<LibraryItemInterface> contactRelativeCompanyList = new ArrayList<>();
-        for (NoteData localContactNote : localContactNotes) {
+            if (productNote != null) {
+                contactRelativeProductList.add(productNote.getProduct());
+            }
+            ArrayList<LibraryItemInterface> contactRelativeCompanyList = new ArrayList<>();
             List<LibraryItemInterface> existContactRelativeCompanies = localContactNote.getRelativeLibraryItemList(NoteData.TYPE_COMPANY);
             if (existContactRelativeCompanies != null) {
                 contactRelativeCompanyList.addAll(existContactRelativeCompanies);
             }
-        }
-        if (localCompanyNote != null) {
-            contactRelativeCompanyList.add(localCompanyNote.getCompany());
-        }
+            if (localCompanyNote != null) {
+                contactRelativeCompanyList.add(localCompanyNote.getCompany());
+            }
 
-        for (NoteData localContactNote : localContactNotes) {
             Database.getInstance().updateLibraryItemNote(localContactNote, localContactNote.getContact(), new ArrayList<>(0), contactRelativeProductList, contactRelativeCompanyList, new ArrayList<>(0));
         }
     }

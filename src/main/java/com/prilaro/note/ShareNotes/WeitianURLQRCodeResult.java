@@ -94,21 +94,9 @@ public class WeitianURLQRCodeResult {
         }
     }
 
-    /**
-     * For the COMPANY type, relation i-1 is saved at step i, so the last relation is never saved.
-     * With three relations only 0 and 1 are saved. Other types save every relation.
-     */
     public void saveAllProductRelationToDBAtIndex(){
         for (int index = 0; index < relationList.size(); ++index) {
-            if (getJsonType() == WeitianURLQRCodeJSONParser.WeitianJsonType.COMPANY){
-                // 只接受默认公司时,保存前一个位置的关系
-                if (index != 0) {
-                    saveProductRelationToDBAtIndex(index - 1);
-                }
-            }
-            else {
-                saveProductRelationToDBAtIndex(index);
-            }
+            saveProductRelationToDBAtIndex(index);
         }
     }
 

@@ -133,6 +133,20 @@ public class VendorPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPageWithTwoKnownContactsLinksEachToItsOwnProducts() throws Exception {
+		String page = backend().getBaseUrl() + "/p/";
+		backend().addVendorPage(page + "1", productPage("Pump P-1", "Li Wei"));
+		backend().addVendorPage(page + "2", productPage("Pump P-2", "Ann Lee"));
+		backend().addVendorPage(page + "3", productPage("Pump P-3", "Li Wei", "Ann Lee"));
+		Activity home = startApp();
+		for (int i = 1; i <= 3; i++) {
+			home = choose(scan(home, page + i), 1, 0);
+		}
+		assertEquals(names("Pump P-1", "Pump P-3"), related(noteTitled(2, "Li Wei"), 0));
+		assertEquals(names("Pump P-2", "Pump P-3"), related(noteTitled(2, "Ann Lee"), 0));
+	}
+
+	@Test
 	public void unknownAddressOpensBrowser() throws Exception {
 		Activity home = startApp();
 		String address = backend().getBaseUrl() + "/Stand/12";
@@ -234,6 +248,16 @@ public class VendorPageTest extends AppTestBase {
 	/** Whether the stored image's file has been fetched. */
 	private static boolean downloaded(ImageData image) {
 		return image.getId() > 0 && image.imageFileExists();
+	}
+
+	/** A product page of Acme Pumps with the named contacts. */
+	private static String productPage(String product, String... contacts) {
+		StringBuilder json = new StringBuilder("{\"type\":\"product\",\"info\":{\"baseinfo\":{\"company_name\":\"Acme Pumps\"},"
+				+ "\"proinfo\":{\"proname\":\"" + product + "\",\"img\":[]},\"contact\":[");
+		for (String contact : contacts) {
+			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"contact_name\":\"").append(contact).append("\"}");
+		}
+		return json.append("]}}").toString();
 	}
 
 	/** Stores a JPEG on the server and returns its address. */
