@@ -52,6 +52,8 @@ public class SyncData {
 	private int sync_version;
 	private int updateLibaryNum;
 	private int alreadUpdateNum;
+	// note, attachment and deletion requests of commitNote that have not yet succeeded
+	private int pendingNoteRequestNum;
 	private boolean isSyncing;
 
 	/**
@@ -476,6 +478,7 @@ public class SyncData {
 		Log.i("jie", "commit add note count : " + addNoteDatas.size());
 		Log.i("jie", "commit modify note count : " + modifyNoteDatas.size());
 		Log.i("jie", "commit delete note count : " + deleteNoteDatas.size());
+		pendingNoteRequestNum = addNoteDatas.size() + modifyNoteDatas.size() + deleteNoteDatas.size();
 		// add note
 		for (final NoteData noteData : addNoteDatas) {
 			WeitianClient.getInstance().addNote(auth_token, noteData,
@@ -492,6 +495,7 @@ public class SyncData {
 							// commit added resource datas
 							List<ResourceData> addResourceDatas = Database.getInstance()
 											.getNoteResourceDatasByState(noteData,ResourceData.STATE_ADD);
+							pendingNoteRequestNum += addResourceDatas.size();
 							for (final ResourceData resourceData : addResourceDatas) {
 								WeitianClient.getInstance()
 										.addResource(
@@ -517,6 +521,7 @@ public class SyncData {
 														"sync_version", sync_version);
 														updateAppState(sync_version, 
 																AppState.STATE_SYNC_RESULT_SUCCESS);
+														noteRequestDone();
 													}
 
 													@Override
@@ -527,6 +532,7 @@ public class SyncData {
 													}
 												});
 							}
+							noteRequestDone();
 						}
 
 
@@ -551,6 +557,7 @@ public class SyncData {
 							updateAppState(sync_version, AppState.STATE_SYNC_RESULT_SUCCESS);
 							// commit added resource field
 							List<ResourceData> addResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,ResourceData.STATE_ADD);
+							pendingNoteRequestNum += addResourceDatas.size();
 							for (final ResourceData resourceData : addResourceDatas) {
 								WeitianClient.getInstance()
 										.addResource(
@@ -576,6 +583,7 @@ public class SyncData {
 																.optInt("sync_version",sync_version);
 														updateAppState(sync_version, 
 							AppState.STATE_SYNC_RESULT_SUCCESS);
+														noteRequestDone();
 													}
 
 													@Override
@@ -590,6 +598,7 @@ public class SyncData {
 
 							// commit deleted resource field
 							List<ResourceData> deleteResourceDatas = Database.getInstance().getNoteResourceDatasByState(noteData,	ResourceData.STATE_DELETE);
+							pendingNoteRequestNum += deleteResourceDatas.size();
 							for (final ResourceData resourceData : deleteResourceDatas) {
 								WeitianClient.getInstance()
 										.deleteResource(
@@ -609,6 +618,7 @@ public class SyncData {
 																.optInt("sync_version",sync_version);
 														updateAppState(sync_version, 
 																AppState.STATE_SYNC_RESULT_SUCCESS);
+														noteRequestDone();
 													}
 
 													@Override
@@ -620,6 +630,7 @@ public class SyncData {
 													}
 												});
 							}
+							noteRequestDone();
 						}
 
 						@Override
@@ -655,6 +666,7 @@ public class SyncData {
 													noteData);
 									Database.getInstance().deleteLocalNote(
 											noteData);
+									pendingNoteRequestNum += leaveResourceDatas.size();
 									// commit delete request
 									for (final ResourceData resourceData : leaveResourceDatas) {
 										WeitianClient
@@ -679,6 +691,7 @@ public class SyncData {
 																updateAppState(
 																		sync_version,
 																		AppState.STATE_SYNC_RESULT_SUCCESS);
+																noteRequestDone();
 															}
 
 															@Override
@@ -691,6 +704,7 @@ public class SyncData {
 															}
 														});
 									}
+									noteRequestDone();
 								}
 								
 								@Override
@@ -701,9 +715,15 @@ public class SyncData {
 								}
 							});
 		}
-		 // Posted as soon as all note requests have been issued, not when their replies arrive, so
-		 // it can come before the individual uploads finish.
-		 postOpeation(OPREATION_SUCCESS);
+		 // With notes to send, the last of their requests to succeed posts it; see noteRequestDone.
+		 if (addNoteDatas.isEmpty() && modifyNoteDatas.isEmpty() && deleteNoteDatas.isEmpty())
+			 postOpeation(OPREATION_SUCCESS);
+	}
+
+	/** Counts one succeeded request of commitNote; the last one shows the sync as complete. */
+	private void noteRequestDone() {
+		if (--pendingNoteRequestNum == 0)
+			postOpeation(OPREATION_SUCCESS);
 	}
 
 	

@@ -268,12 +268,37 @@ public class SyncTest extends AppTestBase {
 		assertEquals(2, Database.getInstance().getNoteDatasByState(1).size());
 
 		tapSync(home);
-		waitUntil(() -> Database.getInstance().getNoteDatasByState(1).isEmpty()
-				&& home.getString(R.string.sync_complete).equals(notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE)));
+		waitUntil(() -> notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE) != null);
+		assertEquals(home.getString(R.string.sync_complete), notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
+		assertTrue(Database.getInstance().getNoteDatasByState(1).isEmpty());
 		JSONArray notes = serverSync().getJSONArray("notes");
 		assertEquals(2, notes.length());
 		int kettleId = Database.getInstance().getProductDatasByState(3).get(0).getRemoteId();
 		assertEquals("Kettle K-3", find(notes, "coo_id", kettleId).getString("note_name"));
+	}
+
+	@Test
+	public void completeOnlyOnceTheNotesAreUp() throws Exception {
+		Activity home = logIn();
+		Database.getInstance().addLibraryItemNote(note(NoteData.TYPE_NONE, "Waiting"), null, NoteData.TYPE_NONE,
+				list(), list(), list(), list());
+		CountDownLatch held = new CountDownLatch(1);
+		// the note's upload queues behind this task
+		WeitianClient.getInstance().addSyncRequest(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		tapSync(home);
+		waitUntil(() -> WeitianApp.getInstance().getSyncData() != null && noRequestRunning());
+		assertNull(notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
+
+		held.countDown();
+		waitUntil(() -> notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE) != null);
+		assertEquals(home.getString(R.string.sync_complete), notificationText(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
+		assertTrue(Database.getInstance().getNoteDatasByState(1).isEmpty());
 	}
 
 	@Test
