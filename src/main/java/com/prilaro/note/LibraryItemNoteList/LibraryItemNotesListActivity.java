@@ -1036,7 +1036,7 @@ public class LibraryItemNotesListActivity extends Activity {
                         Intent intent = new Intent(LibraryItemNotesListActivity.this, BrowserActivity.class);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("http://s.notesapp.example/feeds/?token=%s&lan=%s", auth_token, getLanguageCode()));
+                        bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("https://s.notesapp.example/feeds/?token=%s&lan=%s", auth_token, getLanguageCode()));
                         bundle.putBoolean("hideTopBarTitle", false);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -1099,7 +1099,7 @@ public class LibraryItemNotesListActivity extends Activity {
                     Intent intent = new Intent(LibraryItemNotesListActivity.this, BrowserActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("http://m.help.notesapp.example/case/good-deal.html?token=%s&lan=%s", auth_token, getLanguageCode()));
+                    bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("https://m.help.notesapp.example/case/good-deal.html?token=%s&lan=%s", auth_token, getLanguageCode()));
                     bundle.putBoolean("hideTopBar", false);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -1193,7 +1193,7 @@ public class LibraryItemNotesListActivity extends Activity {
                     String auth_token = getSharedPreferences("application_appstate", Context.MODE_APPEND).getString("current_user_auth_token", "");
                     Intent intent = new Intent(LibraryItemNotesListActivity.this, BrowserActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("http://s.notesapp.example/feeds/?token=%s&lan=%s", auth_token, getLanguageCode()));
+                    bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("https://s.notesapp.example/feeds/?token=%s&lan=%s", auth_token, getLanguageCode()));
                     bundle.putBoolean("hideTopBarTitle", false);
                     intent.putExtras(bundle);
                     startActivity(intent);

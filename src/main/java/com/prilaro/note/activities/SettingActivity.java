@@ -269,7 +269,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 String auth_token = preferences.getString("current_user_auth_token", "");
                 intent = new Intent(this, BrowserActivity.class);
                 bundle = new Bundle();
-                bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("http://m.help.appvendor.example/case/good-deal.html?token=%s&lan=%s", auth_token, getLanguageCode()));
+                bundle.putString(BrowserActivity.BUNDLE_KEY_URL, String.format("https://m.help.appvendor.example/case/good-deal.html?token=%s&lan=%s", auth_token, getLanguageCode()));
                 bundle.putBoolean("hideTopBar", false);
                 intent.putExtras(bundle);
                 startActivity(intent);

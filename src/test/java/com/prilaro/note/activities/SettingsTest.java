@@ -50,16 +50,22 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void pageButtonsOpenTheBrowserOnTheirAddresses() throws Exception {
-		Activity settings = openSettings(logIn());
+		Activity home = logIn();
+		Activity settings = openSettings(home);
 		String token = prefs().getString("current_user_auth_token", "");
 		assertFalse(token.isEmpty());
 
 		assertEquals("http://m.help.appvendor.example/help/how-to-use.html", openPage(settings, R.id.instruction));
 		assertEquals("http://m.help.appvendor.example/?lan=3", openPage(settings, R.id.documentation));
-		assertEquals("http://m.help.appvendor.example/case/good-deal.html?token=" + token + "&lan=3",
+		assertEquals("https://m.help.appvendor.example/case/good-deal.html?token=" + token + "&lan=3",
 				openPage(settings, R.id.experience));
 		assertEquals("http://m.help.appvendor.example/case/how-to-use.html", openPage(settings, R.id.other_use_app));
 		assertEquals("http://c2.appvendor.example/index.php/wap_manage/company/login", openPage(settings, R.id.login));
+		// the side menu's pages that carry the token go over https as well
+		assertEquals("https://s.notesapp.example/feeds/?token=" + token + "&lan=3",
+				openPage(home, R.id.main_page_bottom_view_order_button_background));
+		assertEquals("https://m.help.notesapp.example/case/good-deal.html?token=" + token + "&lan=3",
+				openPage(home, R.id.catelog_button));
 	}
 
 	@Test
