@@ -79,11 +79,7 @@ public class SlideSwitchListView extends ListView{
 		gestureDetectorArray.add(detector);
 	}
 
-	/**
-	 * This takes a listener type rather than a GestureDetector, so it only removes an entry that
-	 * is equal to the argument.
-	 */
-	public void removeGestureDetector(GestureDetector.SimpleOnGestureListener detector){
+	public void removeGestureDetector(GestureDetector detector){
 		gestureDetectorArray.remove(detector);
 	}
 
