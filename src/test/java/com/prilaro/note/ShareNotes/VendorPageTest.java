@@ -252,12 +252,12 @@ public class VendorPageTest extends AppTestBase {
 
 	/** A product page of Acme Pumps with the named contacts. */
 	private static String productPage(String product, String... contacts) {
-		StringBuilder json = new StringBuilder("{\"type\":\"product\",\"info\":{\"baseinfo\":{\"company_name\":\"Acme Pumps\"},"
-				+ "\"proinfo\":{\"proname\":\"" + product + "\",\"img\":[]},\"contact\":[");
+		List<String> cards = new ArrayList<String>();
 		for (String contact : contacts) {
-			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"contact_name\":\"").append(contact).append("\"}");
+			cards.add("{\"contact_name\":\"" + contact + "\"}");
 		}
-		return json.append("]}}").toString();
+		return "{\"type\":\"product\",\"info\":{\"baseinfo\":{\"company_name\":\"Acme Pumps\"},"
+				+ "\"proinfo\":{\"proname\":\"" + product + "\",\"img\":[]},\"contact\":[" + String.join(",", cards) + "]}}";
 	}
 
 	/** Stores a JPEG on the server and returns its address. */

@@ -25,13 +25,5 @@ public abstract class HttpRequestJsonResponseHandler extends
 		}
 
 	}
-
-	/**
-	 * fail runs once, through the superclass.
-	 */
-	@Override
-	public void requestFail(String response) {
-		super.requestFail(response);
-	}
 	
 }

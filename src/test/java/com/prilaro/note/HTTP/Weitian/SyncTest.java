@@ -248,13 +248,7 @@ public class SyncTest extends AppTestBase {
 		CountDownLatch stopped = new CountDownLatch(1);
 		List<Throwable> thrown = thrownWhile(() -> {
 			// the product's upload queues behind this task until the stop is done
-			WeitianClient.getInstance().addSyncRequest(() -> {
-				try {
-					stopped.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			holdSyncQueue(stopped);
 			tapSync(home);
 			waitUntil(() -> WeitianApp.getInstance().getSyncData() != null && noRequestRunning());
 			tapSync(home);
@@ -284,13 +278,7 @@ public class SyncTest extends AppTestBase {
 				list(), list(), list(), list());
 		CountDownLatch held = new CountDownLatch(1);
 		// the note's upload queues behind this task
-		WeitianClient.getInstance().addSyncRequest(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		holdSyncQueue(held);
 		tapSync(home);
 		waitUntil(() -> WeitianApp.getInstance().getSyncData() != null && noRequestRunning());
 		assertNull(notification(SyncData.NOTIFICATION_SUCCESS_OR_FAILURE));
@@ -344,6 +332,17 @@ public class SyncTest extends AppTestBase {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		return thrown;
+	}
+
+	/** Queues a task that keeps the sync requests after it waiting until the latch opens. */
+	private static void holdSyncQueue(CountDownLatch latch) {
+		WeitianClient.getInstance().addSyncRequest(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	private static boolean noRequestRunning() {
